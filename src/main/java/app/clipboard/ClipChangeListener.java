@@ -1,0 +1,28 @@
+package app.clipboard;
+
+import android.content.ClipboardManager;
+
+import com.garvalor.swipekeys.ime.SwipeImeService;
+
+import app.ime.ui.SymbolView;
+
+public final class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
+    public final SwipeImeService service;
+
+    public ClipChangeListener(SwipeImeService swipeImeService) {
+        this.service = swipeImeService;
+    }
+
+    @Override // android.content.ClipboardManager.OnPrimaryClipChangedListener
+    public final void onPrimaryClipChanged() {
+        final int i = SwipeImeService.initFlag;
+        SwipeImeService swipeImeService = this.service;
+        swipeImeService.refreshClipboard();
+        if (swipeImeService.mode == KeyboardMode.CLIPBOARD) {
+            SymbolView symbolView = swipeImeService.symbolView;
+            if (symbolView != null) {
+                symbolView.setItems(swipeImeService.clipboardItems());
+            }
+        }
+    }
+}

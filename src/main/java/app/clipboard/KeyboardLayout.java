@@ -1,0 +1,11 @@
+package app.clipboard;
+
+/**
+ * Keyboard layout pages.
+ */
+public enum KeyboardLayout {
+    ALPHA,
+    SYM_1,
+    SYM_2,
+    NUMPAD
+}

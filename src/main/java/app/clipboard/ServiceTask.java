@@ -1,0 +1,65 @@
+package app.clipboard;
+
+import android.os.Process;
+import android.view.View;
+
+import com.garvalor.swipekeys.ime.SwipeImeService;
+
+import app.util.FailureUtils;
+
+import kotlin.Result;
+
+// Runnable for IME service tasks; behavior selected by 'kind' (panel dismiss, index initialization, suggestions refresh).
+public final class ServiceTask implements Runnable {
+    public final int kind;
+    public final SwipeImeService service;
+
+    public ServiceTask(SwipeImeService svc, int kind) {
+        this.kind = kind;
+        this.service = svc;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0 -> {
+                final int i = SwipeImeService.initFlag;
+
+                this.service.dismissPanel();
+            }
+            case 1 -> {
+                final int i = SwipeImeService.initFlag;
+
+                // Background priority keeps index building off the UI's share of the CPU.
+                Process.setThreadPriority(10);
+                Object result;
+                try {
+                    result = this.service.getSuggestionEngine().initIndexes();
+                } catch (Throwable th) {
+                    result = FailureUtils.wrap(th);
+                }
+                Boolean fallback = Boolean.FALSE;
+                // A failure or an exception counts as indexes not ready.
+                boolean indexesReady = (Boolean) ((result instanceof Result.Failure) ? fallback : result);
+                SwipeImeService svc = this.service;
+                // clipboardBusy is cleared under syncLock even when initialization fails.
+                synchronized (svc.syncLock) {
+                    svc.clipboardBusy = false;
+                }
+                if (indexesReady) {
+                    View view = this.service.keyboardView;
+                    if (view != null) {
+                        // The refresh is posted to the keyboard view's UI thread only when the
+                        // indexes are ready and the view exists.
+                        view.post(new ServiceTask(this.service, 2));
+                    }
+                }
+            }
+            default -> {
+                final int i = SwipeImeService.initFlag;
+
+                this.service.refreshSuggestions();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.clipboard;
+
+import com.garvalor.swipekeys.ime.SwipeImeService;
+
+import functions.Function0;
+import lang.Unit;
+import runtime.ReferenceBase;
+
+/**
+ * Zero-argument callback bound to a service receiver. Both kind values currently run the same
+ * action.
+ */
+public final class SwipeImeCallback extends ReferenceBase implements Function0 {
+    public final int kind;
+
+    public SwipeImeCallback(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags, int kind) {
+        super(arity, receiver, owner, name, signature, flags, extraFlags);
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (kind) {
+            case 0: {
+                // The receiver must be a SwipeImeService, or the cast fails.
+                SwipeImeService.performAction((SwipeImeService) receiver);
+                return Unit.INSTANCE;
+            }
+            default: {
+                SwipeImeService.performAction((SwipeImeService) receiver);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

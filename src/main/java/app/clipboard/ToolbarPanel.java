@@ -1,0 +1,11 @@
+package app.clipboard;
+
+/**
+ * Panel shown in the toolbar; NONE means no panel.
+ */
+public enum ToolbarPanel {
+    NONE,
+    EMOJI,
+    CLIPBOARD,
+    SETTINGS
+}

@@ -1,0 +1,88 @@
+package app.clipboard;
+
+import com.garvalor.swipekeys.ime.SwipeImeService;
+
+import autocorrect.Correction;
+import app.autocorrect.SuggestionEngine;
+import app.autocorrect.UsageStat;
+import app.autocorrect.UsageStore;
+import collections.CollectionsKt;
+import collections.IterablesKt;
+import functions.Function3;
+import app.keyboard.Language;
+import runtime.ReferenceBase;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Records a word choice as a usage statistic keyed by language and up to two previous words. It
+ * returns true whenever a single correction was found, even if nothing was stored.
+ */
+public final class UserWordRecorder extends ReferenceBase implements Function3 {
+    public UserWordRecorder(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
+        super(i, obj, cls, str, str2, i2, i3);
+    }
+
+    @Override
+    public final Object invoke(List list, String str, Integer num) {
+        int intValue = num.intValue();
+        // The word is tried against both the RU and EN dictionaries, and a null result means that
+        // language has no correction.
+        Correction[] correctionArr = new Correction[2];
+        SwipeImeService owner = (SwipeImeService) receiver;
+        SuggestionEngine suggestionEngine = owner.suggestionEngine();
+        correctionArr[0] = suggestionEngine.correction(Language.RU, list, str);
+        correctionArr[1] = suggestionEngine.correction(Language.EN, list, str);
+        ArrayList arrayList = new ArrayList<>();
+        boolean z = false;
+        for (int i2 = 0; i2 < 2; i2++) {
+            Correction candidate = correctionArr[i2];
+            if (candidate != null) {
+                arrayList.add(candidate);
+            }
+        }
+        // Only recorded when exactly one language produced a correction.
+        Correction correction = (Correction) (arrayList.size() == 1 ? arrayList.get(0) : null);
+        if (correction != null) {
+            String language = correction.language;
+            String word = correction.word;
+            UsageStore usageStore = (UsageStore) owner.usageStore.getValue();
+            LinkedHashMap usages = usageStore.usages;
+            Iterable previousWords = correction.previousWords;
+            // Previous words are normalized so that keys match however they were typed.
+            ArrayList normalizedWords = new ArrayList<>(IterablesKt.collectionSizeOrDefault(previousWords));
+            for (String previousWord : (Iterable<String>) previousWords) {
+                normalizedWords.add(UsageStore.normalize(previousWord));
+            }
+            List lastTwo = CollectionsKt.takeLast(2, normalizedWords);
+            String normalizedNext = UsageStore.normalize(word);
+            // Nothing is stored without at least one previous word and a non-empty normalized next
+            // word.
+            if (!lastTwo.isEmpty() && normalizedNext.length() != 0) {
+                // With a single previous word, the earlier slot becomes an empty string, giving a
+                // bigram key.
+                String key = lastTwo.size() >= 2 ? (String) lastTwo.get(lastTwo.size() - 2) : "";
+                String key2 = (String) CollectionsKt.last(lastTwo);
+                String usageKey = UsageStore.buildKey(language, key, key2, normalizedNext);
+                long currentTimeMillis = System.currentTimeMillis();
+                UsageStat usage = (UsageStat) usages.get(usageKey);
+                if (usage == null) {
+                    // A count below 1 is raised to 1, so every record adds at least one use.
+                    usages.put(usageKey, new UsageStat(language, key, key2, normalizedNext, word, intValue < 1 ? 1 : intValue, currentTimeMillis));
+                } else {
+                    // The last typed spelling of the word overwrites the stored one.
+                    usage.nextWord = word;
+                    usage.count += intValue < 1 ? 1 : intValue;
+                    usage.lastUsedAtMs = currentTimeMillis;
+                }
+                // The store is trimmed before saving, so it never persists past its size limit.
+                usageStore.trim();
+                usageStore.saveToPrefs(false);
+            }
+            z = true;
+        }
+        return z;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ime.ui;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import com.garvalor.swipekeys.ime.SwipeImeService;
+
+public final class SpaceSwipeToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final SwipeImeService service;
+    public final SettingsView settingsPanel;
+
+    public SpaceSwipeToggleListener(SwipeImeService service, SettingsView settingsPanel) {
+        this.service = service;
+        this.settingsPanel = settingsPanel;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        SharedPreferences prefs = service.getSharedPreferences("swipekeys_prefs", 0);
+        // apply() writes in the background. The callback below can run before the value reaches
+        // disk, but a read of prefs in the same process already sees it.
+        prefs.edit().putBoolean("space_swipe_lang", isChecked).apply();
+        // The same onThemeChanged callback is used so the keyboard reloads its settings after this
+        // toggle.
+        J0.a_2 callback = settingsPanel.onThemeChanged;
+        if (callback != null) {
+            callback.a();
+        }
+    }
+}
