@@ -1,5 +1,6 @@
 package app.autocorrect;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.util.HashCodes;
 
 /**
@@ -30,11 +31,11 @@ public final class CorrectionStat {
          return false;
       } else {
          CorrectionStat stat = (CorrectionStat)other;
-         if (!K0.h_2.a(this.key, stat.key)) {
+         if (!Intrinsics.areEqual(this.key, stat.key)) {
             return false;
-         } else if (!K0.h_2.a(this.originalWord, stat.originalWord)) {
+         } else if (!Intrinsics.areEqual(this.originalWord, stat.originalWord)) {
             return false;
-         } else if (!K0.h_2.a(this.correctedWord, stat.correctedWord)) {
+         } else if (!Intrinsics.areEqual(this.correctedWord, stat.correctedWord)) {
             return false;
          } else if (this.selectedCount != stat.selectedCount) {
             return false;

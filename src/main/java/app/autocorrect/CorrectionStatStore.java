@@ -16,6 +16,8 @@ import org.json.JSONObject;
 
 import app.clipboard.ItemComparator;
 import app.clipboard.TieBreakingComparator;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Learned corrections keyed by normalized original and corrected word, persisted as a JSON array
@@ -41,9 +43,9 @@ public final class CorrectionStatStore {
                   String key = object.optString("key");
                   String originalWord = object.optString("originalWord");
                   String correctedWord = object.optString("correctedWord");
-                  if (!O0.f_2.u0(key)) {
-                     if (!O0.f_2.u0(originalWord)) {
-                        if (!O0.f_2.u0(correctedWord)) {
+                  if (!StringsKt.isBlank(key)) {
+                     if (!StringsKt.isBlank(originalWord)) {
+                        if (!StringsKt.isBlank(correctedWord)) {
                            // Negative stored counts are clamped to 0.
                            int selectedCount = Math.max(0, object.optInt("selectedCount"));
                            int acceptedCount = Math.max(0, object.optInt("acceptedCount"));
@@ -111,7 +113,7 @@ public final class CorrectionStatStore {
       // among those dropped.
       if (stats.size() > 1000) {
          Collection<CorrectionStat> values = stats.values();
-         Iterable<CorrectionStat> kept = z0.i_2.N(1000, z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(6), 7)));
+         Iterable<CorrectionStat> kept = CollectionsKt.take(CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(6), 7)), 1000);
          HashSet<String> keptKeys = new HashSet<>();
 
          for(CorrectionStat stat : kept) {
@@ -121,7 +123,7 @@ public final class CorrectionStatStore {
          Set<String> keys = stats.keySet();
 
          // Walks a copy of the keys so removals do not disturb iteration.
-         for(String staleKey : (List<String>) z0.i_2.Q(keys)) {
+         for(String staleKey : (List<String>) CollectionsKt.toList(keys)) {
             if (!keptKeys.contains(staleKey)) {
                stats.remove(staleKey);
             }
@@ -132,7 +134,7 @@ public final class CorrectionStatStore {
          JSONArray array = new JSONArray();
          Collection<CorrectionStat> values = stats.values();
 
-         for(CorrectionStat stat : (List<CorrectionStat>) z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(6), 7))) {
+         for(CorrectionStat stat : (List<CorrectionStat>) CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(6), 7))) {
             array.put((new JSONObject()).put("key", stat.key).put("originalWord", stat.originalWord).put("correctedWord", stat.correctedWord).put("selectedCount", stat.selectedCount).put("acceptedCount", stat.acceptedCount).put("updatedAtMs", stat.updatedAtMs));
          }
 
@@ -146,7 +148,7 @@ public final class CorrectionStatStore {
    // Keeps only the letters of the trimmed word; null when none are left or there are more than 32.
    public static String sanitizeWord(String word) {
       StringBuilder letters = new StringBuilder();
-      String trimmed = O0.f_2.E0(word).toString();
+      String trimmed = StringsKt.trim(word).toString();
       int length = trimmed.length();
 
       for(int i = 0; i < length; ++i) {

@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -40,7 +40,7 @@ public final class DictionaryWordStat {
 	public final int hashCode() {
 		// Hash chains key, then word, then creation time, each step multiplied by 31, matching the
 		// field order in equals.
-		return Long.hashCode(this.createdAtMs) + HashMixer.hashString(this.word, this.key.hashCode() * 31, 31);
+		return Long.hashCode(this.createdAtMs) + HashCodes.combine(this.word, this.key.hashCode() * 31, 31);
 	}
 
 	@Override

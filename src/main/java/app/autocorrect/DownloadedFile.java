@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.HashUtils;
+import app.util.HashCodes;
 
 /**
  * Holds a downloaded file's name, declared size, expected SHA-256 text and content.
@@ -35,7 +35,7 @@ public final class DownloadedFile {
     public final int hashCode() {
         int result = name.hashCode();
         // The hash folds name, size and sha256 with multiplier 31, then adds the content hash.
-        return HashUtils.combine(sha256, HashUtils.combineInt(size, result * 31, 31), 31) + Arrays.hashCode(bytes);
+        return HashCodes.combine(sha256, HashCodes.combineInt(size, result * 31, 31), 31) + Arrays.hashCode(bytes);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import app.util.HashCombiner;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -54,8 +54,8 @@ public final class Entry {
         // Hash folds every field in declaration order with factor 31, matching equals, which
         // compares all five fields.
         int result = originalWord.hashCode() * 31;
-        result = HashCombiner.addString(correctedWord, result, 31);
-        result = HashCombiner.addInt(count, result, 31);
+        result = HashCodes.combine(correctedWord, result, 31);
+        result = HashCodes.combineInt(count, result, 31);
         // The active flag is folded inline, then the time is added last without a further
         // multiply.
         result = (Boolean.hashCode(active) + result) * 31;

@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import app.util.HashCombiner;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -36,9 +36,9 @@ public final class ExclusionStat {
     public final int hashCode() {
         // Hash covers all five fields in field order with factor 31, in step with equals.
         int result = key.hashCode() * 31;
-        result = HashCombiner.addString(originalWord, result, 31);
-        result = HashCombiner.addString(correctedWord, result, 31);
-        result = HashCombiner.addInt(count, result, 31);
+        result = HashCodes.combine(originalWord, result, 31);
+        result = HashCodes.combine(correctedWord, result, 31);
+        result = HashCodes.combineInt(count, result, 31);
         return Long.hashCode(updatedAtMs) + result;
     }
 

@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 import app.clipboard.ItemComparator;
 import app.clipboard.TieBreakingComparator;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Holds autocorrect exclusions keyed by the stored "key" string, loaded from and saved to one JSON
@@ -55,9 +57,9 @@ public final class ExclusionStore {
                   String correctedWord = object.optString("correctedWord");
                   // An entry needs a key, an original word and a corrected word; others are
                   // dropped without failing the load.
-                  if (!O0.f_2.u0(key)) {
-                     if (!O0.f_2.u0(originalWord)) {
-                        if (!O0.f_2.u0(correctedWord)) {
+                  if (!StringsKt.isBlank(key)) {
+                     if (!StringsKt.isBlank(originalWord)) {
+                        if (!StringsKt.isBlank(correctedWord)) {
                            // A later entry with the same key replaces an earlier one; counts below
                            // 1 are raised to 1.
                            entries.put(key, new ExclusionStat(Math.max(1, object.optInt("count", 1)), object.optLong("updatedAtMs"), key, originalWord, correctedWord));
@@ -88,7 +90,7 @@ public final class ExclusionStore {
    // Keeps only the letters of the trimmed word; null when none are left or there are more than 32.
    public static String sanitizeWord(String word) {
       StringBuilder letters = new StringBuilder();
-      String trimmed = O0.f_2.E0(word).toString();
+      String trimmed = StringsKt.trim(word).toString();
       int length = trimmed.length();
 
       for(int i = 0; i < length; ++i) {
@@ -118,7 +120,7 @@ public final class ExclusionStore {
          Collection<ExclusionStat> values = this.entries.values();
 
          // The stored order follows this comparator, not insertion order.
-         for(ExclusionStat stat : (List<ExclusionStat>) z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(5), 6))) {
+         for(ExclusionStat stat : (List<ExclusionStat>) CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(5), 6))) {
             array.put((new JSONObject()).put("key", stat.key).put("originalWord", stat.originalWord).put("correctedWord", stat.correctedWord).put("count", stat.count).put("updatedAtMs", stat.updatedAtMs));
          }
 
@@ -141,7 +143,7 @@ public final class ExclusionStore {
       LinkedHashMap<String, ExclusionStat> entries = this.entries;
       if (entries.size() > 500) {
          Collection<ExclusionStat> values = entries.values();
-         Iterable<ExclusionStat> kept = z0.i_2.N(500, z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(5), 6)));
+         Iterable<ExclusionStat> kept = CollectionsKt.take(CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(5), 6)), 500);
          HashSet<String> keptKeys = new HashSet<>();
 
          for(ExclusionStat stat : kept) {
@@ -152,7 +154,7 @@ public final class ExclusionStore {
 
          // Iterates over a copy of the keys, since removing from the map while walking its key set
          // would fail.
-         for(String key : (List<String>) z0.i_2.Q(keys)) {
+         for(String key : (List<String>) CollectionsKt.toList(keys)) {
             if (!keptKeys.contains(key)) {
                entries.remove(key);
             }
@@ -167,15 +169,15 @@ public final class ExclusionStore {
       this.prefs.edit().remove("exclusions").apply();
    }
 
-   public final ArrayList<CorrectionEntry> getExclusions() {
+   public final ArrayList<Entry> getExclusions() {
       Collection<ExclusionStat> values = this.entries.values();
-      Iterable<ExclusionStat> sorted = z0.i_2.N(Integer.MAX_VALUE, z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(5), 6)));
+      Iterable<ExclusionStat> sorted = CollectionsKt.take(CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(5), 6)), Integer.MAX_VALUE);
       // Presized to the number of entries.
-      ArrayList<CorrectionEntry> result = new ArrayList<>(z0.k.D(sorted));
+      ArrayList<Entry> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
 
       for(ExclusionStat stat : sorted) {
          int count = stat.count;
-         result.add(new CorrectionEntry(stat.originalWord, stat.correctedWord, count, count >= this.minSelectedCount, stat.updatedAtMs));
+         result.add(new Entry(stat.originalWord, stat.correctedWord, count, count >= this.minSelectedCount, stat.updatedAtMs));
       }
 
       return result;

@@ -2,12 +2,14 @@ package app.autocorrect;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function3;
+
 /**
  * Always answers false, whatever words, text and index are given.
  */
-public final class FalseFilter implements J0.q_2 {
+public final class FalseFilter implements Function3<List, String, Integer, Object> {
    @Override
-   public final Object c(List words, String text, Integer index) {
+   public final Object invoke(List words, String text, Integer index) {
       return Boolean.FALSE;
    }
 }

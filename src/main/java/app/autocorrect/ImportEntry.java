@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import app.util.HashCombiner;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,8 +32,8 @@ public final class ImportEntry {
     public final int hashCode() {
         // Hash folds all five fields with factor 31, matching equals field for field.
         int result = originalWord.hashCode() * 31;
-        result = HashCombiner.addString(correctedWord, result, 31);
-        result = HashCombiner.addInt(count, result, 31);
+        result = HashCodes.combine(correctedWord, result, 31);
+        result = HashCodes.combineInt(count, result, 31);
         result = (Boolean.hashCode(active) + result) * 31;
         return Long.hashCode(updatedAtMs) + result;
     }

@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -62,7 +62,7 @@ public final class LearnedTransitionEntry {
 	@Override
 	public final int hashCode() {
 		// Folds fields in equals order; previousWords must be non-null or hashing throws.
-		return Long.hashCode(this.updatedAtMs) + HashMixer.hashInt(this.count, HashMixer.hashString(this.nextWord, this.previousWords.hashCode() * 31, 31), 31);
+		return Long.hashCode(this.updatedAtMs) + HashCodes.combineInt(this.count, HashCodes.combine(this.nextWord, this.previousWords.hashCode() * 31, 31), 31);
 	}
 
 	@Override

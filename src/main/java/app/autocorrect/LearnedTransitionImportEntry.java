@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import java.util.List;
 
 /**
@@ -45,7 +45,7 @@ public final class LearnedTransitionImportEntry {
 
 	@Override
 	public final int hashCode() {
-		return Long.hashCode(this.updatedAtMs) + HashMixer.hashInt(this.count, HashMixer.hashString(this.nextWord, this.previousWords.hashCode() * 31, 31), 31);
+		return Long.hashCode(this.updatedAtMs) + HashCodes.combineInt(this.count, HashCodes.combine(this.nextWord, this.previousWords.hashCode() * 31, 31), 31);
 	}
 
 	@Override

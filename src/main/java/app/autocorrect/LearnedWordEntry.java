@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -42,7 +42,7 @@ public final class LearnedWordEntry {
 	@Override
 	public final int hashCode() {
 		// Hash order word, count, time mirrors equals.
-		return Long.hashCode(this.updatedAtMs) + HashMixer.hashInt(this.count, this.word.hashCode() * 31, 31);
+		return Long.hashCode(this.updatedAtMs) + HashCodes.combineInt(this.count, this.word.hashCode() * 31, 31);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -39,7 +39,7 @@ public final class LearnedWordImportEntry {
 	public final int hashCode() {
 		// Word must be non-null for hashing even though equals accepts null words.
 		int i = this.word.hashCode() * 31;
-		return Long.hashCode(this.updatedAtMs) + HashMixer.hashInt(this.count, i, 31);
+		return Long.hashCode(this.updatedAtMs) + HashCodes.combineInt(this.count, i, 31);
 	}
 
 	@Override

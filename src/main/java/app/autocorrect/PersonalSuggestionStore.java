@@ -29,8 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sequences.SequenceOperation;
-
 /**
  * Holds learned words, user dictionary words and word-transition counts, keyed by normalized text
  * and kept in shared preferences as JSON arrays. knownWords is cleared on import but nothing here
@@ -69,7 +67,7 @@ public final class PersonalSuggestionStore {
     public PersonalSuggestionStore(Context context, WordValidator validator, ContextFilter contextFilter, int defaultsMask) {
         // Bits of defaultsMask select the built-in validator and context filter instead of the given ones.
         Function1 resolvedValidator = (defaultsMask & 8) != 0 ? new SequenceOperation(7) : validator;
-        Function3 resolvedFilter = (defaultsMask & 0x10) != 0 ? new DefaultContextFilter() : contextFilter;
+        Function3 resolvedFilter = (defaultsMask & 0x10) != 0 ? new FalseFilter() : contextFilter;
         this.validator = resolvedValidator;
         this.contextFilter = resolvedFilter;
         prefs = context.getSharedPreferences(PREFS_NAME, 0);
@@ -322,7 +320,7 @@ public final class PersonalSuggestionStore {
             // Only the last two cleaned previous words are used. Two words give a trigram and one
             // gives a bigram. A transition with none is skipped.
             List ngramWords = CollectionsKt.takeLast(cleanedWords, 2);
-            String cleanedTarget = cleanWord(entry.word);
+            String cleanedTarget = cleanWord(entry.nextWord);
             if (cleanedTarget == null || ngramWords.isEmpty() || !allValid(CollectionsKt.plus(ngramWords, cleanedTarget))) {
                 continue;
             } else {
@@ -561,7 +559,7 @@ public final class PersonalSuggestionStore {
         }
         for (Object item : sorted) {
             TransitionStat stat = (TransitionStat) item;
-            if (!seen.add(stat.nextKey)) {
+            if (!seen.add(stat.next)) {
                 continue;
             }
             target.add(stat.nextWord);

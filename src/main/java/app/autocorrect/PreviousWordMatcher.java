@@ -1,8 +1,11 @@
 package app.autocorrect;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
-public final class PreviousWordMatcher implements J0.l_2 {
+public final class PreviousWordMatcher implements Function1 {
    public final int mode;
    public final ArrayList<String> words;
 
@@ -13,16 +16,16 @@ public final class PreviousWordMatcher implements J0.l_2 {
 
    // Mode 0 matches the last two words, any other mode only the last one.
    @Override
-   public final Object f(Object item) {
+   public final Object invoke(Object item) {
       int mode = this.mode;
       TransitionStat stat = (TransitionStat)item;
       switch(mode) {
          case 0: {
             ArrayList<String> words = this.words;
-            return K0.h_2.a(stat.previous2, words.get(words.size() - 2)) && K0.h_2.a(stat.previous, z0.i_2.H(words));
+            return Intrinsics.areEqual(stat.previous2, words.get(words.size() - 2)) && Intrinsics.areEqual(stat.previous, CollectionsKt.last(words));
          }
          default:
-            return K0.h_2.a(stat.previous, z0.i_2.H(this.words));
+            return Intrinsics.areEqual(stat.previous, CollectionsKt.last(this.words));
       }
    }
 }

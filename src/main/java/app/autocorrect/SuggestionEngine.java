@@ -3,8 +3,6 @@ package app.autocorrect;
 import android.content.Context;
 
 import app.keyboard.Language;
-import app.sequence.SequenceOperation;
-import app.suggest.SuggestionIndex;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,13 +15,19 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 import kotlin.collections.EmptyList;
 import kotlin.collections.EmptySet;
 import kotlin.collections.MapsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Provides next-word and completion suggestions and tap-to-correct hints.
@@ -43,10 +47,10 @@ public final class SuggestionEngine {
     public volatile SuggestionIndex ruIndex;
     public volatile SuggestionIndex enIndex;
     public final Context context;
-    public final y0.e_2 ruWords;
-    public final y0.e_2 enWords;
-    public final y0.e_2 ruExtraWords;
-    public final y0.e_2 enExtraWords;
+    public final Lazy ruWords;
+    public final Lazy enWords;
+    public final Lazy ruExtraWords;
+    public final Lazy enExtraWords;
     public final DictionaryFiles dictionaryFiles;
     public final Object lock;
 
@@ -56,10 +60,10 @@ public final class SuggestionEngine {
      */
     public SuggestionEngine(Context context) {
         this.context = context;
-        ruWords = new y0.e_2(new DictionaryLoader(this, 0));
-        enWords = new y0.e_2(new DictionaryLoader(this, 1));
-        ruExtraWords = new y0.e_2(new DictionaryLoader(this, 2));
-        enExtraWords = new y0.e_2(new DictionaryLoader(this, 3));
+        ruWords = LazyKt.lazy(new DictionaryLoader(this, 0));
+        enWords = LazyKt.lazy(new DictionaryLoader(this, 1));
+        ruExtraWords = LazyKt.lazy(new DictionaryLoader(this, 2));
+        enExtraWords = LazyKt.lazy(new DictionaryLoader(this, 3));
         this.dictionaryFiles = new DictionaryFiles(context);
         lock = new Object();
     }
@@ -74,7 +78,7 @@ public final class SuggestionEngine {
             String key = normalize(candidate, locale);
             // The exact prefix is skipped so that a completion always adds at least one character
             // to what was typed.
-            if (key.equals(prefix) || !O0.n_2.n0(key, prefix)) {
+            if (key.equals(prefix) || !StringsKt.startsWith(key, prefix, false)) {
                 continue;
             }
             String lower = candidate.toLowerCase(locale);
@@ -105,7 +109,7 @@ public final class SuggestionEngine {
             if (capitalize && word.length() > 0) {
                 // Only the first char is changed; the rest of the word keeps its spelling from the
                 // list.
-                word = String.valueOf(a.a_2.d0(word.charAt(0), locale)) + word.substring(1);
+                word = String.valueOf(CharsKt.titlecase(word.charAt(0), locale)) + word.substring(1);
             }
             out.add(new Suggestion(word, SuggestionKind.NEXT_WORD, null, null));
             if (out.size() == MAX_SUGGESTIONS) {
@@ -154,7 +158,7 @@ public final class SuggestionEngine {
         // digit leaves the word unchanged.
         Character first = typed.length() == 0 ? null : typed.charAt(0);
         if (first != null && Character.isUpperCase(first.charValue()) && word.length() > 0) {
-            return String.valueOf(a.a_2.d0(word.charAt(0), locale)) + word.substring(1);
+            return String.valueOf(CharsKt.titlecase(word.charAt(0), locale)) + word.substring(1);
         }
         return word;
     }
@@ -171,12 +175,12 @@ public final class SuggestionEngine {
      */
     public final Correction findCorrection(Language lang, List<String> candidates, String typedWord) {
         Locale locale = localeFor(lang);
-        String rawCandidate = (String) z0.i_2.I(candidates);
-        String candidate = rawCandidate != null ? O0.f_2.E0(rawCandidate).toString() : null;
+        String rawCandidate = (String) CollectionsKt.lastOrNull(candidates);
+        String candidate = rawCandidate != null ? StringsKt.trim(rawCandidate).toString() : null;
         // A missing candidate becomes the empty key, which the length check below turns into a
         // null result.
         String key = normalize(candidate == null ? "" : candidate, locale);
-        String word = normalize(O0.f_2.E0(typedWord).toString(), locale);
+        String word = normalize(StringsKt.trim(typedWord).toString(), locale);
         if (key.length() != 0 && word.length() != 0) {
             int ordinal = lang.ordinal();
             SuggestionIndex idx;
@@ -193,7 +197,7 @@ public final class SuggestionEngine {
             Set forms = (Set) ((LinkedHashMap) idx.inflections).get(key);
             if ((forms == null ? EmptySet.INSTANCE : forms).contains(word)) {
                 // The returned word is the normalised form, so it is lower case and uses е for ё.
-                return new Correction(lang == Language.RU ? "ru" : "en", k0.c_2.k(key), word);
+                return new Correction(lang == Language.RU ? "ru" : "en", CollectionsKt.listOf(key), word);
             }
         }
         return null;
@@ -220,7 +224,7 @@ public final class SuggestionEngine {
 
     /** True when the trimmed, normalised word is in the main or the extra word list of the language. */
     public final boolean isKnownWord(Language lang, String rawWord) {
-        String word = normalize(O0.f_2.E0(rawWord).toString(), localeFor(lang));
+        String word = normalize(StringsKt.trim(rawWord).toString(), localeFor(lang));
         if (word.length() == 0) {
             return false;
         }
@@ -230,9 +234,9 @@ public final class SuggestionEngine {
             if (ordinal != 1) {
                 throw new NoWhenBranchMatchedException();
             }
-            known = ((WordLookup) enWords.a()).contains(word);
+            known = ((WordLookup) enWords.getValue()).contains(word);
         } else {
-            known = ((WordLookup) ruWords.a()).contains(word);
+            known = ((WordLookup) ruWords.getValue()).contains(word);
         }
         // The extra list is consulted only when the main list misses, so its loader runs only
         // then.
@@ -242,9 +246,9 @@ public final class SuggestionEngine {
                 if (ordinal1 != 1) {
                     throw new NoWhenBranchMatchedException();
                 }
-                known = ((WordLookup) enExtraWords.a()).contains(word);
+                known = ((WordLookup) enExtraWords.getValue()).contains(word);
             } else {
-                known = ((WordLookup) ruExtraWords.a()).contains(word);
+                known = ((WordLookup) ruExtraWords.getValue()).contains(word);
             }
         }
         return known;
@@ -262,7 +266,7 @@ public final class SuggestionEngine {
             String name = asset;
             // Takes the file name after the last slash; FILE_NAMES holds bare names, not asset
             // paths.
-            int lastSlash = name.lastIndexOf('/', O0.f_2.r0(name));
+            int lastSlash = name.lastIndexOf('/', StringsKt.getLastIndex(name));
             if (lastSlash != -1) {
                 name = name.substring(lastSlash + 1, name.length());
             }
@@ -338,9 +342,9 @@ public final class SuggestionEngine {
         // Merging keeps source order: words of the first file for a key come before those of the
         // second, and keys keep first-seen order.
         for (Object source : sources) {
-            for (y0.b_2 pair : (List<y0.b_2>) source) {
-                String key = (String) pair.b;
-                List words = (List) pair.c;
+            for (Pair pair : (List<Pair>) source) {
+                String key = (String) pair.getFirst();
+                List words = (List) pair.getSecond();
                 Object target = merged.get(key);
                 if (target == null) {
                     target = new ArrayList<>();

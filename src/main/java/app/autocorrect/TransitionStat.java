@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -67,8 +67,8 @@ public final class TransitionStat {
 		String str = this.previous2;
 		// previous2 contributes 0 when null; fields fold in declaration-of-equals order, each step
 		// times 31.
-		return Long.hashCode(this.updatedAtMs) + HashMixer.hashInt(this.count, HashMixer.hashString(this.nextWord, HashMixer.hashString(this.next, ((HashMixer
-				.hashString(this.previous, this.key.hashCode() * 31, 31) + (str == null ? 0 : str.hashCode())) * 31), 31), 31), 31);
+		return Long.hashCode(this.updatedAtMs) + HashCodes.combineInt(this.count, HashCodes.combine(this.nextWord, HashCodes.combine(this.next, ((HashCodes
+				.combine(this.previous, this.key.hashCode() * 31, 31) + (str == null ? 0 : str.hashCode())) * 31), 31), 31), 31);
 	}
 
 	@Override

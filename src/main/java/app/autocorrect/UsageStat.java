@@ -1,5 +1,6 @@
 package app.autocorrect;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.util.HashCodes;
 
 /**
@@ -32,15 +33,15 @@ public final class UsageStat {
          return false;
       } else {
          UsageStat stat = (UsageStat)other;
-         if (!K0.h_2.a(this.language, stat.language)) {
+         if (!Intrinsics.areEqual(this.language, stat.language)) {
             return false;
-         } else if (!K0.h_2.a(this.previousKey1, stat.previousKey1)) {
+         } else if (!Intrinsics.areEqual(this.previousKey1, stat.previousKey1)) {
             return false;
-         } else if (!K0.h_2.a(this.previousKey2, stat.previousKey2)) {
+         } else if (!Intrinsics.areEqual(this.previousKey2, stat.previousKey2)) {
             return false;
-         } else if (!K0.h_2.a(this.nextKey, stat.nextKey)) {
+         } else if (!Intrinsics.areEqual(this.nextKey, stat.nextKey)) {
             return false;
-         } else if (!K0.h_2.a(this.nextWord, stat.nextWord)) {
+         } else if (!Intrinsics.areEqual(this.nextWord, stat.nextWord)) {
             return false;
          } else if (this.count != stat.count) {
             return false;

@@ -1,5 +1,6 @@
 package app.autocorrect;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -11,6 +12,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,12 +49,12 @@ public final class UsageStore {
       usages.clear();
       String json = this.prefs.getString("usages", null);
       // Defaults to an empty collection, used when nothing is stored or parsing fails.
-      Iterable objects = z0.q_2.b;
+      Iterable objects = EmptyList.INSTANCE;
       if (json != null) {
          try {
             JSONArray array = new JSONArray(json);
             // Collects the stored objects into a read-only list.
-            A0.c_2 builder = new A0.c_2(10);
+            ListBuilder builder = new ListBuilder(10);
             int length = array.length();
 
             for(int i = 0; i < length; ++i) {
@@ -58,10 +64,7 @@ public final class UsageStore {
                }
             }
 
-            builder.k();
-            // Marks the collected list read-only before it is used.
-            builder.d = true;
-            objects = builder.c <= 0 ? A0.c_2.e : builder;
+            objects = builder.build();
          } catch (Exception e) {
             // Unreadable data leaves nothing to load.
          }
@@ -82,7 +85,7 @@ public final class UsageStore {
             continue;
          }
 
-         if (O0.f_2.u0(nextWord)) {
+         if (StringsKt.isBlank(nextWord)) {
             continue;
          }
 
@@ -99,7 +102,7 @@ public final class UsageStore {
       String normalized;
       if (language != null) {
          // Trims, then lowercases with the root locale, so " EN " gives "en".
-         language = O0.f_2.E0(language).toString();
+         language = StringsKt.trim(language).toString();
          if (language != null) {
             Locale locale = Locale.ROOT;
             normalized = language.toLowerCase(locale);
@@ -111,9 +114,9 @@ public final class UsageStore {
          language = null;
       }
 
-      if (K0.h_2.a(language, "ru")) {
+      if (Intrinsics.areEqual(language, "ru")) {
          normalized = "ru";
-      } else if (K0.h_2.a(language, "en")) {
+      } else if (Intrinsics.areEqual(language, "en")) {
          normalized = "en";
       } else {
          normalized = null;
@@ -124,7 +127,7 @@ public final class UsageStore {
 
    public static String normalizeWord(String word) {
       // Trims and lowercases, then folds 'ё' into 'е', so "  Ёлка " gives "елка".
-      word = O0.f_2.E0(word).toString();
+      word = StringsKt.trim(word).toString();
       Locale locale = Locale.ROOT;
       String lowerCase = word.toLowerCase(locale);
       word = lowerCase.replace('ё', 'е');
@@ -139,7 +142,7 @@ public final class UsageStore {
          JSONArray array = new JSONArray();
          Collection<UsageStat> values = this.usages.values();
 
-         for(UsageStat stat : (List<UsageStat>) z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(7), 8))) {
+         for(UsageStat stat : (List<UsageStat>) CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(7), 8))) {
             array.put((new JSONObject()).put("language", stat.language).put("previousKey1", stat.previousKey1).put("previousKey2", stat.previousKey2).put("nextKey", stat.nextKey).put("nextWord", stat.nextWord).put("count", stat.count).put("lastUsedAtMs", stat.lastUsedAtMs));
          }
 
@@ -162,7 +165,7 @@ public final class UsageStore {
       LinkedHashMap<String, UsageStat> usages = this.usages;
       if (usages.size() > 20000) {
          Collection<UsageStat> values = usages.values();
-         Iterable<UsageStat> kept = z0.i_2.N(20000, z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(7), 8)));
+         Iterable<UsageStat> kept = CollectionsKt.take(CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(7), 8)), 20000);
          HashSet<String> keptKeys = new HashSet<>();
 
          for(UsageStat stat : kept) {
@@ -174,7 +177,7 @@ public final class UsageStore {
          Set<String> keys = usages.keySet();
 
          // Iterates over a copy of the keys so entries can be removed during the loop.
-         for(String key : (List<String>) z0.i_2.Q(keys)) {
+         for(String key : (List<String>) CollectionsKt.toList(keys)) {
             if (!keptKeys.contains(key)) {
                usages.remove(key);
             }
@@ -185,15 +188,15 @@ public final class UsageStore {
 
    public final ArrayList<SuggestionEntry> toSuggestionEntries() {
       Collection<UsageStat> values = this.usages.values();
-      Iterable<UsageStat> sorted = z0.i_2.N(Integer.MAX_VALUE, z0.i_2.M(values, new TieBreakingComparator(new ItemComparator(7), 8)));
-      ArrayList<SuggestionEntry> result = new ArrayList<>(z0.k.D(sorted));
+      Iterable<UsageStat> sorted = CollectionsKt.take(CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(7), 8)), Integer.MAX_VALUE);
+      ArrayList<SuggestionEntry> result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
       Iterator<UsageStat> iterator = sorted.iterator();
 
       while(iterator.hasNext()) {
          UsageStat stat = iterator.next();
          // Empty previous keys are left out, so an entry with only previousKey2 yields a one-word
          // list.
-         Iterable<String> previousKeys = z0.j_2.B(new String[]{stat.previousKey1, stat.previousKey2});
+         Iterable<String> previousKeys = CollectionsKt.listOf(new String[]{stat.previousKey1, stat.previousKey2});
          ArrayList<String> previousWords = new ArrayList<>();
 
          for(String previousKey : previousKeys) {

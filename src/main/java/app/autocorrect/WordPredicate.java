@@ -1,8 +1,8 @@
 package app.autocorrect;
 
-import app.ime.key.StringUtils;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Predicate over stat records; which record type the argument is cast to depends on the id passed
@@ -26,7 +26,7 @@ public final class WordPredicate implements Function1 {
 				Intrinsics.checkNotNullParameter(it, "it");
 				// Equality is checked first so an exact match is rejected even though it also
 				// starts with the prefix.
-				if (!Intrinsics.areEqual(it.key, this.prefix) && StringUtils.startsWith(it.key, this.prefix)) {
+				if (!Intrinsics.areEqual(it.key, this.prefix) && StringsKt.startsWith(it.key, this.prefix, false)) {
 					return true;
 				}
 				return false;
@@ -34,7 +34,7 @@ public final class WordPredicate implements Function1 {
 			default:
 				WordStat it2 = (WordStat) obj;
 				Intrinsics.checkNotNullParameter(it2, "it");
-				if (!Intrinsics.areEqual(it2.key, this.prefix) && StringUtils.startsWith(it2.key, this.prefix)) {
+				if (!Intrinsics.areEqual(it2.key, this.prefix) && StringsKt.startsWith(it2.key, this.prefix, false)) {
 					return true;
 				}
 				return false;

@@ -1,6 +1,6 @@
 package app.autocorrect;
 
-import hashing.HashMixer;
+import app.util.HashCodes;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -48,7 +48,7 @@ public final class WordStat {
 	@Override
 	public final int hashCode() {
 		// Folds key, word, count, then adds the time hash.
-		return Long.hashCode(this.updatedAtMs) + HashMixer.hashInt(this.count, HashMixer.hashString(this.word, this.key.hashCode() * 31, 31), 31);
+		return Long.hashCode(this.updatedAtMs) + HashCodes.combineInt(this.count, HashCodes.combine(this.word, this.key.hashCode() * 31, 31), 31);
 	}
 
 	@Override

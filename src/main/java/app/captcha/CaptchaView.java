@@ -1,7 +1,5 @@
 package app.captcha;
 
-import app.strings.ChannelNames;
-
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
@@ -22,7 +20,7 @@ public final class CaptchaView implements PlatformView {
     public CaptchaView(Context context, BinaryMessenger messenger, int id, String siteKey) {
         // The channel name ends with the platform view id, so several captcha views never share
         // one channel.
-        this.channel = new MethodChannel(messenger, ChannelNames.concat("swipekeys/smart_captcha/", id));
+        this.channel = new MethodChannel(messenger, "swipekeys/smart_captcha/" + id);
         WebView view = new WebView(context);
         this.webView = view;
         view.setBackgroundColor(Color.rgb(59, 59, 59));

@@ -11,19 +11,20 @@ import app.autocorrect.DictionaryImportEntry
 import app.autocorrect.ExclusionStat
 import app.autocorrect.ExclusionStore
 import app.autocorrect.ImportEntry
+import app.autocorrect.LearnedTransitionEntry
 import app.autocorrect.LearnedTransitionImportEntry
 import app.autocorrect.LearnedWordEntry
 import app.autocorrect.LearnedWordImportEntry
-import app.autocorrect.TransitionUsageImportEntry
+import app.autocorrect.ImportEntry2
 import app.autocorrect.UsageStat
 import app.autocorrect.UsageStore
 import app.clipboard.ItemComparator
 import app.clipboard.TieBreakingComparator
 import app.dictionary.DictionaryInstallTask
-import app.emoji.EmojiImport
-import app.emoji.EmojiRow
-import app.emoji.RecentStore
-import app.emoji.UsageEntry
+import app.emoji.usage.EmojiUsageEntry
+import app.emoji.usage.ImportEntry as EmojiImport
+import app.emoji.usage.RecentStore
+import app.emoji.usage.UsageEntry
 import app.settings.SettingsPrefs
 import com.garvalor.swipekeys.MainActivity
 import io.flutter.plugin.common.MethodCall
@@ -45,8 +46,8 @@ class SwipeKeysChannelHandler(val host: Any) :
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         val host_ = host as MainActivity
         when (call.method) {
-            "isSwipeKeysEnabled" -> result.success(host_.isInputMethodEnabled())
-            "isSwipeKeysDefaultBestEffort" -> result.success(host_.isDefaultInputMethod())
+            "isSwipeKeysEnabled" -> result.success(host_.isKeyboardEnabled())
+            "isSwipeKeysDefaultBestEffort" -> result.success(host_.isDefaultKeyboard())
             "openEnableKeyboardSettings" -> {
                 // NEW_TASK lets the settings screen start even when the context is not an activity
                 // task.
@@ -196,7 +197,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                 result.success(true)
             }
             "getAutoCorrectExclusions" -> {
-                val exclusions = ExclusionStore(host_).getEntries()
+                val exclusions = ExclusionStore(host_).getExclusions()
                 result.success(exclusions.map { item ->
                     mapOf(
                         "originalWord" to item.originalWord,
@@ -214,7 +215,7 @@ class SwipeKeysChannelHandler(val host: Any) :
             "getLearnedSuggestionWords" -> {
                 // take(Int.MAX_VALUE) keeps every row; only the order from the comparator matters
                 // here.
-                val rows = host_.onboarding().learnedWordsByKey.values
+                val rows = host_.createSuggestionStore().words.values
                     .sortedWith(TieBreakingComparator(ItemComparator(10), 10))
                     .take(Int.MAX_VALUE)
                     .map { LearnedWordEntry(it.updatedAtMs, it.word, it.count) }
@@ -227,7 +228,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                 })
             }
             "getLearnedSuggestionTransitions" -> {
-                val rows = host_.onboarding().getLearnedTransitions()
+                val rows = host_.createSuggestionStore().getNgramSuggestions() as List<LearnedTransitionEntry>
                 result.success(rows.map { item ->
                     mapOf(
                         "previousWords" to item.previousWords,
@@ -238,7 +239,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                 })
             }
             "getDefaultSuggestionTransitionUsages" -> {
-                val rows = UsageStore(host_).getEntries()
+                val rows = UsageStore(host_).toSuggestionEntries()
                 result.success(rows.map { item ->
                     mapOf(
                         "language" to item.language,
@@ -250,7 +251,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                 })
             }
             "getPersonalDictionaryWords" -> {
-                val rows = host_.onboarding().getDictionaryWords()
+                val rows = host_.createSuggestionStore().getDictionaryEntries()
                 result.success(rows.map { item ->
                     mapOf(
                         "word" to item.word,
@@ -260,10 +261,10 @@ class SwipeKeysChannelHandler(val host: Any) :
             }
             "getEmojiUsages" -> {
                 val store = RecentStore(host_)
-                val rows = store.map.values
+                val rows = (store.usageById.values as Collection<UsageEntry>)
                     .sortedWith(TieBreakingComparator(ItemComparator(4), 5))
                     .take(Int.MAX_VALUE)
-                    .map { UsageEntry(it.count, it.lastUsedAtMs, it.emojiId, it.emoji) }
+                    .map { EmojiUsageEntry(it.count, it.lastUsedAtMs, it.emojiId, it.emoji) }
                 result.success(rows.map { item ->
                     mapOf(
                         "emojiId" to item.emojiId,
@@ -313,12 +314,12 @@ class SwipeKeysChannelHandler(val host: Any) :
                 val recent = RecentStore(host_)
                 result.success(
                     mapOf(
-                        "autoCorrectExclusions" to exclusions.entriesByKey.size,
+                        "autoCorrectExclusions" to exclusions.entries.size,
                         "personalDictionaryWords" to dictionaryCount,
                         "learnedSuggestionWords" to learnedWordCount,
                         "learnedSuggestionTransitions" to learnedTransitionCount,
                         "defaultSuggestionTransitionUsages" to defaultTransitionCount,
-                        "emojiUsages" to recent.map.size
+                        "emojiUsages" to recent.usageById.size
                     )
                 )
             }
@@ -330,28 +331,28 @@ class SwipeKeysChannelHandler(val host: Any) :
                     val originalWord = dict["originalWord"] as? String ?: return@mapNotNull null
                     val correctedWord = dict["correctedWord"] as? String ?: return@mapNotNull null
                     ImportEntry(
-                        originalWord = originalWord,
-                        correctedWord = correctedWord,
-                        count = (dict["count"] as? Number)?.toInt() ?: 1,
-                        active = dict["active"] as? Boolean ?: false,
-                        updatedAtMs = (dict["updatedAtMs"] as? Number)?.toLong() ?: 0L
+                        originalWord,
+                        correctedWord,
+                        (dict["count"] as? Number)?.toInt() ?: 1,
+                        dict["active"] as? Boolean ?: false,
+                        (dict["updatedAtMs"] as? Number)?.toLong() ?: 0L
                     )
                 }
                 val dictionaryItems = (call.argument<List<Any?>>("personalDictionaryWords") ?: emptyList()).mapNotNull { value ->
                     val dict = value as? Map<String, Any?> ?: return@mapNotNull null
                     val word = dict["word"] as? String ?: return@mapNotNull null
                     DictionaryImportEntry(
-                        word = word,
-                        createdAtMs = (dict["createdAtMs"] as? Number)?.toLong() ?: 0L
+                        word,
+                        (dict["createdAtMs"] as? Number)?.toLong() ?: 0L
                     )
                 }
                 val learnedWordItems = (call.argument<List<Any?>>("learnedSuggestionWords") ?: emptyList()).mapNotNull { value ->
                     val dict = value as? Map<String, Any?> ?: return@mapNotNull null
                     val word = dict["word"] as? String ?: return@mapNotNull null
                     LearnedWordImportEntry(
-                        word = word,
-                        count = (dict["count"] as? Number)?.toInt() ?: 1,
-                        updatedAtMs = (dict["updatedAtMs"] as? Number)?.toLong() ?: 0L
+                        (dict["updatedAtMs"] as? Number)?.toLong() ?: 0L,
+                        word,
+                        (dict["count"] as? Number)?.toInt() ?: 1
                     )
                 }
                 val learnedTransitionItems = (call.argument<List<Any?>>("learnedSuggestionTransitions") ?: emptyList()).mapNotNull { value ->
@@ -361,10 +362,10 @@ class SwipeKeysChannelHandler(val host: Any) :
                     val previousWords = (dict["previousWords"] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
                     val nextWord = dict["nextWord"] as? String ?: return@mapNotNull null
                     LearnedTransitionImportEntry(
-                        previousWords = previousWords,
-                        nextWord = nextWord,
-                        count = (dict["count"] as? Number)?.toInt() ?: 1,
-                        updatedAtMs = (dict["updatedAtMs"] as? Number)?.toLong() ?: 0L
+                        previousWords,
+                        nextWord,
+                        (dict["count"] as? Number)?.toInt() ?: 1,
+                        (dict["updatedAtMs"] as? Number)?.toLong() ?: 0L
                     )
                 }
                 val defaultUsageItems = (call.argument<List<Any?>>("defaultSuggestionTransitionUsages") ?: emptyList()).mapNotNull { value ->
@@ -372,28 +373,28 @@ class SwipeKeysChannelHandler(val host: Any) :
                     val language = dict["language"] as? String ?: return@mapNotNull null
                     val previousWords = (dict["previousWords"] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
                     val nextWord = dict["nextWord"] as? String ?: return@mapNotNull null
-                    TransitionUsageImportEntry(
-                        language = language,
-                        previousWords = previousWords,
-                        nextWord = nextWord,
-                        count = (dict["count"] as? Number)?.toInt() ?: 1,
-                        lastUsedAtMs = (dict["lastUsedAtMs"] as? Number)?.toLong() ?: 0L
+                    ImportEntry2(
+                        language,
+                        previousWords,
+                        nextWord,
+                        (dict["count"] as? Number)?.toInt() ?: 1,
+                        (dict["lastUsedAtMs"] as? Number)?.toLong() ?: 0L
                     )
                 }
                 val emojiItems = (call.argument<List<Any?>>("emojiUsages") ?: emptyList()).mapNotNull { value ->
                     val dict = value as? Map<String, Any?> ?: return@mapNotNull null
                     EmojiImport(
-                        emojiId = dict["emojiId"] as? String,
-                        emoji = dict["emoji"] as? String,
-                        count = (dict["count"] as? Number)?.toInt() ?: 1,
-                        lastUsedAtMs = (dict["lastUsedAtMs"] as? Number)?.toLong() ?: 0L
+                        (dict["count"] as? Number)?.toInt() ?: 1,
+                        (dict["lastUsedAtMs"] as? Number)?.toLong() ?: 0L,
+                        dict["emojiId"] as? String,
+                        dict["emoji"] as? String
                     )
                 }
 
                 // Each store is cleared before refilling, so the synced payload replaces local
                 // data rather than merging; an empty or missing list leaves that store empty.
                 val exclusionStore = ExclusionStore(host_)
-                exclusionStore.entriesByKey.clear()
+                exclusionStore.entries.clear()
                 exclusionItems.forEach { item ->
                     val original = ExclusionStore.sanitizeWord(item.originalWord) ?: return@forEach
                     val corrected = ExclusionStore.sanitizeWord(item.correctedWord) ?: return@forEach
@@ -408,7 +409,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                     // Active entries are raised to the store's minSelectedCount so they stay
                     // active after import; inactive ones keep at least 1.
                     val minCount = if (item.active) exclusionStore.minSelectedCount else 1
-                    exclusionStore.entriesByKey[key] = ExclusionStat(
+                    exclusionStore.entries[key] = ExclusionStat(
                         maxOf(item.count, minCount),
                         maxOf(item.updatedAtMs, 0L),
                         key,
@@ -420,14 +421,14 @@ class SwipeKeysChannelHandler(val host: Any) :
                 exclusionStore.trim()
                 exclusionStore.save(true)
 
-                host_.onboarding().replaceLearned(dictionaryItems, learnedWordItems, learnedTransitionItems)
+                host_.createSuggestionStore().importData(ArrayList(dictionaryItems), ArrayList(learnedWordItems), ArrayList(learnedTransitionItems))
 
                 val usageStore = UsageStore(host_)
-                usageStore.usagesByKey.clear()
+                usageStore.usages.clear()
                 defaultUsageItems.forEach { item ->
                     val language = UsageStore.normalizeLanguage(item.language) ?: return@forEach
                     // Only the last two previous words form the key.
-                    val previous = item.previousWords.map(UsageStore::normalizeWord).takeLast(2)
+                    val previous = (item.previousWords as List<String>).map(UsageStore::normalizeWord).takeLast(2)
                     val next = UsageStore.normalizeWord(item.nextWord)
                     // An entry with no usable previous word or an empty next word after
                     // normalizing is skipped rather than stored under a partial key.
@@ -437,7 +438,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                     val pair1 = if (previous.size >= 2) previous[previous.size - 2] else ""
                     val pair2 = previous.last()
                     val key = UsageStore.buildKey(language, pair1, pair2, next)
-                    usageStore.usagesByKey[key] = UsageStat(
+                    usageStore.usages[key] = UsageStat(
                         language,
                         pair1,
                         pair2,
@@ -451,17 +452,17 @@ class SwipeKeysChannelHandler(val host: Any) :
                 usageStore.save(true)
 
                 val recentStore = RecentStore(host_)
-                val recentByKey = recentStore.map
+                val recentByKey = recentStore.usageById as LinkedHashMap<String, UsageEntry>
                 recentByKey.clear()
                 emojiItems.forEach { item ->
-                    val pair = RecentStore.keyOf(item.emojiId, item.emoji) ?: return@forEach
+                    val pair = RecentStore.resolveEmoji(item.emojiId, item.emoji) as Pair<String, String>? ?: return@forEach
                     val current = recentByKey[pair.first]
                     // Duplicate keys keep the highest count and the latest timestamp.
-                    recentByKey[pair.first] = if (current == null) EmojiRow(maxOf(item.count, 1), maxOf(item.lastUsedAtMs, 0L), pair.first, pair.second)
-                    else EmojiRow(maxOf(current.count, maxOf(item.count, 1)), maxOf(current.lastUsedAtMs, maxOf(item.lastUsedAtMs, 0L)), pair.first, pair.second)
+                    recentByKey[pair.first] = if (current == null) UsageEntry(maxOf(item.count, 1), maxOf(item.lastUsedAtMs, 0L), pair.first, pair.second)
+                    else UsageEntry(maxOf(current.count, maxOf(item.count, 1)), maxOf(current.lastUsedAtMs, maxOf(item.lastUsedAtMs, 0L)), pair.first, pair.second)
                 }
-                recentStore.trim()
-                recentStore.save(true)
+                recentStore.trimUsage()
+                recentStore.saveUsage(true)
 
                 // setPackage limits the broadcast to this app's own receivers so other processes
                 // of the app reload the replaced data.
@@ -475,7 +476,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                 // dropped.
                 val version = call.argument<String>("version") ?: ""
                 val filesPayload = call.argument<List<Any?>>("files") ?: emptyList()
-                val entries = filesPayload.mapNotNull { MainActivity.parseManifestEntry(it) }.toMutableList()
+                val entries = filesPayload.mapNotNull { MainActivity.parseDownloadedFile(it) }.toMutableList()
                 val task = DictionaryInstallTask(host_, version, entries, result)
                 // Install runs off the main thread; the task gets result and must answer it
                 // itself, so this branch does not reply.

@@ -11,7 +11,7 @@ import app.autocorrect.SuggestionEngine;
 import app.autocorrect.WordLookup;
 import app.keyboard.Language;
 import app.shared.Callback;
-import app.util.FailureUtils;
+import kotlin.ResultKt;
 
 import kotlin.Lazy;
 
@@ -88,7 +88,7 @@ public final class WarmupTask implements Runnable {
                     // other language then follows the same steps.
                     if (preferred == Language.EN) {
                         ((WordLookup) enDictionaryWords$delegate.getValue()).warm("th");
-                        e.enIndex().prime("the");
+                        e.getEnIndex().prime("the");
                         if (this.flag) {
                             WordLookup wordLookup = (WordLookup) enDictionaryWords$delegate.getValue();
                             // Entries are read only once loaded is true, so this pass never forces
@@ -98,7 +98,7 @@ public final class WarmupTask implements Runnable {
                             }
                         }
                         ((WordLookup) ruDictionaryWords$delegate.getValue()).warm("пр");
-                        e.ruIndex().prime("и");
+                        e.getRuIndex().prime("и");
                         if (this.flag) {
                             WordLookup wordLookup2 = (WordLookup) ruDictionaryWords$delegate.getValue();
                             if (wordLookup2.loaded) {
@@ -107,7 +107,7 @@ public final class WarmupTask implements Runnable {
                         }
                     } else {
                         ((WordLookup) ruDictionaryWords$delegate.getValue()).warm("пр");
-                        e.ruIndex().prime("и");
+                        e.getRuIndex().prime("и");
                         if (this.flag) {
                             WordLookup wordLookup3 = (WordLookup) ruDictionaryWords$delegate.getValue();
                             if (wordLookup3.loaded) {
@@ -115,7 +115,7 @@ public final class WarmupTask implements Runnable {
                             }
                         }
                         ((WordLookup) enDictionaryWords$delegate.getValue()).warm("th");
-                        e.enIndex().prime("the");
+                        e.getEnIndex().prime("the");
                         if (this.flag) {
                             WordLookup wordLookup4 = (WordLookup) enDictionaryWords$delegate.getValue();
                             if (wordLookup4.loaded) {
@@ -126,7 +126,7 @@ public final class WarmupTask implements Runnable {
                 } catch (Throwable th) {
                     // Any failure is wrapped and the result discarded, so a warmup error never
                     // propagates out of run.
-                    FailureUtils.wrap(th);
+                    ResultKt.createFailure(th);
                 }
             }
         }

@@ -12,7 +12,6 @@ import app.autocorrect.CorrectionStatStore;
 import app.autocorrect.PersonalSuggestionStore;
 import app.autocorrect.SuggestionEngine;
 import app.autocorrect.DictionaryWordStat;
-import app.functions.WordValidator;
 import app.ime.ui.PreviewState;
 import app.ime.ui.SuggestionAction;
 import app.ime.ui.SuggestionBar;
@@ -120,7 +119,7 @@ public final class ActionHandler implements WordValidator {
                                 inputConnection.commitText(textToCommit, 1);
                             }
 
-                            PersonalSuggestionStore personalStore = this.service.getPersonalStore();
+                            PersonalSuggestionStore personalStore = this.service.personalSuggestionStore();
                             PersonalSuggestionStore personalStore2 = personalStore;
                             personalStore2.learnWord(candidates, insert);
 
@@ -132,12 +131,12 @@ public final class ActionHandler implements WordValidator {
                             }
 
                             // Records whether a space was just appended after the insert.
-                            this.service.addSpaceNext = isEnd;
+                            this.service.autoSpaceInserted = isEnd;
 
                             SwipeImeService svc2 = this.service;
                             svc2.lastTypedWord = insertFolded;
-                            svc2.sessionStamp = 0L;
-                            svc2.pendingWord = null;
+                            svc2.lastInputTime = 0L;
+                            svc2.pendingCorrection = null;
 
                             SwipeImeService svc = this.service;
                             SuggestionBar bar = svc.suggestionBar;
@@ -148,19 +147,19 @@ public final class ActionHandler implements WordValidator {
                                 bar.setSuggestions(emptyList);
                             }
                             List emptyList2 = EmptyList.INSTANCE;
-                            svc.suggestions = emptyList2;
+                            svc.currentSuggestions = emptyList2;
                             svc.refreshSuggestions();
                         }
                     }
                     case 1 -> {
-                        PersonalSuggestionStore personal = this.service.getPersonalStore();
+                        PersonalSuggestionStore personal = this.service.personalSuggestionStore();
                         Map dictionaryWords = personal.dictionaryWords;
                         // cleanWord may return null; then nothing is stored, but the bar is still
                         // cleared and refreshed.
                         String cleaned = PersonalSuggestionStore.cleanWord(text);
                         boolean isNewFlag = false;
                         if (cleaned != null) {
-                            String key = PersonalSuggestionStore.normalizeKey(cleaned);
+                            String key = PersonalSuggestionStore.normalize(cleaned);
                             long currentTimeMillis = System.currentTimeMillis();
                             // Newness is checked before put, because put always makes the key
                             // present.
@@ -184,7 +183,7 @@ public final class ActionHandler implements WordValidator {
                         }
 
                         List emptyList3 = EmptyList.INSTANCE;
-                        svc2.suggestions = emptyList3;
+                        svc2.currentSuggestions = emptyList3;
 
                         SuggestionBar bar = svc2.suggestionBar;
                         if (bar != null) {
@@ -197,8 +196,8 @@ public final class ActionHandler implements WordValidator {
                         if (currentInputConnection != null) {
                             SwipeImeService svc3 = this.service;
                             svc3.suspendSuggestions(true);
-                            svc3.pendingWord = null;
-                            int deleteCount = it.deleteCount;
+                            svc3.pendingCorrection = null;
+                            int deleteCount = it.replaceBeforeCursor;
                             // deleteCount characters before the cursor are removed first. A count
                             // of zero or less deletes nothing.
                             if (deleteCount > 0) {
@@ -207,11 +206,11 @@ public final class ActionHandler implements WordValidator {
                             currentInputConnection.commitText(text, 1);
                             // A replacement leaves no pending space and clears the word-tracking
                             // state.
-                            svc3.addSpaceNext = false;
+                            svc3.autoSpaceInserted = false;
                             svc3.lastTypedWord = null;
-                            svc3.sessionStamp = 0L;
+                            svc3.lastInputTime = 0L;
                             List emptyList4 = EmptyList.INSTANCE;
-                            svc3.suggestions = emptyList4;
+                            svc3.currentSuggestions = emptyList4;
                             SuggestionBar bar = svc3.suggestionBar;
                             if (bar != null) {
                                 bar.setSuggestions(emptyList4);
@@ -234,7 +233,7 @@ public final class ActionHandler implements WordValidator {
                         if (view != null) {
                             // The preview needs all three views. It is hidden when the state is
                             // null or any panel mode is active.
-                            if (previewState == null || this.service.mode != KeyboardMode.NONE) {
+                            if (previewState == null || this.service.activePanel != ToolbarPanel.NONE) {
                                 this.service.hidePreview();
                                 return Unit.INSTANCE;
                             }

@@ -1,6 +1,6 @@
 package app.clipboard;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable record of an autocorrect replacement. Both words must be non-null, because hashCode

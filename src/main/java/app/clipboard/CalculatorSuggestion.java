@@ -1,6 +1,6 @@
 package app.clipboard;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for a computed result plus how many characters before the cursor it replaces.

@@ -18,7 +18,7 @@ public final class ClipChangeListener implements ClipboardManager.OnPrimaryClipC
         final int i = SwipeImeService.initFlag;
         SwipeImeService swipeImeService = this.service;
         swipeImeService.refreshClipboard();
-        if (swipeImeService.mode == KeyboardMode.CLIPBOARD) {
+        if (swipeImeService.activePanel == ToolbarPanel.CLIPBOARD) {
             SymbolView symbolView = swipeImeService.symbolView;
             if (symbolView != null) {
                 symbolView.setItems(swipeImeService.clipboardItems());

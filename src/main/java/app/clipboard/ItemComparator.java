@@ -7,7 +7,7 @@ import app.autocorrect.TransitionStat;
 import app.autocorrect.UsageStat;
 import app.autocorrect.WordCount;
 import app.autocorrect.WordStat;
-import app.usage.UsageEntry;
+import app.emoji.usage.UsageEntry;
 
 import kotlin.comparisons.ComparisonsKt;
 
@@ -47,12 +47,12 @@ public final class ItemComparator implements Comparator {
             case 3 -> {
                 UsageEntry usageEntry = (UsageEntry) o2;
                 UsageEntry usageEntry2 = (UsageEntry) o;
-                return ComparisonsKt.compareValues(usageEntry.lastUsedAt, usageEntry2.lastUsedAt);
+                return ComparisonsKt.compareValues(usageEntry.lastUsedAtMs, usageEntry2.lastUsedAtMs);
             }
             case 4 -> {
                 UsageEntry usageEntry3 = (UsageEntry) o2;
                 UsageEntry usageEntry4 = (UsageEntry) o;
-                return ComparisonsKt.compareValues(usageEntry3.useCount, usageEntry4.useCount);
+                return ComparisonsKt.compareValues(usageEntry3.count, usageEntry4.count);
             }
             case 5 -> {
                 ExclusionStat exclusionStat = (ExclusionStat) o2;

@@ -2,9 +2,9 @@ package app.clipboard;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
-import autocorrect.Suggestion;
-import collections.IndexedValue;
-import comparisons.ComparisonUtils;
+import app.autocorrect.Suggestion;
+import kotlin.collections.IndexedValue;
+import kotlin.comparisons.ComparisonsKt;
 import app.keyboard.Language;
 
 import java.util.Comparator;
@@ -26,11 +26,11 @@ public final class LanguageWordComparator implements Comparator {
     @Override
     public final int compare(Object o1, Object o2) {
         Comparable n = service.languageScore(
-                word, language, ((Suggestion) ((IndexedValue) o2).value));
+                word, language, ((Suggestion) ((IndexedValue) o2).getValue()));
         Comparable p2 = service.languageScore(
-                word, language, ((Suggestion) ((IndexedValue) o1).value));
+                word, language, ((Suggestion) ((IndexedValue) o1).getValue()));
         // The first argument is o2's score, which makes the order descending. Equal scores return
         // 0, so a stable sort keeps them in input order.
-        return ComparisonUtils.compareValues(n, p2);
+        return ComparisonsKt.compareValues(n, p2);
     }
 }

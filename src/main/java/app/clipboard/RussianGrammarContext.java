@@ -1,6 +1,6 @@
 package app.clipboard;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 

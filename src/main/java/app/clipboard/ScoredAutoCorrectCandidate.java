@@ -1,8 +1,8 @@
 package app.clipboard;
 
-import autocorrect.Suggestion;
-import hashing.HashHelper;
-import runtime.Intrinsics;
+import app.autocorrect.Suggestion;
+import app.util.HashCodes;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A suggestion tagged with its score and its position in the input list. The index lets ties in
@@ -42,9 +42,9 @@ public final class ScoredAutoCorrectCandidate {
         // Candidate must be non-null here, unlike in equals.
         int candidate = this.candidate.hashCode() * 31;
         int i = this.index;
-        // Folds the score in through HashHelper before adding the index, so all three fields from
+        // Folds the score in through HashCodes before adding the index, so all three fields from
         // equals take part.
-        return Integer.hashCode(i) + HashHelper.combine(this.score, candidate, 31);
+        return Integer.hashCode(i) + HashCodes.combineInt(this.score, candidate, 31);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.autocorrect.ExclusionStore
 import app.autocorrect.PersonalSuggestionStore
 import app.autocorrect.SuggestionEngine
 import app.autocorrect.UsageStore
-import app.recent.RecentStore
+import app.emoji.usage.RecentStore
 import com.garvalor.swipekeys.ime.SwipeImeService
 
 /**
@@ -17,14 +17,14 @@ class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
 
    override fun invoke(): Any {
       val service = this.service
-      // Each kind either runs a service callback and returns Unit, or builds one helper; any kind
-      // above 10 returns the system clipboard manager.
+      // Each kind either runs a service callback and returns Unit, or builds one helper; kind 11
+      // returns the current key rows, any kind above 11 the system clipboard manager.
       return when (kind) {
          0 -> {
-            service.panelMode = PanelMode.SETTINGS
-            service.keyboard?.applyTheme(service.isDark())
-            val keyboard = service.keyboard
-            // The settings panel is only shown when a keyboard exists; otherwise only the panel
+            service.activePanel = ToolbarPanel.SETTINGS
+            service.settingsView?.applyTheme(service.isDark())
+            val keyboard = service.settingsView
+            // The settings panel is only shown when its view exists; otherwise only the panel
             // mode changes.
             if (keyboard != null) {
                service.showPanel(keyboard)
@@ -52,14 +52,13 @@ class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
             service.symbolPanel?.setDark(dark)
             service.symbolView?.applyTheme(dark)
             service.settingsView?.applyTheme(dark)
-            service.keyboard?.applyTheme(dark)
 
             // Views are themed first; layout refresh and suggestion update then run with the new
             // colours, and the invalidate comes last so the redraw sees all of it.
             service.applyStripTheme(dark)
             service.applyExtrasTheme(dark)
             service.refreshLayout()
-            service.updateSuggestions()
+            service.refreshSuggestions()
             service.keyboardView?.invalidate()
             Unit
          }
@@ -74,6 +73,7 @@ class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
             val handler = ActionHandler(service, 4)
             PersonalSuggestionStore(service, handler, service::recordDefaultSuggestionTransition, 6)
          }
+         11 -> service.currentRows()
          else -> service.getSystemService("clipboard") as ClipboardManager
       }
    }

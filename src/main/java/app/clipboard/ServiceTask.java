@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
-import app.util.FailureUtils;
+import kotlin.ResultKt;
 
 import kotlin.Result;
 
@@ -36,15 +36,15 @@ public final class ServiceTask implements Runnable {
                 try {
                     result = this.service.getSuggestionEngine().initIndexes();
                 } catch (Throwable th) {
-                    result = FailureUtils.wrap(th);
+                    result = ResultKt.createFailure(th);
                 }
                 Boolean fallback = Boolean.FALSE;
                 // A failure or an exception counts as indexes not ready.
                 boolean indexesReady = (Boolean) ((result instanceof Result.Failure) ? fallback : result);
                 SwipeImeService svc = this.service;
-                // clipboardBusy is cleared under syncLock even when initialization fails.
-                synchronized (svc.syncLock) {
-                    svc.clipboardBusy = false;
+                // The pending flag is cleared under dictionaryReloadLock even when initialization fails.
+                synchronized (svc.dictionaryReloadLock) {
+                    svc.dictionaryReloadPending = false;
                 }
                 if (indexesReady) {
                     View view = this.service.keyboardView;

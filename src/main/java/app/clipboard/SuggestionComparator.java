@@ -2,9 +2,9 @@ package app.clipboard;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
-import autocorrect.Suggestion;
-import collections.IndexedValue;
-import comparisons.ComparisonUtils;
+import app.autocorrect.Suggestion;
+import kotlin.collections.IndexedValue;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -31,16 +31,16 @@ public final class SuggestionComparator implements Comparator {
         Comparable n;
         switch (kind) {
             case 0: {
-                n = service.grammarScore(((Suggestion) ((IndexedValue) o2).value).word, (RussianGrammarContext) argument);
-                p = service.grammarScore(((Suggestion) ((IndexedValue) o1).value).word, (RussianGrammarContext) argument);
+                n = service.grammarScore(((Suggestion) ((IndexedValue) o2).getValue()).word, (RussianGrammarContext) argument);
+                p = service.grammarScore(((Suggestion) ((IndexedValue) o1).getValue()).word, (RussianGrammarContext) argument);
                 // The arguments are swapped, which gives descending order. Elements must be
                 // IndexedValue wrapping a Suggestion.
-                return ComparisonUtils.compareValues(n, p);
+                return ComparisonsKt.compareValues(n, p);
             }
             default: {
-                n = service.contextScore((String) argument, (Suggestion) ((IndexedValue) o2).value);
-                p = service.contextScore((String) argument, (Suggestion) ((IndexedValue) o1).value);
-                return ComparisonUtils.compareValues(n, p);
+                n = service.contextScore((String) argument, (Suggestion) ((IndexedValue) o2).getValue());
+                p = service.contextScore((String) argument, (Suggestion) ((IndexedValue) o1).getValue());
+                return ComparisonsKt.compareValues(n, p);
             }
         }
     }

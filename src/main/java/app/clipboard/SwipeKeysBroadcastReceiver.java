@@ -10,7 +10,7 @@ import com.garvalor.swipekeys.ime.SwipeImeService;
 import app.autocorrect.ExclusionStore;
 import app.autocorrect.PersonalSuggestionStore;
 import app.autocorrect.UsageStore;
-import history.RecentStore;
+import app.emoji.usage.RecentStore;
 import io.flutter.plugins.urllauncher.WebViewActivity;
 import app.ime.ui.SymbolPanel;
 
@@ -52,7 +52,7 @@ public final class SwipeKeysBroadcastReceiver extends BroadcastReceiver {
                         p.load();
                         p.knownWords.clear();
                         ((UsageStore) ((SwipeImeService) wrapper).usageStore.getValue()).loadFromPrefs();
-                        ((RecentStore) ((SwipeImeService) wrapper).recentStore.getValue()).reload();
+                        ((RecentStore) ((SwipeImeService) wrapper).recentStore.getValue()).loadUsage();
                         SymbolPanel symbolPanel = ((SwipeImeService) wrapper).symbolPanel;
                         // The symbol panel is absent until it has been created, so there is
                         // nothing to refresh.
@@ -64,7 +64,7 @@ public final class SwipeKeysBroadcastReceiver extends BroadcastReceiver {
                     }
                     case "com.example.swipekeys.SETTINGS_CHANGED": {
                         SwipeImeService.reloadSettings((SwipeImeService) wrapper);
-                        ((RecentStore) ((SwipeImeService) wrapper).recentStore.getValue()).reload();
+                        ((RecentStore) ((SwipeImeService) wrapper).recentStore.getValue()).loadUsage();
                         SymbolPanel symbolPanel = ((SwipeImeService) wrapper).symbolPanel;
                         if (symbolPanel == null) {
                             return;

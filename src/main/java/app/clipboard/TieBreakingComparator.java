@@ -2,13 +2,13 @@ package app.clipboard;
 
 import app.autocorrect.CorrectionStat;
 import app.autocorrect.ExclusionStat;
-import autocorrect.ScoredSuggestion;
+import app.autocorrect.ScoredSuggestion;
 import app.autocorrect.TransitionStat;
 import app.autocorrect.UsageStat;
 import app.autocorrect.WordStat;
-import collections.IndexedValue;
-import comparisons.ComparisonUtils;
-import history.UsageEntry;
+import kotlin.collections.IndexedValue;
+import kotlin.comparisons.ComparisonsKt;
+import app.emoji.usage.UsageEntry;
 
 import java.util.Comparator;
 
@@ -36,27 +36,27 @@ public final class TieBreakingComparator implements Comparator {
                 // For kinds 0 to 2, equal items fall back to ascending original index, which makes
                 // the sort stable.
                 if (compare == 0) {
-                    comparable2 = Integer.valueOf(((IndexedValue) o1).index);
-                    comparable = Integer.valueOf(((IndexedValue) o2).index);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    comparable2 = Integer.valueOf(((IndexedValue) o1).getIndex());
+                    comparable = Integer.valueOf(((IndexedValue) o2).getIndex());
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare;
             }
             case 1: {
                 int compare2 = base.compare(o1, o2);
                 if (compare2 == 0) {
-                    comparable2 = Integer.valueOf(((IndexedValue) o1).index);
-                    comparable = Integer.valueOf(((IndexedValue) o2).index);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    comparable2 = Integer.valueOf(((IndexedValue) o1).getIndex());
+                    comparable = Integer.valueOf(((IndexedValue) o2).getIndex());
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare2;
             }
             case 2: {
                 int compare3 = base.compare(o1, o2);
                 if (compare3 == 0) {
-                    comparable2 = Integer.valueOf(((IndexedValue) o1).index);
-                    comparable = Integer.valueOf(((IndexedValue) o2).index);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    comparable2 = Integer.valueOf(((IndexedValue) o1).getIndex());
+                    comparable = Integer.valueOf(((IndexedValue) o2).getIndex());
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare3;
             }
@@ -66,7 +66,7 @@ public final class TieBreakingComparator implements Comparator {
                     // Ties among scored candidates keep their list order.
                     comparable2 = Integer.valueOf(((ScoredAutoCorrectCandidate) o1).index);
                     comparable = Integer.valueOf(((ScoredAutoCorrectCandidate) o2).index);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare4;
             }
@@ -74,9 +74,9 @@ public final class TieBreakingComparator implements Comparator {
                 int compare5 = base.compare(o1, o2);
                 if (compare5 == 0) {
                     // Ties among usage entries put the higher use count first.
-                    comparable2 = Integer.valueOf(((UsageEntry) o2).useCount);
-                    comparable = Integer.valueOf(((UsageEntry) o1).useCount);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    comparable2 = Integer.valueOf(((UsageEntry) o2).count);
+                    comparable = Integer.valueOf(((UsageEntry) o1).count);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare5;
             }
@@ -87,7 +87,7 @@ public final class TieBreakingComparator implements Comparator {
                     // to give descending order.
                     comparable2 = Long.valueOf(((UsageEntry) o2).lastUsedAtMs);
                     comparable = Long.valueOf(((UsageEntry) o1).lastUsedAtMs);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare6;
             }
@@ -98,7 +98,7 @@ public final class TieBreakingComparator implements Comparator {
                     // stat type.
                     comparable2 = Long.valueOf(((ExclusionStat) o2).updatedAtMs);
                     comparable = Long.valueOf(((ExclusionStat) o1).updatedAtMs);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare7;
             }
@@ -107,7 +107,7 @@ public final class TieBreakingComparator implements Comparator {
                 if (compare8 == 0) {
                     comparable2 = Long.valueOf(((CorrectionStat) o2).updatedAtMs);
                     comparable = Long.valueOf(((CorrectionStat) o1).updatedAtMs);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare8;
             }
@@ -116,7 +116,7 @@ public final class TieBreakingComparator implements Comparator {
                 if (compare9 == 0) {
                     comparable2 = Long.valueOf(((UsageStat) o2).lastUsedAtMs);
                     comparable = Long.valueOf(((UsageStat) o1).lastUsedAtMs);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare9;
             }
@@ -125,7 +125,7 @@ public final class TieBreakingComparator implements Comparator {
                 if (compare10 == 0) {
                     comparable2 = Long.valueOf(((TransitionStat) o2).updatedAtMs);
                     comparable = Long.valueOf(((TransitionStat) o1).updatedAtMs);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare10;
             }
@@ -134,7 +134,7 @@ public final class TieBreakingComparator implements Comparator {
                 if (compare11 == 0) {
                     comparable2 = Long.valueOf(((WordStat) o2).updatedAtMs);
                     comparable = Long.valueOf(((WordStat) o1).updatedAtMs);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare11;
             }
@@ -144,7 +144,7 @@ public final class TieBreakingComparator implements Comparator {
                     // The default kind breaks ties by ascending suggestion order.
                     comparable2 = Integer.valueOf(((ScoredSuggestion) o1).suggestion.order);
                     comparable = Integer.valueOf(((ScoredSuggestion) o2).suggestion.order);
-                    return ComparisonUtils.compareValues(comparable2, comparable);
+                    return ComparisonsKt.compareValues(comparable2, comparable);
                 }
                 return compare12;
             }

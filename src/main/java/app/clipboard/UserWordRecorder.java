@@ -2,15 +2,14 @@ package app.clipboard;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
-import autocorrect.Correction;
+import app.autocorrect.Correction;
 import app.autocorrect.SuggestionEngine;
 import app.autocorrect.UsageStat;
 import app.autocorrect.UsageStore;
-import collections.CollectionsKt;
-import collections.IterablesKt;
-import functions.Function3;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function3;
 import app.keyboard.Language;
-import runtime.ReferenceBase;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -20,21 +19,21 @@ import java.util.List;
  * Records a word choice as a usage statistic keyed by language and up to two previous words. It
  * returns true whenever a single correction was found, even if nothing was stored.
  */
-public final class UserWordRecorder extends ReferenceBase implements Function3 {
+public final class UserWordRecorder extends FunctionReferenceImpl implements Function3 {
     public UserWordRecorder(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-        super(i, obj, cls, str, str2, i2, i3);
+        super(i, obj, cls, str, str2, i2);
     }
 
     @Override
-    public final Object invoke(List list, String str, Integer num) {
-        int intValue = num.intValue();
+    public final Object invoke(Object list, Object str, Object num) {
+        int intValue = ((Integer) num).intValue();
         // The word is tried against both the RU and EN dictionaries, and a null result means that
         // language has no correction.
         Correction[] correctionArr = new Correction[2];
         SwipeImeService owner = (SwipeImeService) receiver;
-        SuggestionEngine suggestionEngine = owner.suggestionEngine();
-        correctionArr[0] = suggestionEngine.correction(Language.RU, list, str);
-        correctionArr[1] = suggestionEngine.correction(Language.EN, list, str);
+        SuggestionEngine suggestionEngine = owner.getSuggestionEngine();
+        correctionArr[0] = suggestionEngine.findCorrection(Language.RU, (List) list, (String) str);
+        correctionArr[1] = suggestionEngine.findCorrection(Language.EN, (List) list, (String) str);
         ArrayList arrayList = new ArrayList<>();
         boolean z = false;
         for (int i2 = 0; i2 < 2; i2++) {
@@ -52,12 +51,12 @@ public final class UserWordRecorder extends ReferenceBase implements Function3 {
             LinkedHashMap usages = usageStore.usages;
             Iterable previousWords = correction.previousWords;
             // Previous words are normalized so that keys match however they were typed.
-            ArrayList normalizedWords = new ArrayList<>(IterablesKt.collectionSizeOrDefault(previousWords));
+            ArrayList normalizedWords = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(previousWords, 10));
             for (String previousWord : (Iterable<String>) previousWords) {
-                normalizedWords.add(UsageStore.normalize(previousWord));
+                normalizedWords.add(UsageStore.normalizeWord(previousWord));
             }
-            List lastTwo = CollectionsKt.takeLast(2, normalizedWords);
-            String normalizedNext = UsageStore.normalize(word);
+            List lastTwo = CollectionsKt.takeLast(normalizedWords, 2);
+            String normalizedNext = UsageStore.normalizeWord(word);
             // Nothing is stored without at least one previous word and a non-empty normalized next
             // word.
             if (!lastTwo.isEmpty() && normalizedNext.length() != 0) {
@@ -79,7 +78,7 @@ public final class UserWordRecorder extends ReferenceBase implements Function3 {
                 }
                 // The store is trimmed before saving, so it never persists past its size limit.
                 usageStore.trim();
-                usageStore.saveToPrefs(false);
+                usageStore.save(false);
             }
             z = true;
         }

@@ -1,18 +1,12 @@
 package app.keyboard;
 
-import errors.UnknownLanguageException;
+import kotlin.NoWhenBranchMatchedException;
 
-import lists.SingletonLists;
+import kotlin.Pair;
 
-import model.KeyRect;
+import kotlin.collections.CollectionsKt;
 
-import collections.Iterables;
-
-import collections.ListConcat;
-
-import collections.ListFactory;
-
-import collections.MapFactory;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,37 +40,37 @@ public final class KeyboardLayouts {
         // them.
         switch (language.ordinal()) {
             case 0:
-                topLetters = ListFactory.of(new String[]{"й", "ц", "у", "к", "е", "н", "г", "ш", "щ", "з", "х"});
+                topLetters = CollectionsKt.listOf(new String[]{"й", "ц", "у", "к", "е", "н", "г", "ш", "щ", "з", "х"});
                 break;
             case 1:
-                topLetters = ListFactory.of(new String[]{"q", "w", "e", "r", "t", "y", "u", "i", "o", "p"});
+                topLetters = CollectionsKt.listOf(new String[]{"q", "w", "e", "r", "t", "y", "u", "i", "o", "p"});
                 break;
             default:
-                throw new UnknownLanguageException();
+                throw new NoWhenBranchMatchedException();
         }
 
         List midLetters;
         switch (language.ordinal()) {
             case 0:
-                midLetters = ListFactory.of(new String[]{"ф", "ы", "в", "а", "п", "р", "о", "л", "д", "ж", "э"});
+                midLetters = CollectionsKt.listOf(new String[]{"ф", "ы", "в", "а", "п", "р", "о", "л", "д", "ж", "э"});
                 break;
             case 1:
-                midLetters = ListFactory.of(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l"});
+                midLetters = CollectionsKt.listOf(new String[]{"a", "s", "d", "f", "g", "h", "j", "k", "l"});
                 break;
             default:
-                throw new UnknownLanguageException();
+                throw new NoWhenBranchMatchedException();
         }
 
         List bottomLetters;
         switch (language.ordinal()) {
             case 0:
-                bottomLetters = ListFactory.of(new String[]{"я", "ч", "с", "м", "и", "т", "ь", "б", "ю"});
+                bottomLetters = CollectionsKt.listOf(new String[]{"я", "ч", "с", "м", "и", "т", "ь", "б", "ю"});
                 break;
             case 1:
-                bottomLetters = ListFactory.of(new String[]{"z", "x", "c", "v", "b", "n", "m"});
+                bottomLetters = CollectionsKt.listOf(new String[]{"z", "x", "c", "v", "b", "n", "m"});
                 break;
             default:
-                throw new UnknownLanguageException();
+                throw new NoWhenBranchMatchedException();
         }
 
         // Any language other than EN falls back to the Russian maps. This matches the switches
@@ -91,27 +85,27 @@ public final class KeyboardLayouts {
         if (useAltButtons) {
             List<KeyDef> numberRow;
             if (language == Language.EN) {
-                List numbers = ListFactory.of(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"});
-                ArrayList<KeyDef> numberKeys = new ArrayList<>(Iterables.sizeOrDefault(numbers));
+                List numbers = CollectionsKt.listOf(new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"});
+                ArrayList<KeyDef> numberKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numbers, 10));
                 int index = 0;
                 for (Object item : numbers) {
                     int nextIndex = index + 1;
                     // Guards against the int index wrapping negative; with ten or eleven fixed
                     // entries it cannot trip, and the bare throw only satisfies the compiler after
                     // a call that always throws.
-                    if (index < 0) { ListFactory.throwIndexOverflow();throw null; }
+                    if (index < 0) { CollectionsKt.throwIndexOverflow();throw null; }
                     String n = (String) item;
                     numberKeys.add(new KeyDef("num_" + n, n, n, enNumberSymbols.get(index), KeyKind.CHAR, 0f, 32));
                     index = nextIndex;
                 }
                 numberRow = numberKeys;
             } else {
-                List numbers = ListFactory.of(new String[]{"ё", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0"});
-                ArrayList<KeyDef> numberKeys = new ArrayList<>(Iterables.sizeOrDefault(numbers));
+                List numbers = CollectionsKt.listOf(new String[]{"ё", "1", "2", "3", "4", "5", "6", "7", "8", "9", "0"});
+                ArrayList<KeyDef> numberKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(numbers, 10));
                 int index = 0;
                 for (Object item : numbers) {
                     int nextIndex = index + 1;
-                    if (index < 0) { ListFactory.throwIndexOverflow();throw null; }
+                    if (index < 0) { CollectionsKt.throwIndexOverflow();throw null; }
                     String n = (String) item;
                     // "ё" is a letter placed in the number row, so it gets a "ch_" id like other
                     // letter keys, while the digits get "num_" ids.
@@ -127,7 +121,7 @@ public final class KeyboardLayouts {
             rows.add(numberRow);
         }
 
-        ArrayList<KeyDef> topRow = new ArrayList<>(Iterables.sizeOrDefault(topLetters));
+        ArrayList<KeyDef> topRow = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(topLetters, 10));
         for (Object item : topLetters) {
             String l = (String) item;
             // Only the top row switches to the alt map when extended. The alt maps cover just the
@@ -137,29 +131,29 @@ public final class KeyboardLayouts {
         }
         rows.add(topRow);
 
-        ArrayList<KeyDef> midRow = new ArrayList<>(Iterables.sizeOrDefault(midLetters));
+        ArrayList<KeyDef> midRow = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(midLetters, 10));
         for (Object item : midLetters) {
             String l = (String) item;
             midRow.add(charKey(l, (Map<String, String>) letterSymbols));
         }
         rows.add(midRow);
 
-        List<KeyDef> shift = SingletonLists.of(new KeyDef("shift", "⇧", "⇧", null, KeyKind.SHIFT, 1.1f, 8));
+        List<KeyDef> shift = CollectionsKt.listOf(new KeyDef("shift", "⇧", "⇧", null, KeyKind.SHIFT, 1.1f, 8));
 
-        ArrayList<KeyDef> bottomLetterKeys = new ArrayList<>(Iterables.sizeOrDefault(bottomLetters));
+        ArrayList<KeyDef> bottomLetterKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(bottomLetters, 10));
         for (Object item : bottomLetters) {
             String l = (String) item;
             bottomLetterKeys.add(charKey(l, (Map<String, String>) letterSymbols));
         }
         // Bottom letter row, built as shift, then the letters, then backspace. The ordering is
         // positional, so the letter count sets the row width.
-        List<KeyDef> rowMid = ListConcat.plusElement(ListConcat.plusAll(shift, bottomLetterKeys), backspaceKey(1.5f));
+        List<KeyDef> rowMid = CollectionsKt.plus(CollectionsKt.plus(shift, bottomLetterKeys), backspaceKey(1.5f));
         rows.add(rowMid);
 
         // The "numpad" and "emoji" keys carry a clipboard and a smiley as hint text, and
         // "settings" is a dot key with a gear hint. Their kind, not their label, picks the action
         // for lang, space and enter.
-        List<KeyDef> bottom = ListFactory.of(new KeyDef[]{new KeyDef("numpad", "123", "123", "📋", KeyKind.CHAR, 1.2f), new KeyDef("lang", "🌐", "🌐", null, KeyKind.LANG, 1.0f, 8), new KeyDef("emoji", ",", ",", "🙂", KeyKind.EMOJI, 1.0f), new KeyDef("space", " ", " ", null, KeyKind.SPACE, 3.5f, 8), new KeyDef("settings", ".", ".", "⚙", KeyKind.SETTINGS, 1.0f), new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 1.4f, 8)});
+        List<KeyDef> bottom = CollectionsKt.listOf(new KeyDef[]{new KeyDef("numpad", "123", "123", "📋", KeyKind.CHAR, 1.2f), new KeyDef("lang", "🌐", "🌐", null, KeyKind.LANG, 1.0f, 8), new KeyDef("emoji", ",", ",", "🙂", KeyKind.EMOJI, 1.0f), new KeyDef("space", " ", " ", null, KeyKind.SPACE, 3.5f, 8), new KeyDef("settings", ".", ".", "⚙", KeyKind.SETTINGS, 1.0f), new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 1.4f, 8)});
         rows.add(bottom);
         return rows;
     }
@@ -186,19 +180,19 @@ public final class KeyboardLayouts {
     static {
         // The instance exists only to pass to symbolKey, which ignores it.
         KeyboardLayouts layouts = new KeyboardLayouts();
-        // Each KeyRect pairs a letter with its long-press hint. Keys must match the lowercase
+        // Each Pair maps a letter to its long-press hint. Keys must match the lowercase
         // strings used in the letter rows, or charKey finds no hint.
-        enSymbolMap = MapFactory.of(new KeyRect[]{new KeyRect("q", "1"), new KeyRect("w", "2"), new KeyRect("e", "3"), new KeyRect("r", "4"), new KeyRect("t", "5"), new KeyRect("y", "6"), new KeyRect("u", "7"), new KeyRect("i", "8"), new KeyRect("o", "9"), new KeyRect("p", "0"), new KeyRect("a", "@"), new KeyRect("s", "="), new KeyRect("d", "'"), new KeyRect("f", "%"), new KeyRect("g", "&"), new KeyRect("h", "*"), new KeyRect("j", "("), new KeyRect("k", ")"), new KeyRect("l", "-"), new KeyRect("z", ";"), new KeyRect("x", ":"), new KeyRect("c", "/"), new KeyRect("v", "?"), new KeyRect("b", "!"), new KeyRect("n", "\""), new KeyRect("m", "+")});
-        ruSymbolMap = MapFactory.of(new KeyRect[]{new KeyRect("й", "ё"), new KeyRect("ц", "1"), new KeyRect("у", "2"), new KeyRect("к", "3"), new KeyRect("е", "4"), new KeyRect("н", "5"), new KeyRect("г", "6"), new KeyRect("ш", "7"), new KeyRect("щ", "8"), new KeyRect("з", "9"), new KeyRect("х", "0"), new KeyRect("ф", "@"), new KeyRect("ы", "#"), new KeyRect("в", "₽"), new KeyRect("а", "%"), new KeyRect("п", "&"), new KeyRect("р", "*"), new KeyRect("о", "("), new KeyRect("л", ")"), new KeyRect("д", "-"), new KeyRect("ж", "\""), new KeyRect("э", "+"), new KeyRect("я", "="), new KeyRect("ч", "/"), new KeyRect("с", "№"), new KeyRect("м", "_"), new KeyRect("и", "!"), new KeyRect("т", "?"), new KeyRect("ь", "ъ"), new KeyRect("б", ":"), new KeyRect("ю", ";")});
-        enNumberSymbols = ListFactory.of(new String[]{"<", ">", "≠", "$", "±", "^", "¿", "¡", "~", "`"});
+        enSymbolMap = MapsKt.mapOf(new Pair[]{new Pair("q", "1"), new Pair("w", "2"), new Pair("e", "3"), new Pair("r", "4"), new Pair("t", "5"), new Pair("y", "6"), new Pair("u", "7"), new Pair("i", "8"), new Pair("o", "9"), new Pair("p", "0"), new Pair("a", "@"), new Pair("s", "="), new Pair("d", "'"), new Pair("f", "%"), new Pair("g", "&"), new Pair("h", "*"), new Pair("j", "("), new Pair("k", ")"), new Pair("l", "-"), new Pair("z", ";"), new Pair("x", ":"), new Pair("c", "/"), new Pair("v", "?"), new Pair("b", "!"), new Pair("n", "\""), new Pair("m", "+")});
+        ruSymbolMap = MapsKt.mapOf(new Pair[]{new Pair("й", "ё"), new Pair("ц", "1"), new Pair("у", "2"), new Pair("к", "3"), new Pair("е", "4"), new Pair("н", "5"), new Pair("г", "6"), new Pair("ш", "7"), new Pair("щ", "8"), new Pair("з", "9"), new Pair("х", "0"), new Pair("ф", "@"), new Pair("ы", "#"), new Pair("в", "₽"), new Pair("а", "%"), new Pair("п", "&"), new Pair("р", "*"), new Pair("о", "("), new Pair("л", ")"), new Pair("д", "-"), new Pair("ж", "\""), new Pair("э", "+"), new Pair("я", "="), new Pair("ч", "/"), new Pair("с", "№"), new Pair("м", "_"), new Pair("и", "!"), new Pair("т", "?"), new Pair("ь", "ъ"), new Pair("б", ":"), new Pair("ю", ";")});
+        enNumberSymbols = CollectionsKt.listOf(new String[]{"<", ">", "≠", "$", "±", "^", "¿", "¡", "~", "`"});
         // Index-aligned with the Russian number row: "ё" at index 0 takes "~", so the digits get
         // the same hints as in enNumberSymbols, shifted by one. Both lists are read with
         // get(index), so each must have at least as many entries as its number row, 10 for English
         // and 11 for Russian, or building the extended layouts throws.
-        ruNumberSymbols = ListFactory.of(new String[]{"~", "<", ">", "≠", "$", "±", "^", "¿", "¡", "~", "`"});
+        ruNumberSymbols = CollectionsKt.listOf(new String[]{"~", "<", ">", "≠", "$", "±", "^", "¿", "¡", "~", "`"});
         // Only ten top-row letters have entries, which matches the one row that reads this map.
-        enAltSymbolMap = MapFactory.of(new KeyRect[] { new KeyRect("q", "«"), new KeyRect("w", "»"), new KeyRect("e", "|"), new KeyRect("r", "₽"), new KeyRect("t", "\\"), new KeyRect("y", "["), new KeyRect("u", "]"), new KeyRect("i", "{"), new KeyRect("o", "}"), new KeyRect("p", "_") });
-        ruAltSymbolMap = MapFactory.of(new KeyRect[] { new KeyRect("й", "'"), new KeyRect("ц", "«"), new KeyRect("у", "»"), new KeyRect("к", "|"), new KeyRect("е", "$"), new KeyRect("н", "\\"), new KeyRect("г", "["), new KeyRect("ш", "]"), new KeyRect("щ", "{"), new KeyRect("з", "}"), new KeyRect("х", "-") });
+        enAltSymbolMap = MapsKt.mapOf(new Pair[] { new Pair("q", "«"), new Pair("w", "»"), new Pair("e", "|"), new Pair("r", "₽"), new Pair("t", "\\"), new Pair("y", "["), new Pair("u", "]"), new Pair("i", "{"), new Pair("o", "}"), new Pair("p", "_") });
+        ruAltSymbolMap = MapsKt.mapOf(new Pair[] { new Pair("й", "'"), new Pair("ц", "«"), new Pair("у", "»"), new Pair("к", "|"), new Pair("е", "$"), new Pair("н", "\\"), new Pair("г", "["), new Pair("ш", "]"), new Pair("щ", "{"), new Pair("з", "}"), new Pair("х", "-") });
         // Built last, because buildKeyboardRows reads the static maps and lists above, which are
         // still null until assigned in this block.
         enLettersLayout = new Layout(Language.EN, buildKeyboardRows(Language.EN, false));
@@ -209,12 +203,12 @@ public final class KeyboardLayouts {
         ruLettersShiftedLayout = new Layout(Language.RU, buildKeyboardRows(Language.RU, true));
         // A 4 in defaults keeps the sub hint and a 6 has bit 2 set, so those keys show no hint;
         // the sub passed with 6 is null anyway.
-        List r1 = ListFactory.of(new KeyDef[] { symbolKey(layouts, "\\", "|", 4), symbolKey(layouts, "<", "‹", 4), symbolKey(layouts, ">", "›", 4), symbolKey(layouts, "≪", "<", 4), symbolKey(layouts, "≫", ">", 4), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), symbolKey(layouts, "=", null, 6) });
-        List r2 = ListFactory.of(new KeyDef[] { symbolKey(layouts, "&", "§", 4), symbolKey(layouts, "#", "№", 4), symbolKey(layouts, "₽", "$", 4), symbolKey(layouts, "%", "‰", 4), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "—", "_", 4), symbolKey(layouts, "+", "±", 4), symbolKey(layouts, "(", "<", 4), symbolKey(layouts, ")", ">", 4), symbolKey(layouts, "/", "\\", 4) });
+        List r1 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "\\", "|", 4), symbolKey(layouts, "<", "‹", 4), symbolKey(layouts, ">", "›", 4), symbolKey(layouts, "≪", "<", 4), symbolKey(layouts, "≫", ">", 4), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), symbolKey(layouts, "=", null, 6) });
+        List r2 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "&", "§", 4), symbolKey(layouts, "#", "№", 4), symbolKey(layouts, "₽", "$", 4), symbolKey(layouts, "%", "‰", 4), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "—", "_", 4), symbolKey(layouts, "+", "±", 4), symbolKey(layouts, "(", "<", 4), symbolKey(layouts, ")", ">", 4), symbolKey(layouts, "/", "\\", 4) });
         // "sym2" and "sym1" are labels that switch between the two symbol pages, and each row ends
         // in a narrower backspace than the letter layouts use.
-        List r3 = ListFactory.of(new KeyDef[] { new KeyDef("sym2", "=\u221a<", "=\u221a<", null, KeyKind.CHAR, 1.2f, 8), symbolKey(layouts, "@", "~", 4), symbolKey(layouts, "*", "…", 4), symbolKey(layouts, "\"", "”", 4), symbolKey(layouts, "'", "`", 4), symbolKey(layouts, ":", "{", 4), symbolKey(layouts, ";", "}", 4), symbolKey(layouts, "!", "¡", 4), symbolKey(layouts, "?", "¿", 4), backspaceKey(1.3f) });
-        List bottom = ListFactory.of(new KeyDef[] {
+        List r3 = CollectionsKt.listOf(new KeyDef[] { new KeyDef("sym2", "=\u221a<", "=\u221a<", null, KeyKind.CHAR, 1.2f, 8), symbolKey(layouts, "@", "~", 4), symbolKey(layouts, "*", "…", 4), symbolKey(layouts, "\"", "”", 4), symbolKey(layouts, "'", "`", 4), symbolKey(layouts, ":", "{", 4), symbolKey(layouts, ";", "}", 4), symbolKey(layouts, "!", "¡", 4), symbolKey(layouts, "?", "¿", 4), backspaceKey(1.3f) });
+        List bottom = CollectionsKt.listOf(new KeyDef[] {
                 new KeyDef("abc", "ABC", "ABC", null, KeyKind.CHAR, 1.2f, 8),
                 new KeyDef("numpad", "123", "123", null, KeyKind.CHAR, 1.0f, 8),
                 new KeyDef("comma", ",", ",", ";", KeyKind.CHAR, 1.0f),
@@ -223,11 +217,11 @@ public final class KeyboardLayouts {
                 new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 1.4f, 8)
         });
         // Symbol and numpad layouts are tagged EN even though they are shared across languages.
-        symbolsLayout = new Layout(Language.EN, ListFactory.of(new List[]{r1, r2, r3, bottom}));
-        List r1_2 = ListFactory.of(new KeyDef[] { symbolKey(layouts, "&", "§", 4), symbolKey(layouts, "#", "№", 4), symbolKey(layouts, "₽", "$", 4), symbolKey(layouts, "%", "‰", 4), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "“", "«", 4), symbolKey(layouts, "”", "»", 4), symbolKey(layouts, "(", "<", 4), symbolKey(layouts, ")", ">", 4), symbolKey(layouts, "/", "\\", 4) });
-        List r2_2 = ListFactory.of(new KeyDef[] { symbolKey(layouts, "×", null, 6), symbolKey(layouts, "÷", null, 6), symbolKey(layouts, "^", null, 6), symbolKey(layouts, "√", null, 6), symbolKey(layouts, "△", null, 6), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "+", "±", 4), symbolKey(layouts, "<", "≤", 4), symbolKey(layouts, ">", "≥", 4), symbolKey(layouts, "=", "≠", 4) });
-        List r3_2 = ListFactory.of(new KeyDef[] { new KeyDef("sym1", "#1?", "#1?", null, KeyKind.CHAR, 1.2f, 8), symbolKey(layouts, "α", "π", 4), symbolKey(layouts, "°", "ø", 4), symbolKey(layouts, "•", "©", 4), symbolKey(layouts, "|", null, 6), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), backspaceKey(1.3f) });
-        List bottom_2 = ListFactory.of(new KeyDef[] {
+        symbolsLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{r1, r2, r3, bottom}));
+        List r1_2 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "&", "§", 4), symbolKey(layouts, "#", "№", 4), symbolKey(layouts, "₽", "$", 4), symbolKey(layouts, "%", "‰", 4), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "“", "«", 4), symbolKey(layouts, "”", "»", 4), symbolKey(layouts, "(", "<", 4), symbolKey(layouts, ")", ">", 4), symbolKey(layouts, "/", "\\", 4) });
+        List r2_2 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "×", null, 6), symbolKey(layouts, "÷", null, 6), symbolKey(layouts, "^", null, 6), symbolKey(layouts, "√", null, 6), symbolKey(layouts, "△", null, 6), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "+", "±", 4), symbolKey(layouts, "<", "≤", 4), symbolKey(layouts, ">", "≥", 4), symbolKey(layouts, "=", "≠", 4) });
+        List r3_2 = CollectionsKt.listOf(new KeyDef[] { new KeyDef("sym1", "#1?", "#1?", null, KeyKind.CHAR, 1.2f, 8), symbolKey(layouts, "α", "π", 4), symbolKey(layouts, "°", "ø", 4), symbolKey(layouts, "•", "©", 4), symbolKey(layouts, "|", null, 6), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), backspaceKey(1.3f) });
+        List bottom_2 = CollectionsKt.listOf(new KeyDef[] {
                 new KeyDef("abc", "ABC", "ABC", null, KeyKind.CHAR, 1.2f, 8),
                 new KeyDef("numpad", "123", "123", null, KeyKind.CHAR, 1.0f, 8),
                 new KeyDef("comma", ",", ",", ";", KeyKind.CHAR, 1.0f),
@@ -235,15 +229,15 @@ public final class KeyboardLayouts {
                 new KeyDef("dot", ".", ".", ",", KeyKind.CHAR, 1.0f),
                 new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 1.4f, 8)
         });
-        altSymbolsLayout = new Layout(Language.EN, ListFactory.of(new List[]{r1_2, r2_2, r3_2, bottom_2}));
+        altSymbolsLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{r1_2, r2_2, r3_2, bottom_2}));
         // The numpad weights mix 0.5 and 1.0 so the digit columns are twice as wide as the
         // operator columns; every row sums to 4.0 so the columns line up.
-        List rowTop = ListFactory.of(new KeyDef[] { new KeyDef("op_minus", "−", "−", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("1", "1", "1", "(", KeyKind.CHAR, 1.0f), new KeyDef("2", "2", "2", ")", KeyKind.CHAR, 1.0f), new KeyDef("3", "3", "3", "%", KeyKind.CHAR, 1.0f), new KeyDef("op_plus", "+", "+", null, KeyKind.CHAR, 0.5f, 8) });
-        List rowMid_2 = ListFactory.of(new KeyDef[] { new KeyDef("op_mul", "*", "*", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("4", "4", "4", "<", KeyKind.CHAR, 1.0f), new KeyDef("5", "5", "5", ">", KeyKind.CHAR, 1.0f), new KeyDef("6", "6", "6", "‰", KeyKind.CHAR, 1.0f), new KeyDef("space", "␣", "␣", null, KeyKind.SPACE, 0.5f, 8) });
-        List rowButtom = ListFactory.of(new KeyDef[] { new KeyDef("op_div", "/", "/", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("7", "7", "7", "≈", KeyKind.CHAR, 1.0f), new KeyDef("8", "8", "8", "∞", KeyKind.CHAR, 1.0f), new KeyDef("9", "9", "9", "×", KeyKind.CHAR, 1.0f), backspaceKey(0.5f) });
+        List rowTop = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_minus", "−", "−", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("1", "1", "1", "(", KeyKind.CHAR, 1.0f), new KeyDef("2", "2", "2", ")", KeyKind.CHAR, 1.0f), new KeyDef("3", "3", "3", "%", KeyKind.CHAR, 1.0f), new KeyDef("op_plus", "+", "+", null, KeyKind.CHAR, 0.5f, 8) });
+        List rowMid_2 = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_mul", "*", "*", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("4", "4", "4", "<", KeyKind.CHAR, 1.0f), new KeyDef("5", "5", "5", ">", KeyKind.CHAR, 1.0f), new KeyDef("6", "6", "6", "‰", KeyKind.CHAR, 1.0f), new KeyDef("space", "␣", "␣", null, KeyKind.SPACE, 0.5f, 8) });
+        List rowButtom = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_div", "/", "/", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("7", "7", "7", "≈", KeyKind.CHAR, 1.0f), new KeyDef("8", "8", "8", "∞", KeyKind.CHAR, 1.0f), new KeyDef("9", "9", "9", "×", KeyKind.CHAR, 1.0f), backspaceKey(0.5f) });
         // Seven keys of 0.5, plus a 1.0 key for "0", also sum to 4.0, keeping this row as wide as
         // the rows above.
-        List bottomRow = ListFactory.of(new KeyDef[] {
+        List bottomRow = CollectionsKt.listOf(new KeyDef[] {
                 new KeyDef("abc", "ABC", "ABC", null, KeyKind.CHAR, 0.5f, 8),
                 new KeyDef("sym_from_numpad", "#!?", "#!?", null, KeyKind.CHAR, 0.5f, 8),
                 new KeyDef(",", ",", ",", null, KeyKind.CHAR, 0.5f, 8),
@@ -252,6 +246,6 @@ public final class KeyboardLayouts {
                 new KeyDef("=", "=", "=", null, KeyKind.CHAR, 0.5f, 8),
                 new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 0.5f, 8)
         });
-        numpadLayout = new Layout(Language.EN, ListFactory.of(new List[]{rowTop, rowMid_2, rowButtom, bottomRow}));
+        numpadLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{rowTop, rowMid_2, rowButtom, bottomRow}));
     }
 }

@@ -2,7 +2,7 @@ package app.emoji.usage;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Util;
+import app.util.HashCodes;
 
 /**
  * Same shape and value semantics as UsageEntry, plus a getter for the last-use time. toString
@@ -55,8 +55,8 @@ public final class EmojiUsageEntry {
    public final int hashCode() {
       // The hash covers all four fields, so equal entries hash alike.
       int result = this.emojiId.hashCode() * 31;
-      result = Util.hashCombine(this.emoji, result, 31);
-      result = Util.hashCombineInt(this.count, result, 31);
+      result = HashCodes.combine(this.emoji, result, 31);
+      result = HashCodes.combineInt(this.count, result, 31);
       return java.lang.Long.hashCode(this.lastUsedAtMs) + result;
    }
 

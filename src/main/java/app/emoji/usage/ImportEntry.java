@@ -2,7 +2,7 @@ package app.emoji.usage;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Util;
+import app.util.HashCodes;
 
 /**
  * Like UsageEntry, but id and emoji may be null because the constructor does not check them.
@@ -50,7 +50,7 @@ public final class ImportEntry {
       int result = (emojiId == null ? 0 : emojiId.hashCode()) * 31;
       String emoji = this.emoji;
       result = (result + (emoji != null ? emoji.hashCode() : 0)) * 31;
-      result = Util.hashCombineInt(this.count, result, 31);
+      result = HashCodes.combineInt(this.count, result, 31);
       return java.lang.Long.hashCode(this.lastUsedAtMs) + result;
    }
 

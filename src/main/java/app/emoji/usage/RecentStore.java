@@ -5,11 +5,11 @@ import kotlin.jvm.internal.Intrinsics;
 import app.clipboard.ItemComparator;
 import app.clipboard.TieBreakingComparator;
 
-import collections.Iterables;
+import kotlin.collections.CollectionsKt;
 
-import text.Strings;
+import kotlin.text.StringsKt;
 
-import tuples.ValuePair;
+import kotlin.Pair;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -42,11 +42,11 @@ public final class RecentStore {
    }
 
    // Prefers a known emoji id; otherwise looks the emoji itself up. Yields (id, emoji) or null.
-   public static ValuePair resolveEmoji(String emojiId, String emoji) {
-      ValuePair result = null;
+   public static Pair resolveEmoji(String emojiId, String emoji) {
+      Pair result = null;
       String id;
       if(emojiId != null) {
-         id = Strings.trim(emojiId).toString();
+         id = StringsKt.trim(emojiId).toString();
       } else {
          id = null;
       }
@@ -69,11 +69,11 @@ public final class RecentStore {
       }
 
       if(id != null && knownEmoji != null) {
-         return new ValuePair(id, knownEmoji);
+         return new Pair(id, knownEmoji);
       }
 
       if(emoji != null) {
-         String trimmed = Strings.trim(emoji).toString();
+         String trimmed = StringsKt.trim(emoji).toString();
          // After trimming, the emoji text must be 1 to 32 chars and present in the table, or the
          // result is null.
          if(trimmed.length() == 0 || trimmed.length() > MAX_VALUE_LENGTH) {
@@ -83,7 +83,7 @@ public final class RecentStore {
          if(trimmed != null) {
             String knownId = (String)SymbolTable.EMOJI_TO_ID.get(trimmed);
             if(knownId != null) {
-               result = new ValuePair(knownId, trimmed);
+               result = new Pair(knownId, trimmed);
             }
          }
       }
@@ -106,10 +106,10 @@ public final class RecentStore {
                if(object != null) {
                   // optString yields "" for a missing key, which resolveEmoji treats as absent.
                   // Records that resolve to nothing are skipped.
-                  ValuePair resolved = resolveEmoji(object.optString("emojiId"), object.optString("emoji"));
+                  Pair resolved = resolveEmoji(object.optString("emojiId"), object.optString("emoji"));
                   if(resolved != null) {
-                     String emojiId = (String)resolved.first;
-                     String emoji = (String)resolved.second;
+                     String emojiId = (String)resolved.getFirst();
+                     String emoji = (String)resolved.getSecond();
                      // A missing or non-positive count becomes 1, and a missing or negative time
                      // becomes 0.
                      int count = object.optInt("count", 1);
@@ -145,7 +145,7 @@ public final class RecentStore {
          ItemComparator usageOrder = new ItemComparator(4);
 
          // Entries are written in the same ranked order that trimUsage keeps.
-         for(UsageEntry entry : (List<UsageEntry>)Iterables.sortedWith(values, new TieBreakingComparator(usageOrder, 5))) {
+         for(UsageEntry entry : (List<UsageEntry>)CollectionsKt.sortedWith(values, new TieBreakingComparator(usageOrder, 5))) {
             JSONObject object = new JSONObject()
                .put("emojiId", entry.emojiId)
                .put("emoji", entry.emoji)
@@ -173,7 +173,7 @@ public final class RecentStore {
          Collection values = this.usageById.values();
          Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
          ItemComparator usageOrder = new ItemComparator(4);
-         Iterable kept = Iterables.take(100, Iterables.sortedWith(values, new TieBreakingComparator(usageOrder, 5)));
+         Iterable kept = CollectionsKt.take(CollectionsKt.sortedWith(values, new TieBreakingComparator(usageOrder, 5)), 100);
          HashSet keptIds = new HashSet();
 
          for(UsageEntry entry : (Iterable<UsageEntry>)kept) {
@@ -185,7 +185,7 @@ public final class RecentStore {
 
          // Keys are copied to a list first, so removing from the map does not disturb the
          // iteration.
-         for(String key : (List<String>)Iterables.toList(keys)) {
+         for(String key : (List<String>)CollectionsKt.toList(keys)) {
             if(!keptIds.contains(key)) {
                this.usageById.remove(key);
             }

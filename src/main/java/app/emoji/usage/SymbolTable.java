@@ -1,15 +1,11 @@
 package app.emoji.usage;
 
-import collections.CollectionSizes;
-import collections.Iterables;
-import collections.Lists;
-import collections.Maps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-
-import util.Util;
 
 public abstract class SymbolTable {
    /**
@@ -17,7 +13,7 @@ public abstract class SymbolTable {
     * ids of everything after it, and stored usage then resolves to different emoji. Appending
     * keeps existing ids.
     */
-   public static final List EMOJIS = Lists.listOf(
+   public static final List EMOJIS = CollectionsKt.listOf(
       new String[]{
          "\ud83d\ude00", "\ud83d\ude01", "\ud83d\ude02", "\ud83e\udd23", "\ud83d\ude03", "\ud83d\ude04", "\ud83d\ude05", "\ud83d\ude06", "\ud83d\ude09", "\ud83d\ude0a",
          "\ud83d\ude0b", "\ud83d\ude0e", "\ud83d\ude0d", "\ud83d\ude18", "\ud83e\udd70", "\ud83d\ude17", "\ud83d\ude19", "\ud83d\ude1a", "\ud83d\ude42", "\ud83e\udd17",
@@ -33,15 +29,15 @@ public abstract class SymbolTable {
    public static final LinkedHashMap ID_TO_EMOJI;
 
    static {
-      Iterable emojis = Iterables.asIterable(EMOJIS);
-      ArrayList items = new ArrayList(CollectionSizes.sizeOrDefault(emojis));
+      Iterable emojis = EMOJIS;
+      ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(emojis, 10));
       int index = 0;
 
       for(Object element : emojis) {
          int nextIndex = index + 1;
          // Stops the int index from wrapping negative past Integer.MAX_VALUE.
          if(index < 0) {
-            Lists.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -71,13 +67,13 @@ public abstract class SymbolTable {
             padded = builder;
          }
 
-         String id = Util.concat("emoji_", padded.toString());
+         String id = "emoji_" + padded.toString();
          items.add(new EmojiItem(id, emoji));
          index = nextIndex;
       }
 
       INDEXED_ITEMS = items;
-      int emojiCapacity = Maps.mapCapacity(CollectionSizes.sizeOrDefault(INDEXED_ITEMS));
+      int emojiCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(INDEXED_ITEMS, 10));
       // Capacity is never below 16, and insertion order follows EMOJIS. If an emoji occurs more
       // than once, the later put wins, so it maps to the id of its last occurrence.
       LinkedHashMap emojiToId = new LinkedHashMap(emojiCapacity < 16 ? 16 : emojiCapacity);
@@ -88,7 +84,7 @@ public abstract class SymbolTable {
       }
 
       EMOJI_TO_ID = emojiToId;
-      int idCapacity = Maps.mapCapacity(CollectionSizes.sizeOrDefault(INDEXED_ITEMS));
+      int idCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(INDEXED_ITEMS, 10));
       // Every id is distinct, so this map keeps one entry per list position.
       LinkedHashMap idToEmoji = new LinkedHashMap(idCapacity < 16 ? 16 : idCapacity);
 

@@ -2,7 +2,7 @@ package app.emoji.usage;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import util.Util;
+import app.util.HashCodes;
 
 /**
  * One stored usage record: how often an emoji was picked and when it was last used, in
@@ -51,8 +51,8 @@ public final class UsageEntry {
    public final int hashCode() {
       // The hash covers all four fields, matching equals.
       int result = this.emojiId.hashCode() * 31;
-      result = Util.hashCombine(this.emoji, result, 31);
-      result = Util.hashCombineInt(this.count, result, 31);
+      result = HashCodes.combine(this.emoji, result, 31);
+      result = HashCodes.combineInt(this.count, result, 31);
       return java.lang.Long.hashCode(this.lastUsedAtMs) + result;
    }
 

@@ -1,8 +1,8 @@
 package app.ime.key;
 
-import functions.BiFunction;
+import kotlin.jvm.functions.Function2;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.autocorrect.ExclusionStat;
 import app.autocorrect.ExclusionStore;
@@ -18,20 +18,21 @@ import app.ime.ui.SymbolPanel;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyKind;
 
-import chars.CharsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 
-import errors.NoWhenBranchMatchedException;
+import kotlin.NoWhenBranchMatchedException;
 
-import ranges.IntProgression;
-import ranges.IntRange;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
-import result.ResultKt;
+import kotlin.ResultKt;
 
-import core.Failure;
-import core.Pair;
-import core.Unit;
+import kotlin.Result.Failure;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import lists.Suggestions;
+import kotlin.collections.EmptyList;
 
 import android.content.SharedPreferences;
 import android.icu.text.BreakIterator;
@@ -50,11 +51,11 @@ import java.util.Locale;
 import java.util.NoSuchElementException;
 
 /**
- * One BiFunction that does three jobs, picked by kind: 0 finds the earliest of several string
+ * One Function2 that does three jobs, picked by kind: 0 finds the earliest of several string
  * delimiters, 1 finds the earliest of several chars, and any other value dispatches a key press to
  * the SwipeImeService held in target.
  */
-public final class KeyDispatcher implements BiFunction {
+public final class KeyDispatcher implements Function2 {
     public final int kind;
     public final Object target;
 
@@ -85,9 +86,8 @@ public final class KeyDispatcher implements BiFunction {
                     }
                     if (size == 1) {
                         String delimiter = (String) list.get(0);
-                        // The trailing 4 is passed to TextKt.indexOf as given, after the start
-                        // index.
-                        int foundIndex = TextKt.indexOf(text, delimiter, startIndex, 4);
+                        // Case-sensitive search from the start index.
+                        int foundIndex = StringsKt.indexOf(text, delimiter, startIndex, false);
                         if (foundIndex >= 0) {
                             match = new Pair(Integer.valueOf(foundIndex), delimiter);
                         }
@@ -99,11 +99,11 @@ public final class KeyDispatcher implements BiFunction {
                     int index = startIndex >= 0 ? startIndex : 0;
                     // The range ends at text.length() rather than length minus one, so the scan
                     // also tests the position just past the last character.
-                    IntProgression range = new IntRange(index, text.length(), 1);
+                    IntProgression range = new IntRange(index, text.length());
                     boolean isString = text instanceof String;
-                    int last = range.last;
-                    // Both branches do the same scan; String text uses StringUtils.regionMatches
-                    // and any other CharSequence uses TextKt.regionMatches.
+                    int last = range.getLast();
+                    // Both branches do the same scan; String text uses StringsKt.regionMatches
+                    // and any other CharSequence uses StringsKt.regionMatchesImpl.
                     if (isString) {
                         if (index <= last) {
                             while (true) {
@@ -120,7 +120,7 @@ public final class KeyDispatcher implements BiFunction {
                                     }
                                     candidate = iterator.next();
                                     String delimiter = (String) candidate;
-                                    if (StringUtils.regionMatches(delimiter, 0, (String) text, index, delimiter.length(), false)) {
+                                    if (StringsKt.regionMatches(delimiter, 0, (String) text, index, delimiter.length(), false)) {
                                         break;
                                     }
                                 }
@@ -149,7 +149,7 @@ public final class KeyDispatcher implements BiFunction {
                                 }
                                 candidate = iterator.next();
                                 String delimiter = (String) candidate;
-                                if (TextKt.regionMatches(delimiter, text, index, delimiter.length(), false)) {
+                                if (StringsKt.regionMatchesImpl(delimiter, 0, text, index, delimiter.length(), false)) {
                                     break;
                                 }
                             }
@@ -169,8 +169,8 @@ public final class KeyDispatcher implements BiFunction {
                 // "--" found at index 5 gives (5, 2).
                 Object result = null;
                 if (match != null) {
-                    Object position = match.first;
-                    int length = ((String) match.second).length();
+                    Object position = match.getFirst();
+                    int length = ((String) match.getSecond()).length();
                     result = new Pair(position, Integer.valueOf(length));
                 }
                 return result;
@@ -188,7 +188,7 @@ public final class KeyDispatcher implements BiFunction {
                     // A negative start is clamped to 0 here, while the indexOf path below receives
                     // startIndex unchanged.
                     int index = startIndex >= 0 ? startIndex : 0;
-                    int lastIndex = TextKt.getLastIndex(text);
+                    int lastIndex = StringsKt.getLastIndex(text);
                     if (index <= lastIndex) {
                         search:
                         while (true) {
@@ -244,17 +244,17 @@ public final class KeyDispatcher implements BiFunction {
                 InputConnection inputConnection = service.getCurrentInputConnection();
                 dispatch:
                 if (inputConnection != null) {
-                    String shiftedText = key.shiftedText;
-                    String text = key.text;
+                    String shiftedText = key.upperLabel;
+                    String text = key.lowerLabel;
                     // Composing is finished for every key except a backspace that is tapped or
                     // swiped vertically, so those backspaces act on the composing text itself.
                     if (keyKind != KeyKind.BACKSPACE || gesture == SwipeGesture.SWIPE_LEFT || gesture == SwipeGesture.SWIPE_RIGHT) {
                         service.finishComposing(true);
                     }
                     // Keys that switch layouts or panels are handled by their code before their kind
-                    switch (key.code.hashCode()) {
+                    switch (key.keyId.hashCode()) {
                         case -1941697526:
-                            if (!key.code.equals("sym_from_numpad")) {
+                            if (!key.keyId.equals("sym_from_numpad")) {
                                 break;
                             } else {
                                 service.resetComposing(true);
@@ -262,7 +262,7 @@ public final class KeyDispatcher implements BiFunction {
                                 break dispatch;
                             }
                         case -1034350771:
-                            if (!key.code.equals("numpad")) {
+                            if (!key.keyId.equals("numpad")) {
                                 break;
                             } else {
                                 service.resetComposing(true);
@@ -289,7 +289,7 @@ public final class KeyDispatcher implements BiFunction {
                                 }
                             }
                         case 96354:
-                            if (!key.code.equals("abc")) {
+                            if (!key.keyId.equals("abc")) {
                                 break;
                             } else {
                                 service.resetComposing(true);
@@ -297,7 +297,7 @@ public final class KeyDispatcher implements BiFunction {
                                 break dispatch;
                             }
                         case 114375:
-                            if (!key.code.equals("sym")) {
+                            if (!key.keyId.equals("sym")) {
                                 break;
                             } else {
                                 service.resetComposing(true);
@@ -324,7 +324,7 @@ public final class KeyDispatcher implements BiFunction {
                                 }
                             }
                         case 3545674:
-                            if (!key.code.equals("sym1")) {
+                            if (!key.keyId.equals("sym1")) {
                                 break;
                             } else {
                                 service.resetComposing(true);
@@ -332,7 +332,7 @@ public final class KeyDispatcher implements BiFunction {
                                 break dispatch;
                             }
                         case 3545675:
-                            if (!key.code.equals("sym2")) {
+                            if (!key.keyId.equals("sym2")) {
                                 break;
                             } else {
                                 service.resetComposing(true);
@@ -360,7 +360,7 @@ public final class KeyDispatcher implements BiFunction {
                                 if (ordinal == 1) {
                                     output = shiftedText;
                                 } else if (ordinal == 2) {
-                                    output = key.alternateText;
+                                    output = key.downLabel;
                                     if (output == null) {
                                         output = text;
                                     }
@@ -546,11 +546,11 @@ public final class KeyDispatcher implements BiFunction {
                                                     }
                                                 }
                                             }
-                                            service.lastWord = SwipeImeService.extractWord(originalWord);
+                                            service.lastTypedWord = SwipeImeService.extractWord(originalWord);
                                             service.autoSpaceInserted = false;
                                             service.pendingCorrection = null;
                                             service.lastInputTime = 0L;
-                                            Suggestions suggestions = Suggestions.EMPTY;
+                                            List suggestions = EmptyList.INSTANCE;
                                             service.currentSuggestions = suggestions;
                                             SuggestionBar suggestionBar = service.suggestionBar;
                                             if (suggestionBar != null) {
@@ -735,7 +735,7 @@ public final class KeyDispatcher implements BiFunction {
                                 } else {
                                     service.activePanel = ToolbarPanel.EMOJI;
                                     service.updatePanels();
-                                    SymbolPanel emojiPanel = service.emojiPanel;
+                                    SymbolPanel emojiPanel = service.symbolPanel;
                                     if (emojiPanel != null) {
                                         service.showPanel(emojiPanel);
                                     }
@@ -747,7 +747,7 @@ public final class KeyDispatcher implements BiFunction {
                             } else {
                                 service.activePanel = ToolbarPanel.EMOJI;
                                 service.updatePanels();
-                                SymbolPanel emojiPanel = service.emojiPanel;
+                                SymbolPanel emojiPanel = service.symbolPanel;
                                 if (emojiPanel != null) {
                                     service.showPanel(emojiPanel);
                                 }

@@ -8,12 +8,13 @@ import android.os.SystemClock;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runnable posted on a KeyButton while a key is held; action selects its behavior.
+ * Runnable posted on a KeyboardView2 while a key is held; action selects its behavior.
  */
 public final class KeyRepeater implements Runnable {
-    // 0: backspace auto-repeat; otherwise: long press on space starts cursor dragging
+    // 0: backspace auto-repeat; 2: after release, hides the preview; otherwise: long press on
+    // space starts cursor dragging
     public final int action;
-    public final KeyButton keyButton;
+    public final KeyboardView2 keyButton;
 
     @Override
     public final void run() {
@@ -33,9 +34,12 @@ public final class KeyRepeater implements Runnable {
                 this.keyButton.longPressFired = true;
                 long uptimeMillis = SystemClock.uptimeMillis() - this.keyButton.repeatStartTime;
                 // After 2000 ms of holding, each repeat sends SWIPE_LEFT instead of TAP.
-                this.keyButton.keyListener.onKey(this.keyButton.pressedKey, uptimeMillis >= 2000 ? SwipeGesture.SWIPE_LEFT : SwipeGesture.TAP);
+                this.keyButton.keyListener.invoke(this.keyButton.pressedKey, uptimeMillis >= 2000 ? SwipeGesture.SWIPE_LEFT : SwipeGesture.TAP);
                 // Repeats every 100 ms, and every 50 ms once 4000 ms have passed.
                 this.keyButton.postDelayed(this, uptimeMillis < 4000 ? 100L : 50L);
+                return;
+            case 2:
+                this.keyButton.previewController.invoke(null);
                 return;
             default:
                 // Cursor dragging starts only if space is still pressed, still under the finger,
@@ -56,7 +60,7 @@ public final class KeyRepeater implements Runnable {
         }
     }
 
-    public KeyRepeater(KeyButton keyButton, int action) {
+    public KeyRepeater(KeyboardView2 keyButton, int action) {
         this.action = action;
         this.keyButton = keyButton;
     }

@@ -18,7 +18,6 @@ import app.clipboard.ServiceFactory;
 import app.ime.key.KeyDispatcher;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyKind;
-import tasks.LongPressTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -242,7 +241,7 @@ public final class KeyboardView2 extends View {
      */
     public final void rebuildKeyRects() {
         keyRects.clear();
-        final java.util.List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.create();
+        final java.util.List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.invoke();
         // With no rows or a zero-sized view, keyRects stays empty. That is why onTouchEvent tries
         // to rebuild it again on each touch.
         if (rows.isEmpty() || getWidth() <= 0 || getHeight() <= 0) return;
@@ -382,7 +381,7 @@ public final class KeyboardView2 extends View {
                     text = shiftedLabelFor(key);
                 }
                 if (text == null) {
-                    previewController.setPreview(null);
+                    previewController.invoke(null);
                     return;
                 }
                 // Anchor at the key's top-center.
@@ -397,10 +396,10 @@ public final class KeyboardView2 extends View {
                 }
                 final RectF rect = hit != null ? hit.rect : null;
                 if (rect == null) {
-                    previewController.setPreview(null);
+                    previewController.invoke(null);
                     return;
                 }
-                previewController.setPreview(
+                previewController.invoke(
                     new PreviewState(
                         rect.centerX(),
                         rect.top,
@@ -410,7 +409,7 @@ public final class KeyboardView2 extends View {
                 return;
             }
         }
-        previewController.setPreview(null);
+        previewController.invoke(null);
     }
 
     // ── Draw ─────────────────────────────────────────────────────────────────
@@ -426,7 +425,7 @@ public final class KeyboardView2 extends View {
         rebuildKeyRects();
         // This recomputes the same geometry as rebuildKeyRects. The two must stay identical so
         // that keyIndex lines up with keyRects.
-        final java.util.List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.create();
+        final java.util.List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.invoke();
         if (rows.isEmpty()) return;
 
         final float topPadding = getPaddingTop() + (suggestionStripReserved ? 6f : edgePadding);
@@ -528,7 +527,7 @@ public final class KeyboardView2 extends View {
     @Override
     public final void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
         // Use the current number of rows so the view shrinks with smaller layouts.
-        final int rows = ((List<?>) layoutProvider.create()).size();
+        final int rows = ((List<?>) layoutProvider.invoke()).size();
         // A layout with no rows is still measured as one row high.
         final int effectiveRows = rows <= 0 ? 1 : rows;
         // 55dp per row.
@@ -788,7 +787,7 @@ public final class KeyboardView2 extends View {
     public final void setSymbolPreviewEnabled(final boolean enabled) {
         symbolPreviewEnabled = enabled;
         // Enabling the preview does not show anything; the next touch triggers it.
-        if (!enabled) previewController.setPreview(null);
+        if (!enabled) previewController.invoke(null);
     }
 
     public boolean suggestionStripReserved = false;
@@ -796,6 +795,6 @@ public final class KeyboardView2 extends View {
     public boolean longPressFired;
 
     /** Task posted shortly after a touch ends; cancelled by the next touch. */
-    public final LongPressTask longPressAction = new LongPressTask(2, this);
+    public final KeyRepeater longPressAction = new KeyRepeater(this, 2);
 
 }

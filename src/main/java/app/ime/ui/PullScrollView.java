@@ -6,6 +6,8 @@ import android.widget.ScrollView;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * A [ScrollView] with a pull-past-top hook: when the user drags down from the
  * top of the content by at least {@link #pullThreshold}, the registered
@@ -30,9 +32,9 @@ public class PullScrollView extends ScrollView {
     public boolean atTopDragging;
     public boolean pullTriggered;
 
-    public J0.a_2 onPullPastTop;
+    public Function0 onPullPastTop;
 
-    public final J0.a_2 getOnPullPastTop() {
+    public final Function0 getOnPullPastTop() {
         return onPullPastTop;
     }
 
@@ -40,7 +42,7 @@ public class PullScrollView extends ScrollView {
      * Callback fired once per gesture when the user pulls down past the top by
      * [#pullThreshold]; pass null to disable it.
      */
-    public final void setOnPullPastTop(J0.a_2 handler) {
+    public final void setOnPullPastTop(Function0 handler) {
         onPullPastTop = handler;
     }
 
@@ -65,11 +67,11 @@ public class PullScrollView extends ScrollView {
                     // triggers.
                     if (delta >= pullThreshold) {
                         pullTriggered = true;
-                        J0.a_2 handler = onPullPastTop;
+                        Function0 handler = onPullPastTop;
                         if (handler != null) {
                             // pullTriggered stays true until UP or CANCEL, so the callback fires
                             // at most once per gesture.
-                            handler.a();
+                            handler.invoke();
                         }
                         // The gesture is consumed; skip super.onTouchEvent.
                         return true;

@@ -12,15 +12,15 @@ import android.widget.TextView;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Settings panel for the keyboard: a title, a space-swipe language toggle, a three-way theme
  * picker and an about link, stacked vertically.
  */
 public final class SettingsView extends LinearLayout {
-    public Callback onThemeChanged;
-    public Callback onAboutClick;
+    public Function0 onThemeChanged;
+    public Function0 onAboutClick;
     public final TextView titleView;
     public final TextView languageLabel;
     public final Switch spaceSwipeSwitch;
@@ -144,19 +144,19 @@ public final class SettingsView extends LinearLayout {
         this.moonButton.setTextColor(primaryColor);
     }
 
-    public final Callback getOnAboutClick() {
+    public final Function0 getOnAboutClick() {
         return this.onAboutClick;
     }
 
-    public final Callback getOnThemeChanged() {
+    public final Function0 getOnThemeChanged() {
         return this.onThemeChanged;
     }
 
-    public final void setOnAboutClick(Callback callback) {
+    public final void setOnAboutClick(Function0 callback) {
         this.onAboutClick = callback;
     }
 
-    public final void setOnThemeChanged(Callback callback) {
+    public final void setOnThemeChanged(Function0 callback) {
         this.onThemeChanged = callback;
     }
 }

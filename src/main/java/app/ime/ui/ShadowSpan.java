@@ -18,7 +18,6 @@ public final class ShadowSpan extends CharacterStyle implements UpdateAppearance
 
     @Override // android.text.style.CharacterStyle
     public void updateDrawState(TextPaint textPaint) {
-        androidx.lifecycle.o_2.o(textPaint, this.color);
-        androidx.lifecycle.o_2.n(textPaint, this.radius);
+        textPaint.setShadowLayer(this.radius, 0f, 0f, this.color);
     }
 }

@@ -5,6 +5,8 @@ import android.widget.CompoundButton;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
+import kotlin.jvm.functions.Function0;
+
 public final class SpaceSwipeToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     public final SwipeImeService service;
@@ -23,9 +25,9 @@ public final class SpaceSwipeToggleListener implements CompoundButton.OnCheckedC
         prefs.edit().putBoolean("space_swipe_lang", isChecked).apply();
         // The same onThemeChanged callback is used so the keyboard reloads its settings after this
         // toggle.
-        J0.a_2 callback = settingsPanel.onThemeChanged;
+        Function0 callback = settingsPanel.onThemeChanged;
         if (callback != null) {
-            callback.a();
+            callback.invoke();
         }
     }
 }

@@ -17,6 +17,7 @@ import com.garvalor.swipekeys.ime.SwipeImeService;
 import java.util.List;
 
 import app.clipboard.ActionHandler;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Horizontal bar with a leading icon and a scrollable row of suggestion chips.
@@ -142,7 +143,7 @@ public final class SuggestionBar extends LinearLayout {
             setVisibility(View.VISIBLE);
             return;
         }
-        List<SuggestionItem> visibleItems = (List<SuggestionItem>) z0.i_2.N(5, suggestions);
+        List<SuggestionItem> visibleItems = (List<SuggestionItem>) CollectionsKt.take(suggestions, 5);
         setVisibility(View.VISIBLE);
 
         for (SuggestionItem suggestionItem : visibleItems) {

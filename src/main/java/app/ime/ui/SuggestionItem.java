@@ -2,7 +2,7 @@ package app.ime.ui;
 
 import java.util.Objects;
 
-import util.HashUtil;
+import app.util.HashCodes;
 
 /**
  * Immutable suggestion chip model; equality and hash cover every field.
@@ -54,7 +54,7 @@ public final class SuggestionItem {
     }
 
     public int hashCode() {
-        return Integer.hashCode(this.replaceBeforeCursor) + (((this.leadingIcon == null ? 0 : this.leadingIcon.hashCode()) + HashUtil.mixHash(this.payload, (this.action.hashCode() + ((Boolean.hashCode(this.isCorrection) + (this.text.hashCode() * 31)) * 31)) * 31, 31)) * 31);
+        return Integer.hashCode(this.replaceBeforeCursor) + (((this.leadingIcon == null ? 0 : this.leadingIcon.hashCode()) + HashCodes.combine(this.payload, (this.action.hashCode() + ((Boolean.hashCode(this.isCorrection) + (this.text.hashCode() * 31)) * 31)) * 31, 31)) * 31);
     }
 
     public String toString() {

@@ -4,9 +4,9 @@ import app.clipboard.ActionHandler;
 import app.clipboard.ItemComparator;
 import app.clipboard.SwipeImeCallback;
 import app.clipboard.TieBreakingComparator;
-import app.symbols.RecentStore;
-import app.symbols.SymbolTable;
-import app.symbols.UsageEntry;
+import app.emoji.usage.RecentStore;
+import app.emoji.usage.SymbolTable;
+import app.emoji.usage.UsageEntry;
 
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -67,9 +67,9 @@ public final class SymbolPanel extends LinearLayout {
         // Tracks size changes of the horizontal scroller so the recent-row cell width can follow
         // the available space.
         horizontalScrollView.addOnLayoutChangeListener(new KeyWidthLayoutListener(this));
-        ScrollPanel scrollPanel = new ScrollPanel(context);
+        PullScrollView scrollPanel = new PullScrollView(context);
         scrollPanel.setVerticalScrollBarEnabled(true);
-        // Passes the callback to ScrollPanel, which is given the pull-past-top hook for the grid
+        // Passes the callback to PullScrollView, which is given the pull-past-top hook for the grid
         // scroller.
         scrollPanel.setOnPullPastTop(swipeImeCallback);
         scrollPanel.addView(gridLayout, new LinearLayout.LayoutParams(-1, -2));
@@ -122,7 +122,7 @@ public final class SymbolPanel extends LinearLayout {
     public final void refresh() {
         refreshRecent();
         this.symbolGrid.removeAllViews();
-        for (String str : SymbolTable.symbols) {
+        for (String str : (List<String>) SymbolTable.EMOJIS) {
             TextView makeLabel = makeLabel(str);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
             layoutParams.width = 0;
@@ -137,22 +137,22 @@ public final class SymbolPanel extends LinearLayout {
 
     public final void refreshRecent() {
         this.recentRow.removeAllViews();
-        Collection values = this.store.usage.values();
+        Collection values = this.store.usageById.values();
         // Ordering comes from ItemComparator(4), with ties broken by key 5; the first 12 symbols
         // become the recent list.
         Iterable sortedByRecent = CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(4), 5));
         ArrayList recentSymbols = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedByRecent, 10));
         for (UsageEntry entry : (Iterable<UsageEntry>) sortedByRecent) {
-            recentSymbols.add(entry.symbol);
+            recentSymbols.add(entry.emoji);
         }
         List take = CollectionsKt.take(recentSymbols, 12);
-        Collection values2 = this.store.usage.values();
+        Collection values2 = this.store.usageById.values();
         // Ordering comes from ItemComparator(3), with ties broken by key 4; at most 12 symbols are
         // taken for the frequent list.
         Iterable sortedByFreq = CollectionsKt.sortedWith(values2, new TieBreakingComparator(new ItemComparator(3), 4));
         ArrayList frequentSymbols = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedByFreq, 10));
         for (UsageEntry entry : (Iterable<UsageEntry>) sortedByFreq) {
-            frequentSymbols.add(entry.symbol);
+            frequentSymbols.add(entry.emoji);
         }
         // Recent symbols come first, then frequent ones, with duplicates removed and the total
         // capped at 12. For example, 12 recent plus 12 frequent sharing 5 symbols yields 19

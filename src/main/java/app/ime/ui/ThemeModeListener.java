@@ -5,6 +5,8 @@ import android.widget.RadioGroup;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
+import kotlin.jvm.functions.Function0;
+
 public final class ThemeModeListener implements RadioGroup.OnCheckedChangeListener {
 
     public final SettingsView settingsPanel;
@@ -26,9 +28,9 @@ public final class ThemeModeListener implements RadioGroup.OnCheckedChangeListen
         // commit() writes synchronously, so the stored mode is on disk before the callback reads
         // it.
         prefs.edit().putInt("theme_mode", modeValue).commit();
-        J0.a_2 callback = settings.onThemeChanged;
+        Function0 callback = settings.onThemeChanged;
         if (callback != null) {
-            callback.a();
+            callback.invoke();
         }
     }
 }

@@ -6,12 +6,13 @@ import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
 import app.autocorrect.DownloadedFile
 import app.autocorrect.PersonalSuggestionStore
-import app.ime.key.StringUtils
 import app.ui.BaseActivity
 
 class MainActivity : BaseActivity() {
 
     companion object {
+        const val NO_FLAGS: Int = 0
+
         /**
          * Builds a [DownloadedFile] from a map holding "name", "size",
          * "sha256" and "bytes"; returns null when any entry is missing or
@@ -42,7 +43,7 @@ class MainActivity : BaseActivity() {
             if (current != null) {
                 // The stored value is a component string, so a substring test on the package name
                 // is used instead of equality.
-                if (StringUtils.contains(current, packageName)) {
+                if (current.contains(packageName)) {
                     return true
                 }
             }
