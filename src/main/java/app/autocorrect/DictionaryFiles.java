@@ -13,7 +13,7 @@ import kotlin.text.Charsets;
 
 /**
  * Downloaded suggestion dictionaries: each version is a directory under rootDir holding the
- * FILE_NAMES lists, and the file "active" beside rootDir names the version in use.
+ * FILE_NAMES lists, and activeFile beside rootDir names the version in use.
  */
 public final class DictionaryFiles {
     public static final Set<String> FILE_NAMES = Collections.unmodifiableSet(new LinkedHashSet<>(Arrays.asList(
