@@ -50,6 +50,7 @@ import app.clipboard.ClipboardHistoryItem;
 import app.clipboard.ClipboardHistoryStore;
 import app.clipboard.InsetsListener;
 import app.clipboard.ItemComparator;
+import app.clipboard.KeyboardKeyPosition;
 import app.clipboard.KeyboardLayout;
 import app.clipboard.LanguageWordComparator;
 import app.clipboard.LayoutResetTask;
@@ -77,6 +78,7 @@ import app.ime.ui.SuggestionItem;
 import app.ime.ui.SymbolPanel;
 import app.ime.ui.SymbolView;
 import app.keyboard.KeyDef;
+import app.keyboard.KeyKind;
 import app.keyboard.KeyboardLayouts;
 import app.keyboard.Language;
 import app.keyboard.Layout;
@@ -87,6 +89,7 @@ import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -120,6 +123,28 @@ public final class SwipeImeService extends InputMethodService {
     private static final String[][] CASE_ENDINGS = {{"а", "я", "о", "е", "ы", "и", "ь", "й"}, {"а", "я", "ы", "и", "ов", "ев", "ей"},
             {"у", "ю", "е", "и", "ам", "ям"}, {"у", "ю", "о", "е", "ь", "ы", "и"}, {"ом", "ем", "ой", "ей", "ами", "ями", "ью"}, {"е", "и", "ах", "ях"}};
     private static final String[] GENDER_LETTERS = {"аяь", "бвгджзйклмнпрстфхцчшщь", "ое", "ыи"};
+    /** Each letter's key on the letter layouts: x the share of the row's width to its centre, y the row. */
+    private static final HashMap<Character, KeyboardKeyPosition> KEY_POSITIONS = new HashMap<>();
+
+    static {
+        for (Layout layout : new Layout[]{KeyboardLayouts.enLettersLayout, KeyboardLayouts.ruLettersLayout}) {
+            int y = 0;
+            for (List<KeyDef> row : layout.rows) {
+                float total = 0f;
+                for (KeyDef key : row) {
+                    total += key.weight;
+                }
+                float x = 0f;
+                for (KeyDef key : row) {
+                    if (key.kind == KeyKind.CHAR && key.lowerLabel.length() == 1 && Character.isLetter(key.lowerLabel.charAt(0))) {
+                        KEY_POSITIONS.put(key.lowerLabel.charAt(0), new KeyboardKeyPosition((x + key.weight / 2f) / total, y));
+                    }
+                    x += key.weight;
+                }
+                y++;
+            }
+        }
+    }
 
     // Helpers made on first use; kind 12 is the system clipboard manager.
     public final Lazy recentStore = LazyKt.lazy(new ServiceFactory(this, 4));
@@ -915,7 +940,7 @@ public final class SwipeImeService extends InputMethodService {
         int position = 0;
         for (String word : words) {
             String candidate = SuggestionEngine.normalize(word, locale);
-            // A swap costs 1 and another slip 2; words longer than five letters may have two slips.
+            // A swap or a neighbouring key costs 1 and another slip 2; words longer than five letters may have two slips.
             int cost = Math.abs(candidate.length() - key.length()) > 2 ? 99 : editCost(key, candidate);
             if (cost > 0 && cost <= (key.length() > 5 ? 4 : 2)) {
                 candidates.add(new ScoredAutoCorrectCandidate(new Suggestion(word, SuggestionKind.CORRECTION, lang, null), -cost, position));
@@ -929,7 +954,14 @@ public final class SwipeImeService extends InputMethodService {
         return SuggestionEngine.matchCase(typed, best.candidate.word.toLowerCase(locale), locale);
     }
 
-    /** Edit distance in which a letter put in, left out or replaced costs 2, and two letters swapped 1. */
+    /** Keys side by side or touching in the next row: a slip of the finger from one to the other. */
+    private static boolean isNeighbour(char a, char b) {
+        KeyboardKeyPosition first = KEY_POSITIONS.get(a);
+        KeyboardKeyPosition second = KEY_POSITIONS.get(b);
+        return first != null && second != null && Math.abs(first.y - second.y) <= 1f && Math.abs(first.x - second.x) < 0.12f;
+    }
+
+    /** Edit distance in which a letter put in, left out or replaced costs 2, replaced by a neighbouring key's 1, and two letters swapped 1. */
     private int editCost(String a, String b) {
         int[][] cost = new int[a.length() + 1][b.length() + 1];
         for (int i = 0; i <= a.length(); i++) {
@@ -940,7 +972,7 @@ public final class SwipeImeService extends InputMethodService {
                 }
                 char x = a.charAt(i - 1);
                 char y = b.charAt(j - 1);
-                cost[i][j] = Math.min(cost[i - 1][j - 1] + (x == y ? 0 : 2), Math.min(cost[i - 1][j], cost[i][j - 1]) + 2);
+                cost[i][j] = Math.min(cost[i - 1][j - 1] + (x == y ? 0 : isNeighbour(x, y) ? 1 : 2), Math.min(cost[i - 1][j], cost[i][j - 1]) + 2);
                 if (i > 1 && j > 1 && x == b.charAt(j - 2) && a.charAt(i - 2) == y) {
                     cost[i][j] = Math.min(cost[i][j], cost[i - 2][j - 2] + 1);
                 }
