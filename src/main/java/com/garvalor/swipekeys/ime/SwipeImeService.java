@@ -876,9 +876,13 @@ public final class SwipeImeService extends InputMethodService {
         TransitionStat trigram = store.trigrams.get(context + "\t" + next);
         TransitionStat bigram = store.bigrams.get(context.substring(context.indexOf('\t') + 1) + "\t" + next);
         score += (trigram == null ? 0 : trigram.count) + (bigram == null ? 0 : bigram.count);
+        // UserWordRecorder records a pick after the last word alone, so that place counts too.
+        String lastOnly = context.substring(context.indexOf('\t'));
         for (String lang : new String[]{"ru", "en"}) {
-            UsageStat usage = ((UsageStore) usageStore.getValue()).usages.get(lang + "\t" + context + "\t" + next);
-            score += usage == null ? 0 : usage.count;
+            for (String place : context.equals(lastOnly) ? new String[]{context} : new String[]{context, lastOnly}) {
+                UsageStat usage = ((UsageStore) usageStore.getValue()).usages.get(lang + "\t" + place + "\t" + next);
+                score += usage == null ? 0 : usage.count;
+            }
         }
         return score;
     }

@@ -16,6 +16,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import app.ime.ui.KeyboardView2;
 import app.ime.ui.SuggestionItem;
@@ -108,6 +109,19 @@ public final class ImeHarness {
         return field.getText().toString();
     }
 
+    /** Taps the suggestion chip that shows text, through the bar's own view. */
+    public void pick(String text) {
+        LinearLayout row = service.suggestionBar.suggestionContainer;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (((TextView) row.getChildAt(i)).getText().toString().equals(text)) {
+                row.getChildAt(i).performClick();
+                idle(100);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no chip " + text + " in " + chips());
+    }
+
     public List<String> chips() {
         ArrayList<String> chips = new ArrayList<>();
         for (SuggestionItem item : service.currentSuggestions) {
@@ -116,14 +130,14 @@ public final class ImeHarness {
         return chips;
     }
 
-    private static void touch(View view, int action, float x, float y) {
+    static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
 
-    private static RectF rectOf(KeyboardView2 view, String id) {
+    static RectF rectOf(KeyboardView2 view, String id) {
         if (view.keyRects.isEmpty()) {
             view.rebuildKeyRects();
         }
