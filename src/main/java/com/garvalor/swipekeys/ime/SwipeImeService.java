@@ -931,6 +931,10 @@ public final class SwipeImeService extends InputMethodService {
         Language lang = languageOf(typed);
         Locale locale = SuggestionEngine.localeFor(lang);
         String key = SuggestionEngine.normalize(typed, locale);
+        // A word that begins a known one is taken as unfinished, not mistyped.
+        if (!index(lang).completions(key).isEmpty()) {
+            return null;
+        }
         SuggestionEngine engine = getSuggestionEngine();
         LinkedHashSet<String> words = new LinkedHashSet<>(index(lang).completions(key.substring(0, 1)));
         for (Lazy list : lang == Language.RU ? new Lazy[]{engine.ruWords, engine.ruExtraWords} : new Lazy[]{engine.enWords, engine.enExtraWords}) {

@@ -106,7 +106,7 @@ public class KeyboardRulesTest {
     @Test
     public void correctionRules() {
         String[][] cases = {{"Teh", "The"}, {"tge", "the"}, {"helo", "help"}, {"hme", "home"}, {"tmorow", "tomorrow"},
-                {"waht", "want"}, {"tmrow", null}, {"qqq", null}, {"home", null}, {"h", null}};
+                {"waht", "want"}, {"tmrow", null}, {"прив", null}, {"qqq", null}, {"home", null}, {"h", null}};
         for (String[] c : cases) {
             assertEquals(c[0], c[1], correction(c[0]));
         }

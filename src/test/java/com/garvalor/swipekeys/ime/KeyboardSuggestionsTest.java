@@ -33,7 +33,7 @@ public class KeyboardSuggestionsTest {
     @Test
     public void completionsThenNextWordsRankedByGrammarButNoneForPasswords() {
         type("ho");
-        assertEquals(List.of("Hi", "+ Ho", "How", "Home"), ime.chips());
+        assertEquals(List.of("+ Ho", "How", "Home"), ime.chips());
         type("w ");
         assertEquals(List.of("are", "is", "do", "about", "much"), ime.chips());
         type("i");
