@@ -309,7 +309,7 @@ public final class SwipeImeService extends InputMethodService {
     }
 
     public static String normalize(String word) {
-        return word.toLowerCase(Locale.ROOT).replace('ё', 'е');
+        return PersonalSuggestionStore.normalize(word);
     }
 
     /** The run of letters that ends the text: the word being typed. */
