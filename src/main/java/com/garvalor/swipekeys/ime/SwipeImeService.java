@@ -238,7 +238,7 @@ public final class SwipeImeService extends InputMethodService {
         contentView.addView(suggestionBar, new LinearLayout.LayoutParams(-1, -2));
         contentView.addView(keyboardView, new LinearLayout.LayoutParams(-1, -2));
         inputRoot.addView(contentView, new FrameLayout.LayoutParams(-1, -2));
-        // Laid over the bar and keys; showPanel gives it their height.
+        // Laid over the bar and the key rows above the bottom row; showPanel gives it their height.
         panelContainer = new FrameLayout(this);
         panelContainer.setVisibility(8);
         panelContainer.setOnTouchListener(new TouchConsumer());
@@ -548,7 +548,7 @@ public final class SwipeImeService extends InputMethodService {
         new LayoutResetTask(container, 0).run();
         container.addView(panel, new FrameLayout.LayoutParams(-1, -1));
         container.setVisibility(0);
-        // The panel covers the bar and keys at their height, known once they are laid out.
+        // The panel covers the bar and the upper key rows at their height, known once they are laid out.
         layoutPending = true;
         if (contentView.getHeight() > 0) {
             applyPendingLayout();
@@ -557,9 +557,16 @@ public final class SwipeImeService extends InputMethodService {
         }
     }
 
+    /** The bottom key row (123, language, emoji, space, settings, enter) stays uncovered, so its keys close the panel. */
     public final void applyPendingLayout() {
         layoutPending = false;
-        panelContainer.getLayoutParams().height = contentView.getHeight();
+        // The rows as KeyboardView2.rebuildKeyRects lays them out; the panel ends where the bottom row begins.
+        KeyboardView2 view = keyboardView;
+        float top = view.getPaddingTop() + (view.suggestionStripReserved ? 6f : view.edgePadding);
+        float bottom = view.getHeight() - view.getPaddingBottom() - view.edgePadding;
+        int rows = Math.max(1, currentRows().size());
+        float rowHeight = (bottom - top - view.rowGap * (rows - 1)) / rows;
+        panelContainer.getLayoutParams().height = view.getTop() + (int) (bottom - rowHeight);
         panelContainer.requestLayout();
     }
 

@@ -79,13 +79,13 @@ public final class ImeHarness {
         float y = rect.centerY();
         float dx = gesture == SwipeGesture.SWIPE_LEFT ? -100 : gesture == SwipeGesture.SWIPE_RIGHT ? 100 : 0;
         float dy = gesture == SwipeGesture.SWIPE_UP ? -100 : gesture == SwipeGesture.SWIPE_DOWN ? 100 : 0;
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touchKeys(MotionEvent.ACTION_DOWN, x, y);
         if (gesture == SwipeGesture.CURSOR_LEFT || gesture == SwipeGesture.CURSOR_RIGHT) {
             idle(view.spaceLongPressDelay + 10);
             dx = (gesture == SwipeGesture.CURSOR_LEFT ? -1.5f : 1.5f) * view.cursorStepPx;
         }
-        touch(view, MotionEvent.ACTION_MOVE, x + dx, y + dy);
-        touch(view, MotionEvent.ACTION_UP, x + dx, y + dy);
+        touchKeys(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touchKeys(MotionEvent.ACTION_UP, x + dx, y + dy);
         idle(100);
     }
 
@@ -99,9 +99,9 @@ public final class ImeHarness {
     public void hold(String id, long millis) {
         KeyboardView2 view = service.keyboardView;
         RectF rect = rectOf(view, id);
-        touch(view, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
+        touchKeys(MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
         idle(millis);
-        touch(view, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY());
+        touchKeys(MotionEvent.ACTION_UP, rect.centerX(), rect.centerY());
         idle(100);
     }
 
@@ -128,6 +128,15 @@ public final class ImeHarness {
             chips.add(item.text);
         }
         return chips;
+    }
+
+    /** Touches the key view at (x, y) through the input view, as the window does, so an open panel gets what it covers. */
+    void touchKeys(int action, float x, float y) {
+        for (View view = service.keyboardView; view != inputView; view = (View) view.getParent()) {
+            x += view.getLeft();
+            y += view.getTop();
+        }
+        touch(inputView, action, x, y);
     }
 
     static void touch(View view, int action, float x, float y) {

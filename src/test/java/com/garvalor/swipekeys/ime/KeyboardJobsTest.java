@@ -220,6 +220,17 @@ public class KeyboardJobsTest {
     }
 
     @Test
+    public void panelLeavesTheBottomRowSoItsKeyClosesIt() {
+        start(TEXT, 0);
+        ime.key("settings", SwipeGesture.SWIPE_UP);
+        assertEquals(ToolbarPanel.SETTINGS, ime.service.activePanel);
+        ime.key("settings", SwipeGesture.SWIPE_UP);
+        assertEquals(ToolbarPanel.NONE, ime.service.activePanel);
+        ime.tap("ch_a");
+        assertEquals("A", ime.text());
+    }
+
+    @Test
     public void symbolPreviewShowsWhatTheKeyWouldType() {
         set("symbol_preview", true);
         start(TEXT, 0);
