@@ -177,6 +177,8 @@ public final class SwipeImeService extends InputMethodService {
     public String autoCapitalizedText;
     /** The last autocorrection on space, for a backspace right after. */
     public AutoCorrectUndo lastAutoCorrection;
+    /** The text before the cursor that the last key of this keyboard left; onUpdateSelection leaves that to the key. */
+    public String keyedText;
     /** True while the space before the cursor was added by the keyboard, not typed. */
     public boolean autoSpaceInserted;
     /** Uptime of the last space, 0 after any other key; two quick spaces make ". ". */
@@ -276,6 +278,22 @@ public final class SwipeImeService extends InputMethodService {
         closePanel();
         hidePreview();
         super.onFinishInputView(finishingInput);
+    }
+
+    /**
+     * The cursor moved, or the text changed other than by a key of this keyboard (a tap elsewhere, a paste,
+     * the app's own edit): the chips and the auto-shift follow the text before the new cursor.
+     */
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
+        if (currentWord().equals(keyedText)) {
+            return;
+        }
+        keyedText = null;
+        updateAutoShift();
+        updateShiftState();
+        refreshSuggestions();
     }
 
     /** Rereads the settings: the theme pass themes every view, rereads the preview and number-row settings and refreshes the bar. */
@@ -1007,7 +1025,14 @@ public final class SwipeImeService extends InputMethodService {
             text = StringsKt.trimEnd((CharSequence) text.substring(0, text.length() - 1)).toString();
         }
         int start = text.length();
+        char next = 0;
         while (start > 0 && "0123456789.+-*/×÷−() ".indexOf(text.charAt(start - 1)) >= 0) {
+            char c = text.charAt(start - 1);
+            // Spaces may stand around an operator, but a space between two numbers ends the expression.
+            if (next != 0 && c != ' ' && text.charAt(start) == ' ' && "0123456789.)".indexOf(c) >= 0 && "0123456789.(".indexOf(next) >= 0) {
+                break;
+            }
+            next = c == ' ' ? next : c;
             start--;
         }
         while (start < text.length() && "0123456789(-−".indexOf(text.charAt(start)) < 0) {

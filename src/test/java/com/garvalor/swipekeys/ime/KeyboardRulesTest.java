@@ -160,7 +160,8 @@ public class KeyboardRulesTest {
     @Test
     public void calculatorRules() {
         String[][] cases = {{"2+3*4", "14", "5"}, {"sum (2+3)×4", "20", "7"}, {"7÷2", "3.5", "3"}, {"0.1+0.2", "0.3", "7"},
-                {"1/3", "0.3333333333", "3"}, {"−3+1", "-2", "4"}, {"5/0", null, null}, {"12", null, null}, {"2+", null, null}, {"(2+3", null, null}};
+                {"1/3", "0.3333333333", "3"}, {"−3+1", "-2", "4"}, {"5/0", null, null}, {"12", null, null}, {"2+", null, null}, {"(2+3", null, null},
+                {"12 + 30", "42", "7"}, {"Room 4 12*3", "36", "4"}};
         for (String[] c : cases) {
             CalculatorSuggestion result = ime.service.calculate(c[0]);
             assertEquals(c[0], c[1], result == null ? null : result.result);

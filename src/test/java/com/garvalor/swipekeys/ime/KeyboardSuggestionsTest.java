@@ -4,12 +4,15 @@ import static com.garvalor.swipekeys.ime.KeyboardJobsTest.prefs;
 import static com.garvalor.swipekeys.ime.KeyboardJobsTest.set;
 import static org.junit.Assert.*;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.text.InputType;
 import android.view.View;
 
 import app.autocorrect.CorrectionStatStore;
 import app.autocorrect.ExclusionStore;
 import app.autocorrect.PersonalSuggestionStore;
+import app.ime.ui.SwipeGesture;
 
 import java.util.List;
 
@@ -113,5 +116,31 @@ public class KeyboardSuggestionsTest {
         ime.tap("op_div", "4", "=");
         ime.pick("4.5");
         assertEquals("18/4=4.5", ime.text());
+    }
+
+    /** What the system reports after any edit or cursor move, the keyboard's own keys included. */
+    void selectionReported(int from, int to) {
+        ime.service.onUpdateSelection(from, from, to, to, -1, -1);
+    }
+
+    @Test
+    public void pasteAndCursorMoveRefreshTheShiftAndTheChipsButTheKeysOwnReportChangesNothing() {
+        ((ClipboardManager) ime.service.clipboardManager.getValue()).setPrimaryClip(ClipData.newPlainText("", "Gate 14B"));
+        ime.key("numpad", SwipeGesture.SWIPE_UP);
+        ime.service.symbolView.itemList.getChildAt(0).performClick();
+        selectionReported(0, 8);
+        ime.tap("ch_x");
+        ime.field.setSelection(0);
+        selectionReported(9, 0);
+        ime.tap("num_1");
+        selectionReported(0, 1);
+        ime.tap("ch_a");
+        assertEquals("1AGate 14Bx", ime.text());
+        ime.field.setSelection(11);
+        selectionReported(2, 11);
+        type(" good ho");
+        ime.field.setSelection(17);
+        selectionReported(19, 17);
+        assertEquals(List.of("morning", "night", "luck", "idea"), ime.chips());
     }
 }
