@@ -210,6 +210,7 @@ class SwipeKeysChannelHandler(val host: Any) :
             }
             "clearAutoCorrectExclusions" -> {
                 ExclusionStore(host_).clearAll()
+                host_.sendBroadcast(android.content.Intent("com.example.swipekeys.USER_DATA_CHANGED").setPackage(host_.packageName))
                 result.success(true)
             }
             "getLearnedSuggestionWords" -> {

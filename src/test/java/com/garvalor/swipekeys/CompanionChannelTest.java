@@ -151,7 +151,7 @@ public class CompanionChannelTest {
     }
 
     @Test
-    public void exclusionsAreListedMostUsedFirstThenCleared() throws Exception {
+    public void exclusionsAreListedMostUsedFirstThenClearedAndTheKeyboardTold() throws Exception {
         ExclusionStore store = new ExclusionStore(activity);
         store.entries.put("превет\tпривет", new ExclusionStat(1, 10L, "превет\tпривет", "превет", "привет"));
         store.entries.put("teh\tthe", new ExclusionStat(3, 20L, "teh\tthe", "teh", "the"));
@@ -161,6 +161,7 @@ public class CompanionChannelTest {
                 Map.of("originalWord", "превет", "correctedWord", "привет", "count", 1, "active", false, "updatedAtMs", 10L)),
                 call("getAutoCorrectExclusions", null));
         assertEquals(true, call("clearAutoCorrectExclusions", null));
+        assertEquals(1, sent("USER_DATA_CHANGED"));
         assertEquals(List.of(), call("getAutoCorrectExclusions", null));
         assertTrue(new ExclusionStore(activity).entries.isEmpty());
     }
