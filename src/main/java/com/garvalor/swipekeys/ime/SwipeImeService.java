@@ -582,7 +582,7 @@ public final class SwipeImeService extends InputMethodService {
         KeyboardView2 view = keyboardView;
         float top = view.getPaddingTop() + (view.suggestionStripReserved ? 6f : view.edgePadding);
         float bottom = view.getHeight() - view.getPaddingBottom() - view.edgePadding;
-        int rows = Math.max(1, currentRows().size());
+        int rows = currentRows().size();
         float rowHeight = (bottom - top - view.rowGap * (rows - 1)) / rows;
         panelContainer.getLayoutParams().height = view.getTop() + (int) (bottom - rowHeight);
         panelContainer.requestLayout();
