@@ -75,12 +75,12 @@ public abstract class SymbolTable {
       INDEXED_ITEMS = items;
       int emojiCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(INDEXED_ITEMS, 10));
       // Capacity is never below 16, and insertion order follows EMOJIS. If an emoji occurs more
-      // than once, the later put wins, so it maps to the id of its last occurrence.
+      // than once, it maps to the id of its first occurrence.
       LinkedHashMap emojiToId = new LinkedHashMap(emojiCapacity < 16 ? 16 : emojiCapacity);
 
       for(Object element : INDEXED_ITEMS) {
          EmojiItem item = (EmojiItem)element;
-         emojiToId.put(item.emoji, item.id);
+         emojiToId.putIfAbsent(item.emoji, item.id);
       }
 
       EMOJI_TO_ID = emojiToId;

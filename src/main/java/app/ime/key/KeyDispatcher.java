@@ -794,9 +794,9 @@ public final class KeyDispatcher implements Function2 {
                                 service.typeText(inputConnection, text);
                             } else {
                                 ViewGroup panelContainer = service.panelContainer;
-                                // If the settings view is already shown in the container, the
-                                // settings are shown again instead of closed.
-                                if (Intrinsics.areEqual(panelContainer != null ? panelContainer.getChildAt(0) : null, service.settingsView)) {
+                                // The settings view still in the container while the panel is no
+                                // longer active (sliding away) is shown again; an active one closes.
+                                if (service.activePanel != ToolbarPanel.SETTINGS && Intrinsics.areEqual(panelContainer != null ? panelContainer.getChildAt(0) : null, service.settingsView)) {
                                     service.showSettings();
                                 } else if (service.activePanel == ToolbarPanel.SETTINGS) {
                                     service.closePanel();

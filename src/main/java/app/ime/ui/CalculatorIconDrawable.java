@@ -19,6 +19,8 @@ public final class CalculatorIconDrawable extends Drawable {
         this.color = color;
         this.size = size;
         Paint paint = new Paint(1);
+        // Set once, so an alpha from setAlpha is kept when drawing.
+        paint.setColor(color);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         this.paint = paint;
@@ -42,7 +44,6 @@ public final class CalculatorIconDrawable extends Drawable {
         float topInset = 0.06f * min;
         float bottomEdge = 0.94f * min;
         RectF rectF = new RectF(heightCodePointsBeforeCursor + sideInset, heightCodePointsBeforeCursor2 + topInset, heightCodePointsBeforeCursor + rightEdge, heightCodePointsBeforeCursor2 + bottomEdge);
-        this.paint.setColor(this.color);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(0.08f * min);
         // The corner radius reuses the side inset, so the rounding scales with size.

@@ -537,9 +537,9 @@ public final class KeyboardView2 extends View {
             getResources().getDisplayMetrics()
         );
         final int width = MeasureSpec.getSize(widthMeasureSpec);
-        // The height is capped by the size in the spec whatever the spec mode, so with an
-        // UNSPECIFIED spec of 0 the height becomes 0.
-        final int height = Math.min(desiredHeight, MeasureSpec.getSize(heightMeasureSpec));
+        // The height is capped by the size in the spec unless the spec is UNSPECIFIED.
+        final int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+            ? desiredHeight : Math.min(desiredHeight, MeasureSpec.getSize(heightMeasureSpec));
         setMeasuredDimension(width, height);
     }
 
@@ -660,15 +660,14 @@ public final class KeyboardView2 extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 final KeyDef up = pressedKey;
-                // ACTION_CANCEL is handled like UP, so a cancelled touch is still dispatched
-                // unless it is suppressed.
+                // ACTION_CANCEL ends the touch like UP but is never dispatched.
                 SwipeGesture gesture = classifySwipe(
                     event.getX() - touchDownX,
                     event.getY() - touchDownY
                 );
 
-                // A fired hold or a space drag means this touch is not dispatched.
-                boolean suppressTap = longPressFired || spaceDragging;
+                // A fired hold, a space drag or a cancel means this touch is not dispatched.
+                boolean suppressTap = longPressFired || spaceDragging || event.getActionMasked() == MotionEvent.ACTION_CANCEL;
 
                 removeCallbacks(backspaceRepeater);
                 repeatStartTime = 0;

@@ -61,9 +61,10 @@ public final class SymbolPanel extends LinearLayout {
         this.symbolGrid = gridLayout;
         this.divider = new View(context);
         setOrientation(1);
-        // Background color is chosen here as well as in setDark, because setDark is not called
-        // during construction.
+        // Background and divider colors are chosen here as well as in setDark, because setDark is
+        // not called during construction.
         setBackgroundColor(this.dark ? -15198184 : -3026479);
+        this.divider.setBackgroundColor(this.dark ? -11908534 : -4605506);
         // Tracks size changes of the horizontal scroller so the recent-row cell width can follow
         // the available space.
         horizontalScrollView.addOnLayoutChangeListener(new KeyWidthLayoutListener(this));
