@@ -50,6 +50,7 @@ public final class CaptchaView implements PlatformView {
 
     @Override
     public void dispose() {
+        webView.destroy();
     }
 
     private String encodeForHtml(String str) {

@@ -431,9 +431,9 @@ class SwipeKeysChannelHandler(val host: Any) :
                     // Only the last two previous words form the key.
                     val previous = (item.previousWords as List<String>).map(UsageStore::normalizeWord).takeLast(2)
                     val next = UsageStore.normalizeWord(item.nextWord)
-                    // An entry with no usable previous word or an empty next word after
+                    // An entry whose last previous word or next word is empty after
                     // normalizing is skipped rather than stored under a partial key.
-                    if (previous.isEmpty() || next.isEmpty()) return@forEach
+                    if (previous.isEmpty() || previous.last().isEmpty() || next.isEmpty()) return@forEach
                     // With one previous word, pair1 is empty, so the key covers a bigram; for
                     // example ["a","b","c"] keeps ["b","c"], giving pair1 "b" and pair2 "c".
                     val pair1 = if (previous.size >= 2) previous[previous.size - 2] else ""
