@@ -447,6 +447,13 @@ public final class KeyDispatcher implements Function2 {
                             service.lastInputTime = 0L;
                             service.clearPendingState();
                             int ordinal = gesture.ordinal();
+                            // Selected text is deleted whole, whatever the gesture.
+                            CharSequence selected = inputConnection.getSelectedText(0);
+                            if (selected != null && selected.length() > 0) {
+                                service.resetComposing(true);
+                                inputConnection.commitText("", 1);
+                                break;
+                            }
                             // Ordinal 3 deletes a word, ordinal 4 deletes forward, and any other
                             // gesture deletes one character or undoes the last automatic change.
                             if (ordinal == 3) {

@@ -657,6 +657,10 @@ public final class KeyboardView2 extends View {
                 return true;
             }
 
+            case MotionEvent.ACTION_POINTER_UP:
+                // Only the first finger's lift ends the touch, read from that finger's own
+                // position; a later finger's lift is ignored.
+                if (event.getActionIndex() != 0) return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 final KeyDef up = pressedKey;
@@ -704,8 +708,8 @@ public final class KeyboardView2 extends View {
                 return true;
             }
         }
-        // Only reached for other actions, such as pointer up or down events, which go to the
-        // default handling.
+        // Only reached for other actions, such as pointer down events, which go to the default
+        // handling.
         return super.onTouchEvent(event);
     }
 

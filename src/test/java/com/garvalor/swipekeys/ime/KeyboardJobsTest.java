@@ -69,6 +69,24 @@ public class KeyboardJobsTest {
         ime.key("ch_f", SwipeGesture.SWIPE_UP);
         ime.key("ch_g", SwipeGesture.SWIPE_DOWN);
         assertEquals("HiAbCDeF&", ime.text());
+        // Two thumbs rolling over: t goes down, space goes down, t lifts, then space lifts.
+        KeyboardView2 view = ime.service.keyboardView;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            RectF rect = ImeHarness.rectOf(view, i == 0 ? "ch_t" : "space");
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = rect.centerX();
+            at[i].y = rect.centerY();
+        }
+        ImeHarness.touch(view, MotionEvent.ACTION_DOWN, at[0].x, at[0].y);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        ImeHarness.touch(view, MotionEvent.ACTION_UP, at[1].x, at[1].y);
+        ImeHarness.idle(100);
+        assertEquals("HiAbCDeF&t", ime.text());
     }
 
     @Test
@@ -117,6 +135,9 @@ public class KeyboardJobsTest {
         ime.field.setSelection(ime.field.length());
         ime.hold("backspace", ime.service.keyboardView.longPressTimeout + 250);
         assertEquals("go ac", ime.text());
+        ime.field.setSelection(1, 4);
+        ime.tap("backspace");
+        assertEquals("gc", ime.text());
     }
 
     @Test
