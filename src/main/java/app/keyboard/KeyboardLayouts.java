@@ -147,8 +147,8 @@ public final class KeyboardLayouts {
         }
         // Bottom letter row, built as shift, then the letters, then backspace. The ordering is
         // positional, so the letter count sets the row width.
-        List<KeyDef> rowMid = CollectionsKt.plus(CollectionsKt.plus(shift, bottomLetterKeys), backspaceKey(1.5f));
-        rows.add(rowMid);
+        List<KeyDef> bottomLetterRow = CollectionsKt.plus(CollectionsKt.plus(shift, bottomLetterKeys), backspaceKey(1.5f));
+        rows.add(bottomLetterRow);
 
         // The "numpad" and "emoji" keys carry a clipboard and a smiley as hint text, and
         // "settings" is a dot key with a gear hint. Their kind, not their label, picks the action
@@ -218,10 +218,10 @@ public final class KeyboardLayouts {
         });
         // Symbol and numpad layouts are tagged EN even though they are shared across languages.
         symbolsLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{r1, r2, r3, bottom}));
-        List r1_2 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "&", "§", 4), symbolKey(layouts, "#", "№", 4), symbolKey(layouts, "₽", "$", 4), symbolKey(layouts, "%", "‰", 4), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "“", "«", 4), symbolKey(layouts, "”", "»", 4), symbolKey(layouts, "(", "<", 4), symbolKey(layouts, ")", ">", 4), symbolKey(layouts, "/", "\\", 4) });
-        List r2_2 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "×", null, 6), symbolKey(layouts, "÷", null, 6), symbolKey(layouts, "^", null, 6), symbolKey(layouts, "√", null, 6), symbolKey(layouts, "△", null, 6), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "+", "±", 4), symbolKey(layouts, "<", "≤", 4), symbolKey(layouts, ">", "≥", 4), symbolKey(layouts, "=", "≠", 4) });
-        List r3_2 = CollectionsKt.listOf(new KeyDef[] { new KeyDef("sym1", "#1?", "#1?", null, KeyKind.CHAR, 1.2f, 8), symbolKey(layouts, "α", "π", 4), symbolKey(layouts, "°", "ø", 4), symbolKey(layouts, "•", "©", 4), symbolKey(layouts, "|", null, 6), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), backspaceKey(1.3f) });
-        List bottom_2 = CollectionsKt.listOf(new KeyDef[] {
+        List altR1 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "&", "§", 4), symbolKey(layouts, "#", "№", 4), symbolKey(layouts, "₽", "$", 4), symbolKey(layouts, "%", "‰", 4), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "“", "«", 4), symbolKey(layouts, "”", "»", 4), symbolKey(layouts, "(", "<", 4), symbolKey(layouts, ")", ">", 4), symbolKey(layouts, "/", "\\", 4) });
+        List altR2 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "×", null, 6), symbolKey(layouts, "÷", null, 6), symbolKey(layouts, "^", null, 6), symbolKey(layouts, "√", null, 6), symbolKey(layouts, "△", null, 6), symbolKey(layouts, "-", "–", 4), symbolKey(layouts, "+", "±", 4), symbolKey(layouts, "<", "≤", 4), symbolKey(layouts, ">", "≥", 4), symbolKey(layouts, "=", "≠", 4) });
+        List altR3 = CollectionsKt.listOf(new KeyDef[] { new KeyDef("sym1", "#1?", "#1?", null, KeyKind.CHAR, 1.2f, 8), symbolKey(layouts, "α", "π", 4), symbolKey(layouts, "°", "ø", 4), symbolKey(layouts, "•", "©", 4), symbolKey(layouts, "|", null, 6), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), backspaceKey(1.3f) });
+        List altBottom = CollectionsKt.listOf(new KeyDef[] {
                 new KeyDef("abc", "ABC", "ABC", null, KeyKind.CHAR, 1.2f, 8),
                 new KeyDef("numpad", "123", "123", null, KeyKind.CHAR, 1.0f, 8),
                 new KeyDef("comma", ",", ",", ";", KeyKind.CHAR, 1.0f),
@@ -229,12 +229,12 @@ public final class KeyboardLayouts {
                 new KeyDef("dot", ".", ".", ",", KeyKind.CHAR, 1.0f),
                 new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 1.4f, 8)
         });
-        altSymbolsLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{r1_2, r2_2, r3_2, bottom_2}));
+        altSymbolsLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{altR1, altR2, altR3, altBottom}));
         // The numpad weights mix 0.5 and 1.0 so the digit columns are twice as wide as the
         // operator columns; every row sums to 4.0 so the columns line up.
         List rowTop = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_minus", "−", "−", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("1", "1", "1", "(", KeyKind.CHAR, 1.0f), new KeyDef("2", "2", "2", ")", KeyKind.CHAR, 1.0f), new KeyDef("3", "3", "3", "%", KeyKind.CHAR, 1.0f), new KeyDef("op_plus", "+", "+", null, KeyKind.CHAR, 0.5f, 8) });
-        List rowMid_2 = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_mul", "*", "*", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("4", "4", "4", "<", KeyKind.CHAR, 1.0f), new KeyDef("5", "5", "5", ">", KeyKind.CHAR, 1.0f), new KeyDef("6", "6", "6", "‰", KeyKind.CHAR, 1.0f), new KeyDef("space", "␣", "␣", null, KeyKind.SPACE, 0.5f, 8) });
-        List rowButtom = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_div", "/", "/", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("7", "7", "7", "≈", KeyKind.CHAR, 1.0f), new KeyDef("8", "8", "8", "∞", KeyKind.CHAR, 1.0f), new KeyDef("9", "9", "9", "×", KeyKind.CHAR, 1.0f), backspaceKey(0.5f) });
+        List rowMid = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_mul", "*", "*", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("4", "4", "4", "<", KeyKind.CHAR, 1.0f), new KeyDef("5", "5", "5", ">", KeyKind.CHAR, 1.0f), new KeyDef("6", "6", "6", "‰", KeyKind.CHAR, 1.0f), new KeyDef("space", "␣", "␣", null, KeyKind.SPACE, 0.5f, 8) });
+        List rowLow = CollectionsKt.listOf(new KeyDef[] { new KeyDef("op_div", "/", "/", null, KeyKind.CHAR, 0.5f, 8), new KeyDef("7", "7", "7", "≈", KeyKind.CHAR, 1.0f), new KeyDef("8", "8", "8", "∞", KeyKind.CHAR, 1.0f), new KeyDef("9", "9", "9", "×", KeyKind.CHAR, 1.0f), backspaceKey(0.5f) });
         // Seven keys of 0.5, plus a 1.0 key for "0", also sum to 4.0, keeping this row as wide as
         // the rows above.
         List bottomRow = CollectionsKt.listOf(new KeyDef[] {
@@ -246,6 +246,6 @@ public final class KeyboardLayouts {
                 new KeyDef("=", "=", "=", null, KeyKind.CHAR, 0.5f, 8),
                 new KeyDef("enter", "⏎", "⏎", null, KeyKind.ENTER, 0.5f, 8)
         });
-        numpadLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{rowTop, rowMid_2, rowButtom, bottomRow}));
+        numpadLayout = new Layout(Language.EN, (List) CollectionsKt.listOf(new List[]{rowTop, rowMid, rowLow, bottomRow}));
     }
 }
