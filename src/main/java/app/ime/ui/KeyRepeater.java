@@ -14,7 +14,7 @@ public final class KeyRepeater implements Runnable {
     // 0: backspace auto-repeat; 2: after release, hides the preview; otherwise: long press on
     // space starts cursor dragging
     public final int action;
-    public final KeyboardView2 keyButton;
+    public final KeyboardView2 keyboardView;
 
     @Override
     public final void run() {
@@ -22,46 +22,46 @@ public final class KeyRepeater implements Runnable {
             case 0:
                 // Stops, without rescheduling, once the finger has left backspace, moved past a
                 // tap, or the press has ended.
-                if (this.keyButton.pressedKey == null || this.keyButton.pressedKey.kind != KeyKind.BACKSPACE || !Intrinsics.areEqual(this.keyButton.hoveredKey == null ? null : this.keyButton.hoveredKey.keyId, this.keyButton.pressedKey.keyId) || this.keyButton.classifySwipe(this.keyButton.lastX - this.keyButton.touchDownX, this.keyButton.lastY - this.keyButton.touchDownY) != SwipeGesture.TAP) {
+                if (this.keyboardView.pressedKey == null || this.keyboardView.pressedKey.kind != KeyKind.BACKSPACE || !Intrinsics.areEqual(this.keyboardView.hoveredKey == null ? null : this.keyboardView.hoveredKey.keyId, this.keyboardView.pressedKey.keyId) || this.keyboardView.classifySwipe(this.keyboardView.lastX - this.keyboardView.touchDownX, this.keyboardView.lastY - this.keyboardView.touchDownY) != SwipeGesture.TAP) {
                     return;
                 }
-                if (!this.keyButton.repeatActive) {
-                    this.keyButton.repeatActive = true;
-                    this.keyButton.repeatStartTime = SystemClock.uptimeMillis();
+                if (!this.keyboardView.repeatActive) {
+                    this.keyboardView.repeatActive = true;
+                    this.keyboardView.repeatStartTime = SystemClock.uptimeMillis();
                 }
                 // Marks the press as consumed so that lifting the finger does not send an extra
                 // tap.
-                this.keyButton.longPressFired = true;
-                long uptimeMillis = SystemClock.uptimeMillis() - this.keyButton.repeatStartTime;
+                this.keyboardView.longPressFired = true;
+                long heldMillis = SystemClock.uptimeMillis() - this.keyboardView.repeatStartTime;
                 // After 2000 ms of holding, each repeat sends SWIPE_LEFT instead of TAP.
-                this.keyButton.keyListener.invoke(this.keyButton.pressedKey, uptimeMillis >= 2000 ? SwipeGesture.SWIPE_LEFT : SwipeGesture.TAP);
+                this.keyboardView.keyListener.invoke(this.keyboardView.pressedKey, heldMillis >= 2000 ? SwipeGesture.SWIPE_LEFT : SwipeGesture.TAP);
                 // Repeats every 100 ms, and every 50 ms once 4000 ms have passed.
-                this.keyButton.postDelayed(this, uptimeMillis < 4000 ? 100L : 50L);
+                this.keyboardView.postDelayed(this, heldMillis < 4000 ? 100L : 50L);
                 return;
             case 2:
-                this.keyButton.previewController.invoke(null);
+                this.keyboardView.previewController.invoke(null);
                 return;
             default:
                 // Cursor dragging starts only if space is still pressed, still under the finger,
                 // and the movement is still a tap.
-                if (this.keyButton.pressedKey == null || this.keyButton.pressedKey.kind != KeyKind.SPACE || !Intrinsics.areEqual(this.keyButton.hoveredKey == null ? null : this.keyButton.hoveredKey.keyId, this.keyButton.pressedKey.keyId) || this.keyButton.classifySwipe(this.keyButton.lastX - this.keyButton.touchDownX, this.keyButton.lastY - this.keyButton.touchDownY) != SwipeGesture.TAP) {
+                if (this.keyboardView.pressedKey == null || this.keyboardView.pressedKey.kind != KeyKind.SPACE || !Intrinsics.areEqual(this.keyboardView.hoveredKey == null ? null : this.keyboardView.hoveredKey.keyId, this.keyboardView.pressedKey.keyId) || this.keyboardView.classifySwipe(this.keyboardView.lastX - this.keyboardView.touchDownX, this.keyboardView.lastY - this.keyboardView.touchDownY) != SwipeGesture.TAP) {
                     return;
                 }
-                this.keyButton.cursorDragging = true;
-                this.keyButton.spaceDragging = true;
-                this.keyButton.cursorSteps = 0;
+                this.keyboardView.cursorDragging = true;
+                this.keyboardView.spaceDragging = true;
+                this.keyboardView.cursorSteps = 0;
                 try {
-                    Context context = this.keyButton.getContext();
+                    Context context = this.keyboardView.getContext();
                     if (context.getSharedPreferences("swipekeys_prefs", 0).getBoolean("haptic", true)) {
-                        this.keyButton.performHapticFeedback(3);
+                        this.keyboardView.performHapticFeedback(3);
                     }
                 } catch (Throwable unused) {
                 }
         }
     }
 
-    public KeyRepeater(KeyboardView2 keyButton, int action) {
+    public KeyRepeater(KeyboardView2 keyboardView, int action) {
         this.action = action;
-        this.keyButton = keyButton;
+        this.keyboardView = keyboardView;
     }
 }
