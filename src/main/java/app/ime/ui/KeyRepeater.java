@@ -4,6 +4,7 @@ import app.keyboard.KeyKind;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.view.HapticFeedbackConstants;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -53,7 +54,7 @@ public final class KeyRepeater implements Runnable {
                 try {
                     Context context = this.keyboardView.getContext();
                     if (context.getSharedPreferences("swipekeys_prefs", 0).getBoolean("haptic", true)) {
-                        this.keyboardView.performHapticFeedback(3);
+                        this.keyboardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                     }
                 } catch (Throwable unused) {
                 }
