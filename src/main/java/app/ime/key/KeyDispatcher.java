@@ -237,8 +237,6 @@ public final class KeyDispatcher implements Function2 {
                 SwipeImeService service = (SwipeImeService) this.target;
                 KeyDef key = (KeyDef) first;
                 SwipeGesture gesture = (SwipeGesture) second;
-                // companionId is read here and never used again in this method.
-                int companionId = SwipeImeService.companionId;
                 Intrinsics.checkNotNullParameter(key, "key");
                 KeyKind keyKind = key.kind;
                 InputConnection inputConnection = service.getCurrentInputConnection();

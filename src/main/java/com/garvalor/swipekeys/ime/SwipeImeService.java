@@ -114,9 +114,8 @@ import org.json.JSONObject;
  * calls back into the state and helpers kept here.
  */
 public final class SwipeImeService extends InputMethodService {
-    /** Read by the helpers that run for this service; the values carry no meaning. */
+    /** Read by the helpers that run for this service; the value carries no meaning. */
     public static final int initFlag = 0;
-    public static final int companionId = 0;
     /** Two spaces within this time after a word make ". " (double_space_dot). */
     private static final long DOUBLE_SPACE_MS = 1000L;
     /** Endings by RussianCase ordinal, and last letters by RussianGenderNumber ordinal, for grammarScore. */
