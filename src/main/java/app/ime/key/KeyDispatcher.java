@@ -45,7 +45,6 @@ import android.view.inputmethod.InputConnection;
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.NoSuchElementException;
@@ -525,7 +524,6 @@ public final class KeyDispatcher implements Function2 {
                                             inputConnection.deleteSurroundingText(expected.length(), 0);
                                             inputConnection.commitText(originalWord, 1);
                                             ExclusionStore exclusionStore = (ExclusionStore) service.exclusionStore.getValue();
-                                            LinkedHashMap entries = exclusionStore.entries;
                                             Intrinsics.checkNotNullParameter(correctedWord, "correctedWord");
                                             String original = ExclusionStore.sanitizeWord(originalWord);
                                             if (original != null) {
@@ -543,9 +541,9 @@ public final class KeyDispatcher implements Function2 {
                                                         // the end of the LinkedHashMap's insertion order, so
                                                         // the most recently rejected pair is newest when
                                                         // trim runs. The count grows by one for each undo.
-                                                        ExclusionStat previous = (ExclusionStat) entries.remove(entryKey);
+                                                        ExclusionStat previous = exclusionStore.entries.remove(entryKey);
                                                         long currentTimeMillis = System.currentTimeMillis();
-                                                        entries.put(entryKey, previous == null ? new ExclusionStat(1, currentTimeMillis, entryKey, original, corrected) : new ExclusionStat(previous.count + 1, currentTimeMillis, previous.key, original, corrected));
+                                                        exclusionStore.entries.put(entryKey, previous == null ? new ExclusionStat(1, currentTimeMillis, entryKey, original, corrected) : new ExclusionStat(previous.count + 1, currentTimeMillis, previous.key, original, corrected));
                                                         exclusionStore.trim();
                                                         exclusionStore.save(false);
                                                     }
