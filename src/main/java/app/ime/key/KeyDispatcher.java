@@ -214,8 +214,8 @@ public final class KeyDispatcher implements Function2 {
                         }
                     }
                 } else {
-                    // This branch always has length 1, because line 159 sends every other length
-                    // to the scan, so the two throws below never run.
+                    // This branch always has length 1, because the check above sends every other
+                    // length to the scan, so the two throws below never run.
                     int length = chars.length;
                     if (length == 0) {
                         throw new NoSuchElementException("Array is empty.");
@@ -339,8 +339,8 @@ public final class KeyDispatcher implements Function2 {
                         default:
                             break;
                     }
-                    // This switch assumes KeyKind ordinal 2 is BACKSPACE, which matches the check
-                    // on line 213. Any ordinal above 8 throws.
+                    // This switch assumes KeyKind ordinal 2 is BACKSPACE, which matches the
+                    // BACKSPACE check above. Any ordinal above 8 throws.
                     switch (keyKind.ordinal()) {
                         case 0: {
                             // caseless is true when the key's shifted text equals its plain text,
