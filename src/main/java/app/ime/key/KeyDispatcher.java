@@ -626,11 +626,10 @@ public final class KeyDispatcher implements Function2 {
                                     CharSequence textAfterCursor = connection.getTextAfterCursor(1, 0);
                                     String afterText = textAfterCursor != null ? textAfterCursor.toString() : null;
                                     // A forward delete is sent only when there is text after the
-                                    // cursor. 112 is KEYCODE_FORWARD_DEL, sent as a press (0)
-                                    // followed by a release (1).
+                                    // cursor, as a press followed by a release.
                                     if ((afterText != null ? afterText : "").length() > 0) {
-                                        connection.sendKeyEvent(new KeyEvent(0, 112));
-                                        connection.sendKeyEvent(new KeyEvent(1, 112));
+                                        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
+                                        connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FORWARD_DEL));
                                     }
                                 }
                                 break;
@@ -693,21 +692,20 @@ public final class KeyDispatcher implements Function2 {
                                 }
                                 EditorInfo editorInfo = service.editorInfo;
                                 int imeOptions = editorInfo != null ? editorInfo.imeOptions : 0;
-                                // The low 8 bits of imeOptions hold the editor action. 1073741824
-                                // is IME_FLAG_NO_ENTER_ACTION. Actions 0 (unspecified) and 1
-                                // (none), or that flag, mean a plain newline is sent as
-                                // KEYCODE_ENTER (66).
-                                int action = imeOptions & 255;
-                                boolean noEnterAction = (imeOptions & 1073741824) != 0;
-                                if (action == 0 || action == 1 || noEnterAction) {
+                                // The low 8 bits of imeOptions hold the editor action. Actions
+                                // unspecified and none, or IME_FLAG_NO_ENTER_ACTION, mean a plain
+                                // newline is sent as KEYCODE_ENTER.
+                                int action = imeOptions & EditorInfo.IME_MASK_ACTION;
+                                boolean noEnterAction = (imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0;
+                                if (action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE || noEnterAction) {
                                     service.autoCapitalizedText = null;
-                                    connection.sendKeyEvent(new KeyEvent(0, 66));
-                                    connection.sendKeyEvent(new KeyEvent(1, 66));
+                                    connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                                    connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                                     service.onEnterSent();
                                     break;
                                 } else if (!connection.performEditorAction(action)) {
-                                    connection.sendKeyEvent(new KeyEvent(0, 66));
-                                    connection.sendKeyEvent(new KeyEvent(1, 66));
+                                    connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                                    connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
                                     break;
                                 }
                             }
