@@ -407,7 +407,7 @@ public final class SwipeImeService extends InputMethodService {
     /** On at the start of the text or of a line, and with auto_cap_after_punct after a sentence's end and a space. */
     private void updateAutoShift() {
         String before = currentWord();
-        String trimmed = StringsKt.trimEnd((CharSequence) before).toString();
+        String trimmed = StringsKt.trimEnd(before).toString();
         boolean sentenceStart = trimmed.isEmpty() || before.indexOf('\n', trimmed.length()) >= 0
                 || (trimmed.length() < before.length() && ".!?…".indexOf(trimmed.charAt(trimmed.length() - 1)) >= 0 && SettingsPrefs.autoCapAfterPunctuation(this));
         autoShift = sentenceStart && !capsLock && shouldShowSuggestions();
@@ -1018,10 +1018,10 @@ public final class SwipeImeService extends InputMethodService {
      * expression, or follows it when the text ends with "=".
      */
     public final CalculatorSuggestion calculate(String before) {
-        String text = StringsKt.trimEnd((CharSequence) before).toString();
+        String text = StringsKt.trimEnd(before).toString();
         boolean equals = text.endsWith("=");
         if (equals) {
-            text = StringsKt.trimEnd((CharSequence) text.substring(0, text.length() - 1)).toString();
+            text = StringsKt.trimEnd(text.substring(0, text.length() - 1)).toString();
         }
         int start = text.length();
         char next = 0;
