@@ -3,6 +3,7 @@ package app.ime.ui;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -18,7 +19,7 @@ public final class CalculatorIconDrawable extends Drawable {
     public CalculatorIconDrawable(int color, int size) {
         this.color = color;
         this.size = size;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Set once, so an alpha from setAlpha is kept when drawing.
         paint.setColor(color);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -35,15 +36,15 @@ public final class CalculatorIconDrawable extends Drawable {
         if (min <= 0.0f) {
             return;
         }
-        float widthCodePointsBeforeCursor = (getBounds().width() - min) / 2.0f;
+        float xOffset = (getBounds().width() - min) / 2.0f;
         // Left and top of the centred square; e.g. bounds 40x20 give min 20 and an x offset of 10.
-        float heightCodePointsBeforeCursor = getBounds().left + widthCodePointsBeforeCursor;
-        float heightCodePointsBeforeCursor2 = getBounds().top + ((getBounds().height() - min) / 2.0f);
+        float left = getBounds().left + xOffset;
+        float top = getBounds().top + ((getBounds().height() - min) / 2.0f);
         float sideInset = 0.12f * min;
         float rightEdge = 0.88f * min;
         float topInset = 0.06f * min;
         float bottomEdge = 0.94f * min;
-        RectF rectF = new RectF(heightCodePointsBeforeCursor + sideInset, heightCodePointsBeforeCursor2 + topInset, heightCodePointsBeforeCursor + rightEdge, heightCodePointsBeforeCursor2 + bottomEdge);
+        RectF rectF = new RectF(left + sideInset, top + topInset, left + rightEdge, top + bottomEdge);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(0.08f * min);
         // The corner radius reuses the side inset, so the rounding scales with size.
@@ -80,8 +81,8 @@ public final class CalculatorIconDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT: the icon covers only part of its bounds.
-        return -3;
+        // The icon covers only part of its bounds.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override // android.graphics.drawable.Drawable
