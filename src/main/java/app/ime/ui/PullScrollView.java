@@ -50,7 +50,7 @@ public class PullScrollView extends ScrollView {
     public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                pullStartY = (float) event.getY();
+                pullStartY = event.getY();
                 // A press only counts as a pull when the content is already at the top.
                 atTopDragging = !canScrollVertically(-1);
                 pullTriggered = false;
@@ -58,11 +58,11 @@ public class PullScrollView extends ScrollView {
             case MotionEvent.ACTION_MOVE:
                 if (!canScrollVertically(-1) && !atTopDragging) {
                     // The content scrolled to the top mid-gesture — start measuring from here.
-                    pullStartY = (float) event.getY();
+                    pullStartY = event.getY();
                     atTopDragging = true;
                 }
                 if (atTopDragging && !pullTriggered) {
-                    float delta = (float) event.getY() - pullStartY;
+                    float delta = event.getY() - pullStartY;
                     // Only downward movement counts. Dragging up gives a negative delta and never
                     // triggers.
                     if (delta >= pullThreshold) {
