@@ -19,16 +19,15 @@ public final class ThemeModeListener implements RadioGroup.OnCheckedChangeListen
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        SettingsView settings = settingsPanel;
         // Mode values: 1 for the light button, 2 for the moon button, 0 for any other id,
         // including -1 when the selection is cleared.
-        int modeValue = checkedId == settings.lightButton.getId() ? 1
-                : (checkedId == settings.moonButton.getId() ? 2 : 0);
+        int modeValue = checkedId == settingsPanel.lightButton.getId() ? 1
+                : (checkedId == settingsPanel.moonButton.getId() ? 2 : 0);
         SharedPreferences prefs = service.getSharedPreferences("swipekeys_prefs", 0);
         // commit() writes synchronously, so the stored mode is on disk before the callback reads
         // it.
         prefs.edit().putInt("theme_mode", modeValue).commit();
-        Function0 callback = settings.onThemeChanged;
+        Function0 callback = settingsPanel.onThemeChanged;
         if (callback != null) {
             callback.invoke();
         }
