@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalor.swipekeys.R;
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public final class SuggestionBar extends LinearLayout {
         super(swipeImeService);
         this.listener=actionHandler;
         ImageView imageView = new ImageView(getContext());
-        imageView.setImageResource(2131099655);
+        imageView.setImageResource(R.drawable.suggestion_icon);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // Runs before setDark, when dark is still false; setDark reapplies the alpha later.
         imageView.setAlpha(dark ? 0.95f : 0.9f);
@@ -106,16 +107,15 @@ public final class SuggestionBar extends LinearLayout {
         this.dark = isDark;
         setBackgroundColor(isDark ? -15198184 : -3026479);
         this.iconView.setAlpha(this.dark ? 0.95f : 0.9f);
-        LinearLayout linearLayout = this.suggestionContainer;
-        int childCount = linearLayout.getChildCount();
+        int childCount = this.suggestionContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            View childAt = linearLayout.getChildAt(i);
-            if (childAt instanceof TextView) {
-                TextView textView = (TextView) childAt;
-                Object tag = textView.getTag();
+            View child = this.suggestionContainer.getChildAt(i);
+            if (child instanceof TextView) {
+                TextView chip = (TextView) child;
+                Object tag = chip.getTag();
                 SuggestionItem suggestion = tag instanceof SuggestionItem ? (SuggestionItem) tag : null;
                 if (suggestion != null) {
-                    bindChip(textView, suggestion);
+                    bindChip(chip, suggestion);
                 }
             }
         }
@@ -143,7 +143,7 @@ public final class SuggestionBar extends LinearLayout {
             setVisibility(View.VISIBLE);
             return;
         }
-        List<SuggestionItem> visibleItems = (List<SuggestionItem>) CollectionsKt.take(suggestions, 5);
+        List<SuggestionItem> visibleItems = CollectionsKt.take(suggestions, 5);
         setVisibility(View.VISIBLE);
 
         for (SuggestionItem suggestionItem : visibleItems) {
