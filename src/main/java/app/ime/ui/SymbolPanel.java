@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -101,8 +100,8 @@ public final class SymbolPanel extends LinearLayout {
      * Unit 1 is dip; the float result is truncated, so at density 2.75, 8dp gives 22 rather than
      * 22.0 rounded.
      */
-    public final int dpToPx(int i) {
-        return (int) TypedValue.applyDimension(1, i, getResources().getDisplayMetrics());
+    public final int dpToPx(int dp) {
+        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
     }
 
     public final TextView makeLabel(String text) {
@@ -123,8 +122,8 @@ public final class SymbolPanel extends LinearLayout {
     public final void refresh() {
         refreshRecent();
         this.symbolGrid.removeAllViews();
-        for (String str : (List<String>) SymbolTable.EMOJIS) {
-            TextView makeLabel = makeLabel(str);
+        for (String symbol : (List<String>) SymbolTable.EMOJIS) {
+            TextView label = makeLabel(symbol);
             GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
             layoutParams.width = 0;
             layoutParams.height = dpToPx(36);
@@ -132,25 +131,23 @@ public final class SymbolPanel extends LinearLayout {
             // evenly over the grid width.
             layoutParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
             layoutParams.setMargins(0, 0, 0, 0);
-            this.symbolGrid.addView(makeLabel, layoutParams);
+            this.symbolGrid.addView(label, layoutParams);
         }
     }
 
     public final void refreshRecent() {
         this.recentRow.removeAllViews();
-        Collection values = this.store.usageById.values();
         // Ordering comes from ItemComparator(4), with ties broken by key 5; the first 12 symbols
         // become the recent list.
-        Iterable sortedByRecent = CollectionsKt.sortedWith(values, new TieBreakingComparator(new ItemComparator(4), 5));
+        Iterable sortedByRecent = CollectionsKt.sortedWith(this.store.usageById.values(), new TieBreakingComparator(new ItemComparator(4), 5));
         ArrayList recentSymbols = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedByRecent, 10));
         for (UsageEntry entry : (Iterable<UsageEntry>) sortedByRecent) {
             recentSymbols.add(entry.emoji);
         }
-        List take = CollectionsKt.take(recentSymbols, 12);
-        Collection values2 = this.store.usageById.values();
+        List topRecent = CollectionsKt.take(recentSymbols, 12);
         // Ordering comes from ItemComparator(3), with ties broken by key 4; at most 12 symbols are
         // taken for the frequent list.
-        Iterable sortedByFreq = CollectionsKt.sortedWith(values2, new TieBreakingComparator(new ItemComparator(3), 4));
+        Iterable sortedByFreq = CollectionsKt.sortedWith(this.store.usageById.values(), new TieBreakingComparator(new ItemComparator(3), 4));
         ArrayList frequentSymbols = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sortedByFreq, 10));
         for (UsageEntry entry : (Iterable<UsageEntry>) sortedByFreq) {
             frequentSymbols.add(entry.emoji);
@@ -158,9 +155,9 @@ public final class SymbolPanel extends LinearLayout {
         // Recent symbols come first, then frequent ones, with duplicates removed and the total
         // capped at 12. For example, 12 recent plus 12 frequent sharing 5 symbols yields 19
         // distinct, trimmed to 12.
-        List<String> take2 = CollectionsKt.take(CollectionsKt.distinct(CollectionsKt.plus((Collection) take, (Iterable) CollectionsKt.take(frequentSymbols, 12))), 12);
+        List<String> shownSymbols = CollectionsKt.take(CollectionsKt.distinct(CollectionsKt.plus(topRecent, CollectionsKt.take(frequentSymbols, 12))), 12);
         // With no usage recorded yet, shows one hint line instead of an empty row.
-        if (take2.isEmpty()) {
+        if (shownSymbols.isEmpty()) {
             TextView textView = new TextView(getContext());
             textView.setText("Частые/последние появятся после выбора");
             textView.setTextColor(this.dark ? -3355444 : -11840157);
@@ -169,13 +166,13 @@ public final class SymbolPanel extends LinearLayout {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             // The hint is about eight cells wide; the lower bound of 1 keeps the width positive if
             // keyWidth is 0.
-            int max = Math.max(1, this.keyWidth * 8);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(max, dpToPx(36));
+            int hintWidth = Math.max(1, this.keyWidth * 8);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(hintWidth, dpToPx(36));
             this.recentRow.addView(textView, layoutParams);
             return;
         }
-        for (String str : take2) {
-            this.recentRow.addView(makeLabel(str), new LinearLayout.LayoutParams(this.keyWidth, dpToPx(36)));
+        for (String symbol : shownSymbols) {
+            this.recentRow.addView(makeLabel(symbol), new LinearLayout.LayoutParams(this.keyWidth, dpToPx(36)));
         }
     }
 }
