@@ -241,7 +241,7 @@ public final class KeyboardView2 extends View {
      */
     public final void rebuildKeyRects() {
         keyRects.clear();
-        final java.util.List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.invoke();
+        final List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.invoke();
         // With no rows or a zero-sized view, keyRects stays empty. That is why onTouchEvent tries
         // to rebuild it again on each touch.
         if (rows.isEmpty() || getWidth() <= 0 || getHeight() <= 0) return;
@@ -338,7 +338,7 @@ public final class KeyboardView2 extends View {
             String text = key.upperLabel;
             final String keyId = key.keyId;
             // Mode-switch keys have no preview.
-            final java.util.List<String> modeKeys = Arrays.asList(
+            final List<String> modeKeys = Arrays.asList(
                 "sym",
                 "sym1",
                 "sym2",
@@ -425,7 +425,7 @@ public final class KeyboardView2 extends View {
         rebuildKeyRects();
         // This recomputes the same geometry as rebuildKeyRects. The two must stay identical so
         // that keyIndex lines up with keyRects.
-        final java.util.List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.invoke();
+        final List<List<KeyDef>> rows = (List<List<KeyDef>>) layoutProvider.invoke();
         if (rows.isEmpty()) return;
 
         final float topPadding = getPaddingTop() + (suggestionStripReserved ? 6f : edgePadding);
@@ -475,16 +475,16 @@ public final class KeyboardView2 extends View {
                 // Label
                 final KeyKind[] bigKinds = new KeyKind[]{KeyKind.SHIFT, KeyKind.BACKSPACE, KeyKind.ENTER};
                 final boolean isBigKey = Arrays.asList(bigKinds).contains(key.kind);
-                final java.util.List<String> smallInteriorKeys = Arrays.asList("sym", "sym1", "sym2", "abc", "numpad", "sym_from_numpad");
+                final List<String> smallInteriorKeys = Arrays.asList("sym", "sym1", "sym2", "abc", "numpad", "sym_from_numpad");
 
                 // Text size and alignment are saved and restored for every key, so the size
                 // changes for big and small keys do not carry over to the next key.
-                final float la = paintLabel.getTextSize();
-                final Paint.Align origa = paintLabel.getTextAlign();
+                final float baseTextSize = paintLabel.getTextSize();
+                final Paint.Align baseAlign = paintLabel.getTextAlign();
                 if (isBigKey) {
-                    paintLabel.setTextSize(la * 1.15f);
+                    paintLabel.setTextSize(baseTextSize * 1.15f);
                 } else if (key.kind == KeyKind.SPACE || smallInteriorKeys.contains(key.keyId)) {
-                    paintLabel.setTextSize(la * 0.76f);
+                    paintLabel.setTextSize(baseTextSize * 0.76f);
                 }
                 final String label;
                 final boolean upper = shiftOnceActive
@@ -501,8 +501,8 @@ public final class KeyboardView2 extends View {
                 final float ly = rect.centerY() - (fm.ascent + fm.descent) / 2f;
                 paintLabel.setTextAlign(Paint.Align.CENTER);
                 canvas.drawText(label, cx, ly, paintLabel);
-                paintLabel.setTextSize(la);
-                paintLabel.setTextAlign(origa);
+                paintLabel.setTextSize(baseTextSize);
+                paintLabel.setTextAlign(baseAlign);
 
                 // Hint text (top-right corner)
                 String hint = null;
@@ -588,13 +588,12 @@ public final class KeyboardView2 extends View {
                 }
 
                 // Space-bar hold task, armed after spaceLongPressDelay.
-                final KeyDef pressed = pressedKey;
                 removeCallbacks(spaceLangRepeater);
                 cursorDragging = false;
                 spaceDragging = false;
                 cursorSteps = 0;
 
-                if (pressed != null && pressed.kind == KeyKind.SPACE) {
+                if (pressedKey != null && pressedKey.kind == KeyKind.SPACE) {
                     postDelayed(spaceLangRepeater, spaceLongPressDelay);
                 }
 
