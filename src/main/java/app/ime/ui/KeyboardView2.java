@@ -126,7 +126,7 @@ public final class KeyboardView2 extends View {
 
     // ── Runnable: space bar hold ─────────────────────────────────────────────
 
-    public final KeyRepeater spaceLangRepeater = new KeyRepeater(this, 1);
+    public final KeyRepeater spaceHoldTask = new KeyRepeater(this, 1);
 
     // ── theme colors (applied via applyTheme) ────────────────────────────────
 
@@ -219,7 +219,7 @@ public final class KeyboardView2 extends View {
     /**
      * Get the hint string for a key, applying shift/lock state if appropriate.
      */
-    public final String labelFor(final KeyDef key) {
+    public final String downLabelFor(final KeyDef key) {
         final String base = key.downLabel;
         if (base == null) return null;
 
@@ -321,8 +321,8 @@ public final class KeyboardView2 extends View {
     /** Main label for a key, shifted when shift is active and the labels differ. */
     public final String shiftedLabelFor(final KeyDef key) {
         final boolean upper = shiftOnceActive || Intrinsics.areEqual(lockedKey, "shift");
-        // Unlike labelFor, this ignores the key kind and returns the upper or lower label, not the
-        // down label.
+        // Unlike downLabelFor, this ignores the key kind and returns the upper or lower label, not
+        // the down label.
         return (!Intrinsics.areEqual(key.upperLabel, key.lowerLabel) && upper) ? key.upperLabel : key.lowerLabel;
     }
     public boolean symbolPreviewEnabled;
@@ -370,7 +370,7 @@ public final class KeyboardView2 extends View {
                     if (ordinal != 2) {
                         text = shiftedLabelFor(key);
                     } else if (!Intrinsics.areEqual(keyId, "emoji") && !Intrinsics.areEqual(keyId, "settings")) {
-                        text = labelFor(key);
+                        text = downLabelFor(key);
                         if (text == null) {
                             text = shiftedLabelFor(key);
                         }
@@ -509,7 +509,7 @@ public final class KeyboardView2 extends View {
                 if (key.kind == KeyKind.BACKSPACE) {
                     hint = "\u2326";
                 } else {
-                    hint = labelFor(key);
+                    hint = downLabelFor(key);
                 }
                 if (hint != null) {
                     canvas.drawText(hint, rect.right - hintInset, rect.top + hintBaseline, paintHint);
@@ -554,7 +554,7 @@ public final class KeyboardView2 extends View {
             case MotionEvent.ACTION_DOWN: {
                 // Cancels the release task posted by the previous touch, so it does not run during
                 // this one.
-                removeCallbacks(longPressAction);
+                removeCallbacks(hidePreviewTask);
                 touchDownX = event.getX();
                 touchDownY = event.getY();
                 lastX = event.getX();
@@ -588,13 +588,13 @@ public final class KeyboardView2 extends View {
                 }
 
                 // Space-bar hold task, armed after spaceLongPressDelay.
-                removeCallbacks(spaceLangRepeater);
+                removeCallbacks(spaceHoldTask);
                 cursorDragging = false;
                 spaceDragging = false;
                 cursorSteps = 0;
 
                 if (pressedKey != null && pressedKey.kind == KeyKind.SPACE) {
-                    postDelayed(spaceLangRepeater, spaceLongPressDelay);
+                    postDelayed(spaceHoldTask, spaceLongPressDelay);
                 }
 
                 showPreview(pressedKey, SwipeGesture.TAP);
@@ -603,7 +603,7 @@ public final class KeyboardView2 extends View {
             }
 
             case MotionEvent.ACTION_MOVE: {
-                removeCallbacks(longPressAction);
+                removeCallbacks(hidePreviewTask);
                 lastX = event.getX();
                 lastY = event.getY();
 
@@ -646,7 +646,7 @@ public final class KeyboardView2 extends View {
                     repeatStartTime = 0;
                     repeatActive = false;
                     longPressFired = false;
-                    removeCallbacks(spaceLangRepeater);
+                    removeCallbacks(spaceHoldTask);
                     cursorDragging = false;
                     spaceDragging = false;
                     cursorSteps = 0;
@@ -676,16 +676,16 @@ public final class KeyboardView2 extends View {
                 repeatStartTime = 0;
                 repeatActive = false;
                 longPressFired = false;
-                removeCallbacks(spaceLangRepeater);
+                removeCallbacks(spaceHoldTask);
                 cursorDragging = false;
                 spaceDragging = false;
                 cursorSteps = 0;
                 hoveredKey = null;
 
                 // Re-post the release task after a short delay.
-                removeCallbacks(longPressAction);
+                removeCallbacks(hidePreviewTask);
                 // repeatInterval (50 ms) serves here as the delay for the release task.
-                postDelayed(longPressAction, repeatInterval);
+                postDelayed(hidePreviewTask, repeatInterval);
 
                 invalidate();
 
@@ -797,6 +797,6 @@ public final class KeyboardView2 extends View {
     public boolean longPressFired;
 
     /** Task posted shortly after a touch ends; cancelled by the next touch. */
-    public final KeyRepeater longPressAction = new KeyRepeater(this, 2);
+    public final KeyRepeater hidePreviewTask = new KeyRepeater(this, 2);
 
 }
