@@ -333,7 +333,7 @@ public final class KeyboardView2 extends View {
      */
     public final void showPreview(final KeyDef key, final SwipeGesture gesture) {
         if (symbolPreviewEnabled && key != null) {
-            // Starts as the upper label. Only the ordinal-1 branch keeps it, and only when it
+            // Starts as the upper label. Only the SWIPE_UP branch keeps it, and only when it
             // differs from the lower label.
             String text = key.upperLabel;
             final String keyId = key.keyId;
@@ -363,11 +363,10 @@ public final class KeyboardView2 extends View {
             }
 
             if (previewable) {
-                // Ordinal 1 previews the upper label unless it equals the lower one;
-                // ordinal 2 previews the hint label (except on emoji/settings).
-                final int ordinal = gesture.ordinal();
-                if (ordinal != 1) {
-                    if (ordinal != 2) {
+                // SWIPE_UP previews the upper label unless it equals the lower one;
+                // SWIPE_DOWN previews the hint label (except on emoji/settings).
+                if (gesture != SwipeGesture.SWIPE_UP) {
+                    if (gesture != SwipeGesture.SWIPE_DOWN) {
                         text = shiftedLabelFor(key);
                     } else if (!Intrinsics.areEqual(keyId, "emoji") && !Intrinsics.areEqual(keyId, "settings")) {
                         text = downLabelFor(key);
