@@ -693,7 +693,7 @@ public final class KeyboardView2 extends View {
                     // Haptic feedback for key taps, if enabled
                     try {
                         Context ctx = getContext();
-                        SharedPreferences prefs = ctx.getSharedPreferences("swipekeys_prefs", 0);
+                        SharedPreferences prefs = ctx.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
                         if (prefs.getBoolean("haptic", true)) {
                             performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                         }

@@ -1,7 +1,9 @@
 package app.ime.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -47,25 +49,24 @@ public final class SettingsView extends LinearLayout {
         this.moonButton = new RadioButton(swipeImeService);
         TextView aboutText = new TextView(swipeImeService);
         this.aboutView = aboutText;
-        // Orientation 1 is vertical, so each row and spacer stacks below the previous one.
-        setOrientation(1);
+        // Vertical, so each row and spacer stacks below the previous one.
+        setOrientation(LinearLayout.VERTICAL);
         setPadding(dpToPx(16), dpToPx(16), dpToPx(16), dpToPx(16));
         textView.setText("Settings");
         textView.setTextSize(14.0f);
         addView(textView);
         addView(createSpacer());
-        languageRow.setOrientation(0);
-        // Gravity 16 centres children vertically within the row.
-        languageRow.setGravity(16);
+        languageRow.setOrientation(LinearLayout.HORIZONTAL);
+        languageRow.setGravity(Gravity.CENTER_VERTICAL);
         TextView languageText = this.languageLabel;
         languageText.setText("Переключение языка свайпом на пробеле");
         languageText.setTextSize(12.0f);
         // Zero width with weight 1 lets the label take all space the switch leaves, pushing the
         // switch to the row's end.
-        languageText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        languageText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         // Mode 0 is private; this file and these keys must match wherever the service reads the
         // same settings.
-        SharedPreferences sharedPreferences = swipeImeService.getSharedPreferences("swipekeys_prefs", 0);
+        SharedPreferences sharedPreferences = swipeImeService.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
         // A missing key defaults to true, so space-swipe language switching starts enabled.
         this.spaceSwipeSwitch.setChecked(sharedPreferences.getBoolean("space_swipe_lang", true));
         // Attached after setChecked so restoring the saved value does not fire the listener.
@@ -74,22 +75,22 @@ public final class SettingsView extends LinearLayout {
         languageRow.addView(this.spaceSwipeSwitch);
         addView(languageRow);
         addView(createSpacer());
-        themeRow.setOrientation(0);
-        themeRow.setGravity(16);
+        themeRow.setOrientation(LinearLayout.HORIZONTAL);
+        themeRow.setGravity(Gravity.CENTER_VERTICAL);
         TextView themeText = this.themeLabel;
         themeText.setText("Тема");
         themeText.setTextSize(12.0f);
-        themeText.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        themeText.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
         themeRow.addView(themeText);
-        radioGroup.setOrientation(0);
-        radioGroup.setGravity(16);
+        radioGroup.setOrientation(LinearLayout.HORIZONTAL);
+        radioGroup.setGravity(Gravity.CENTER_VERTICAL);
         this.autoButton.setText("auto");
         this.lightButton.setText("\u2600");
         this.moonButton.setText("🌙");
         radioGroup.addView(this.autoButton);
         radioGroup.addView(this.lightButton);
         radioGroup.addView(this.moonButton);
-        SharedPreferences themePreferences = swipeImeService.getSharedPreferences("swipekeys_prefs", 0);
+        SharedPreferences themePreferences = swipeImeService.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
         // 0 = auto, 1 = light, 2 = dark
         int themeMode = themePreferences.getInt("theme_mode", 0);
         // Any stored value other than 1 or 2, including a missing key, falls back to auto.
@@ -118,7 +119,7 @@ public final class SettingsView extends LinearLayout {
      * Unit 1 is dip; e.g. 16 dp at density 2.0 gives 32 px. The cast truncates rather than rounds.
      */
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public final Space createSpacer() {

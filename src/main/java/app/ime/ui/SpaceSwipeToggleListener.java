@@ -1,5 +1,6 @@
 package app.ime.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -19,7 +20,7 @@ public final class SpaceSwipeToggleListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        SharedPreferences prefs = service.getSharedPreferences("swipekeys_prefs", 0);
+        SharedPreferences prefs = service.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
         // apply() writes in the background. The callback below can run before the value reaches
         // disk, but a read of prefs in the same process already sees it.
         prefs.edit().putBoolean("space_swipe_lang", isChecked).apply();

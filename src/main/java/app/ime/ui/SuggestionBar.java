@@ -3,7 +3,9 @@ package app.ime.ui;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,24 +51,23 @@ public final class SuggestionBar extends LinearLayout {
         this.iconView = imageView;
         this.scrollView = new HorizontalScrollView(swipeImeService);
         this.suggestionContainer = new LinearLayout(swipeImeService);
-        setOrientation(0);
-        setGravity(16);
+        setOrientation(LinearLayout.HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
         setClipToPadding(false);
         setPadding(0, dpToPx(6), 0, dpToPx(4));
         scrollView.setFillViewport(false);
         scrollView.setHorizontalScrollBarEnabled(false);
-        // Mode 2 disables overscroll glow.
-        scrollView.setOverScrollMode(2);
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         scrollView.setClipToPadding(false);
-        suggestionContainer.setOrientation(0);
-        suggestionContainer.setGravity(16);
+        suggestionContainer.setOrientation(LinearLayout.HORIZONTAL);
+        suggestionContainer.setGravity(Gravity.CENTER_VERTICAL);
         suggestionContainer.setPadding(0, 0, dpToPx(8), 0);
         addView(imageView);
         // Wrap-content width lets the row grow wider than the bar so it can scroll.
         scrollView.addView(suggestionContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(scrollView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
-        // Visibility 8 is GONE; the bar starts hidden until suggestions arrive.
-        setVisibility(8);
+        // The bar starts hidden until suggestions arrive.
+        setVisibility(View.GONE);
         setDark(false);
     }
 
@@ -96,7 +97,7 @@ public final class SuggestionBar extends LinearLayout {
     }
 
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /**
@@ -128,8 +129,8 @@ public final class SuggestionBar extends LinearLayout {
         if (!suggestionItem.isCorrection)
             return suggestionItem.text;
         SpannableString spannableString = new SpannableString(suggestionItem.text);
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole text.
-        spannableString.setSpan(new ShadowSpan(dpToPx(2), dark ? -38037 : -2543579), 0, spannableString.length(), 33);
+        // Covers the whole text.
+        spannableString.setSpan(new ShadowSpan(dpToPx(2), dark ? -38037 : -2543579), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -153,7 +154,7 @@ public final class SuggestionBar extends LinearLayout {
             textView.setText(buildLabel(suggestionItem));
             textView.setSingleLine(true);
             textView.setIncludeFontPadding(false);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setTextSize(15.0f);
             textView.setPadding(dpToPx(10), 0, dpToPx(10), 0);
             textView.setMinWidth(dpToPx(56));

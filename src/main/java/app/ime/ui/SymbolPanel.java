@@ -10,6 +10,7 @@ import app.emoji.usage.UsageEntry;
 
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
@@ -47,19 +48,19 @@ public final class SymbolPanel extends LinearLayout {
         // refreshRecent reads the current value on every call.
         this.keyWidth = dpToPx(40);
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(0);
-        linearLayout.setGravity(16);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
         this.recentRow = linearLayout;
         HorizontalScrollView horizontalScrollView = new HorizontalScrollView(context);
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
-        horizontalScrollView.addView(linearLayout, new LinearLayout.LayoutParams(-2, -1));
+        horizontalScrollView.addView(linearLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         GridLayout gridLayout = new GridLayout(context);
         gridLayout.setColumnCount(8);
         gridLayout.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
         this.symbolGrid = gridLayout;
         this.divider = new View(context);
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         // Background and divider colors are chosen here as well as in setDark, because setDark is
         // not called during construction.
         setBackgroundColor(this.dark ? -15198184 : -3026479);
@@ -72,15 +73,15 @@ public final class SymbolPanel extends LinearLayout {
         // Passes the callback to PullScrollView, which is given the pull-past-top hook for the grid
         // scroller.
         scrollPanel.setOnPullPastTop(swipeImeCallback);
-        scrollPanel.addView(gridLayout, new LinearLayout.LayoutParams(-1, -2));
-        addView(horizontalScrollView, new LinearLayout.LayoutParams(-1, dpToPx(52)));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 2);
+        scrollPanel.addView(gridLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(horizontalScrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(52)));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2);
         layoutParams.setMarginStart(dpToPx(8));
         layoutParams.setMarginEnd(dpToPx(8));
         addView(this.divider, layoutParams);
         // Zero height with weight 1 lets the grid scroller take all the height left under the 52dp
         // recent row and the 2px divider.
-        addView(scrollPanel, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        addView(scrollPanel, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         // Fills both areas right away, so the panel is never shown empty.
         refresh();
     }
@@ -97,17 +98,16 @@ public final class SymbolPanel extends LinearLayout {
     }
 
     /**
-     * Unit 1 is dip; the float result is truncated, so at density 2.75, 8dp gives 22 rather than
-     * 22.0 rounded.
+     * The float result is truncated, so at density 2.75, 8dp gives 22 rather than 22.0 rounded.
      */
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public final TextView makeLabel(String text) {
         TextView textView = new TextView(getContext());
         textView.setText(text);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setTextSize(20.0f);
         textView.setTextColor(this.dark ? -1 : -14735053);
         textView.setPadding(dpToPx(4), dpToPx(4), dpToPx(4), dpToPx(4));
@@ -129,7 +129,7 @@ public final class SymbolPanel extends LinearLayout {
             layoutParams.height = dpToPx(36);
             // Width 0 together with weight 1 in an undefined column spreads all eight columns
             // evenly over the grid width.
-            layoutParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
+            layoutParams.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1.0f);
             layoutParams.setMargins(0, 0, 0, 0);
             this.symbolGrid.addView(label, layoutParams);
         }

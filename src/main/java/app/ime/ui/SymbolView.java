@@ -3,6 +3,7 @@ package app.ime.ui;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -32,24 +33,24 @@ public final class SymbolView extends LinearLayout {
         super(context);
         this.listener = listener;
         this.items = EmptyList.INSTANCE;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         titleView = new TextView(context);
         titleView.setText("Буфер обмена");
         titleView.setTextSize(14.0f);
         titleView.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(6));
         addView(titleView);
         itemList = new LinearLayout(context);
-        itemList.setOrientation(1);
+        itemList.setOrientation(LinearLayout.VERTICAL);
         itemList.setPadding(dpToPx(8), 0, dpToPx(8), dpToPx(8));
         PullScrollView scrollView = new PullScrollView(context);
         scrollView.setOnPullPastTop(onPull);
-        scrollView.addView(itemList, new FrameLayout.LayoutParams(-1, -2));
-        addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        scrollView.addView(itemList, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         applyTheme(true);
     }
 
     public final int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     /** Rows bake their colours in, so a theme change rebuilds them. */
@@ -86,7 +87,7 @@ public final class SymbolView extends LinearLayout {
             background.setStroke(dpToPx(1), dark ? -11905699 : -2826781);
             row.setBackground(background);
             row.setOnClickListener(new ClickListener(this, item, 0));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.topMargin = dpToPx(6);
             itemList.addView(row, params);
         }

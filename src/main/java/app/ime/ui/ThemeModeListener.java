@@ -1,5 +1,6 @@
 package app.ime.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
@@ -23,7 +24,7 @@ public final class ThemeModeListener implements RadioGroup.OnCheckedChangeListen
         // including -1 when the selection is cleared.
         int modeValue = checkedId == settingsPanel.lightButton.getId() ? 1
                 : (checkedId == settingsPanel.moonButton.getId() ? 2 : 0);
-        SharedPreferences prefs = service.getSharedPreferences("swipekeys_prefs", 0);
+        SharedPreferences prefs = service.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the stored mode is on disk before the callback reads
         // it.
         prefs.edit().putInt("theme_mode", modeValue).commit();
