@@ -5,15 +5,14 @@ import java.util.List;
 import app.util.HashCodes;
 
 /**
- * Same fields and equality as SuggestionEntry, but previousWords is held as Object and compared
- * with its own equals.
+ * Same fields and equality as SuggestionEntry, but previousWords may be any list.
  */
 public final class ImportEntry2 {
    public final int count;
    public final String language;
    public final long lastUsedAtMs;
    public final String nextWord;
-   public final Object previousWords;
+   public final List<String> previousWords;
 
    public ImportEntry2(String language, List<String> previousWords, String nextWord, int count, long lastUsedAtMs) {
       this.language = language;

@@ -4,13 +4,12 @@ import app.util.HashCodes;
 import java.util.List;
 
 /**
- * Import-side twin of LearnedTransitionEntry; previousWords is stored as Object though the
- * constructor takes a List.
+ * Import-side twin of LearnedTransitionEntry.
  */
 public final class LearnedTransitionImportEntry {
 	public final int count;
 	public final String nextWord;
-	public final Object previousWords;
+	public final List previousWords;
 	public final long updatedAtMs;
 
 	public LearnedTransitionImportEntry(List previousWords, String nextWord, int i, long j) {

@@ -308,9 +308,8 @@ public final class PersonalSuggestionStore {
         Iterator transitionIterator = learnedTransitions.iterator();
         while (transitionIterator.hasNext()) {
             LearnedTransitionImportEntry entry = (LearnedTransitionImportEntry) transitionIterator.next();
-            Iterable previousWords = (Iterable) entry.previousWords;
             ArrayList cleanedWords = new ArrayList<>();
-            Iterator previousIterator = previousWords.iterator();
+            Iterator previousIterator = entry.previousWords.iterator();
             while (previousIterator.hasNext()) {
                 String element = cleanWord((String) previousIterator.next());
                 if (element != null) {
