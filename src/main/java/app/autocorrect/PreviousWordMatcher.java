@@ -17,11 +17,9 @@ public final class PreviousWordMatcher implements Function1 {
    // Mode 0 matches the last two words, any other mode only the last one.
    @Override
    public final Object invoke(Object item) {
-      int mode = this.mode;
       TransitionStat stat = (TransitionStat)item;
-      switch(mode) {
+      switch(this.mode) {
          case 0: {
-            ArrayList<String> words = this.words;
             return Intrinsics.areEqual(stat.previous2, words.get(words.size() - 2)) && Intrinsics.areEqual(stat.previous, CollectionsKt.last(words));
          }
          default:
