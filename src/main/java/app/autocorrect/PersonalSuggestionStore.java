@@ -514,7 +514,7 @@ public final class PersonalSuggestionStore {
 
     // Keeps only the letters of the trimmed input; empty or overlong results are rejected.
     public static String cleanWord(String value) {
-        String trimmed = StringsKt.trim((CharSequence) value).toString();
+        String trimmed = StringsKt.trim(value).toString();
         StringBuilder builder = new StringBuilder();
         int length = trimmed.length();
         for (int i = 0; i < length; i++) {
@@ -535,7 +535,7 @@ public final class PersonalSuggestionStore {
 
     // Lower-cases and folds the Cyrillic yo into ye so both spellings share a key.
     public static String normalize(String value) {
-        return value.toLowerCase(Locale.ROOT).replace((char) 1105, (char) 1077);
+        return value.toLowerCase(Locale.ROOT).replace('ё', 'е');
     }
 
     /**
