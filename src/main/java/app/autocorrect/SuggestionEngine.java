@@ -134,9 +134,9 @@ public final class SuggestionEngine {
         StringBuilder builder = new StringBuilder();
         int length = typed.length();
         for (int i = 0; i < length; i++) {
-            char charAt = typed.charAt(i);
-            if (Character.isLetter(charAt)) {
-                builder.append(charAt);
+            char ch = typed.charAt(i);
+            if (Character.isLetter(ch)) {
+                builder.append(ch);
             }
         }
         String letters = builder.toString();
@@ -175,7 +175,7 @@ public final class SuggestionEngine {
      */
     public final Correction findCorrection(Language lang, List<String> candidates, String typedWord) {
         Locale locale = localeFor(lang);
-        String rawCandidate = (String) CollectionsKt.lastOrNull(candidates);
+        String rawCandidate = CollectionsKt.lastOrNull(candidates);
         String candidate = rawCandidate != null ? StringsKt.trim(rawCandidate).toString() : null;
         // A missing candidate becomes the empty key, which the length check below turns into a
         // null result.
@@ -194,7 +194,7 @@ public final class SuggestionEngine {
             } else {
                 idx = getRuIndex();
             }
-            Set forms = (Set) ((LinkedHashMap) idx.inflections).get(key);
+            Set forms = idx.inflections.get(key);
             if ((forms == null ? EmptySet.INSTANCE : forms).contains(word)) {
                 // The returned word is the normalised form, so it is lower case and uses е for ё.
                 return new Correction(lang == Language.RU ? "ru" : "en", CollectionsKt.listOf(key), word);
@@ -270,17 +270,15 @@ public final class SuggestionEngine {
             if (lastSlash != -1) {
                 name = name.substring(lastSlash + 1, name.length());
             }
-            DictionaryFiles files = this.dictionaryFiles;
-            Set names = DictionaryFiles.FILE_NAMES;
             File file = null;
-            if (names.contains(name)) {
-                String dirName = files.activeDirName();
+            if (DictionaryFiles.FILE_NAMES.contains(name)) {
+                String dirName = dictionaryFiles.activeDirName();
                 if (dirName != null) {
-                    File dir = new File(files.rootDir, dirName);
+                    File dir = new File(dictionaryFiles.rootDir, dirName);
                     // The external copy counts only when all known files are present.
                     boolean complete = true;
-                    for (Object required : names) {
-                        if (!new File(dir, (String) required).isFile()) {
+                    for (String required : DictionaryFiles.FILE_NAMES) {
+                        if (!new File(dir, required).isFile()) {
                             complete = false;
                             break;
                         }
