@@ -241,9 +241,8 @@ public final class SuggestionEngine {
         // The extra list is consulted only when the main list misses, so its loader runs only
         // then.
         if (!known) {
-            int ordinal1 = lang.ordinal();
-            if (ordinal1 != 0) {
-                if (ordinal1 != 1) {
+            if (ordinal != 0) {
+                if (ordinal != 1) {
                     throw new NoWhenBranchMatchedException();
                 }
                 known = ((WordLookup) enExtraWords.getValue()).contains(word);
