@@ -497,9 +497,9 @@ public final class PersonalSuggestionStore {
      * Returns all dictionary words in comparator order, with their creation times.
      */
     public final ArrayList<DictionaryEntry> getDictionaryEntries() {
-        Iterable raw = CollectionsKt.take(CollectionsKt.sortedWith(dictionaryWords.values(), new ItemComparator(8)), Integer.MAX_VALUE);
-        ArrayList<DictionaryEntry> dictionary = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(raw, 10));
-        for (DictionaryWordStat stat : (Iterable<DictionaryWordStat>) raw) {
+        Iterable sorted = CollectionsKt.take(CollectionsKt.sortedWith(dictionaryWords.values(), new ItemComparator(8)), Integer.MAX_VALUE);
+        ArrayList<DictionaryEntry> dictionary = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
+        for (DictionaryWordStat stat : (Iterable<DictionaryWordStat>) sorted) {
             dictionary.add(new DictionaryEntry(stat.word, stat.createdAtMs));
         }
         return dictionary;
