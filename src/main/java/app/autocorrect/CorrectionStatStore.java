@@ -28,7 +28,7 @@ public final class CorrectionStatStore {
    public final LinkedHashMap<String, CorrectionStat> stats;
 
    public CorrectionStatStore(Context context) {
-      this.prefs = context.getSharedPreferences("swipekeys_auto_correct_learning", 0);
+      this.prefs = context.getSharedPreferences("swipekeys_auto_correct_learning", Context.MODE_PRIVATE);
       this.stats = new LinkedHashMap<>();
       this.stats.clear();
       String json = this.prefs.getString("stats", null);

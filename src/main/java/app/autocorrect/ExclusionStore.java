@@ -33,7 +33,7 @@ public final class ExclusionStore {
    public final SharedPreferences prefs;
 
    public ExclusionStore(Context context) {
-      this.prefs = context.getSharedPreferences("swipekeys_auto_correct_exclusions", 0);
+      this.prefs = context.getSharedPreferences("swipekeys_auto_correct_exclusions", Context.MODE_PRIVATE);
       this.minSelectedCount = 2;
       this.entries = new LinkedHashMap<>();
       this.loadFromPrefs();

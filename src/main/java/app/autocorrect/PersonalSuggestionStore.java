@@ -70,7 +70,7 @@ public final class PersonalSuggestionStore {
         Function3 resolvedFilter = (defaultsMask & 0x10) != 0 ? new FalseFilter() : contextFilter;
         this.validator = resolvedValidator;
         this.contextFilter = resolvedFilter;
-        prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         words = new LinkedHashMap<>();
         dictionaryWords = new LinkedHashMap<>();
         bigrams = new LinkedHashMap<>();

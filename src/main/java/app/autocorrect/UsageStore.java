@@ -33,7 +33,7 @@ public final class UsageStore {
    public final LinkedHashMap<String, UsageStat> usages;
 
    public UsageStore(Context context) {
-      this.prefs = context.getSharedPreferences("swipekeys_default_suggestion_usages", 0);
+      this.prefs = context.getSharedPreferences("swipekeys_default_suggestion_usages", Context.MODE_PRIVATE);
       this.usages = new LinkedHashMap<>();
       this.loadFromPrefs();
    }
