@@ -58,8 +58,6 @@ public final class WarmupTask implements Runnable {
                 MainActivity s = (MainActivity) this.context;
                 Callback callback = (Callback) this.payload;
 
-                int i = MainActivity.NO_FLAGS;
-
                 // Only a successful update is announced. setPackage limits delivery to receivers
                 // in this app's own package.
                 if (flag) {
@@ -75,7 +73,6 @@ public final class WarmupTask implements Runnable {
             default -> {
                 SwipeImeService s = (SwipeImeService) this.context;
                 Language preferred = (Language) this.payload;
-                int i = SwipeImeService.initFlag;
                 // Priority 10 is a background priority, so warming does not compete with UI
                 // threads.
                 Process.setThreadPriority(10);

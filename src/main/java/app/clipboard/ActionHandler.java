@@ -41,7 +41,6 @@ public final class ActionHandler implements WordValidator {
         switch (this.kind) {
             case 0 -> {
                 SuggestionItem it = (SuggestionItem) o;
-                int i4 = SwipeImeService.initFlag;
                 SuggestionAction action = it.action;
                 String text = it.payload;
 
@@ -274,7 +273,6 @@ public final class ActionHandler implements WordValidator {
             }
             case 2 -> {
                 String emoji = (String) o;
-                int i = SwipeImeService.initFlag;
                 InputConnection currentInputConnection = this.service.getCurrentInputConnection();
                 if (currentInputConnection != null) {
                     currentInputConnection.commitText(emoji, 1);
@@ -284,7 +282,6 @@ public final class ActionHandler implements WordValidator {
             }
             case 3 -> {
                 String text2 = (String) o;
-                int i = SwipeImeService.initFlag;
                 // The text is noted before it is committed.
                 this.service.noteTyped(text2);
                 InputConnection currentInputConnection = this.service.getCurrentInputConnection();
@@ -303,7 +300,6 @@ public final class ActionHandler implements WordValidator {
             }
             default -> {
                 String word = (String) o;
-                int i = SwipeImeService.initFlag;
 
                 SuggestionEngine engine = this.service.getSuggestionEngine();
                 // The word is trimmed first. An empty result is never known; a word known in

@@ -15,7 +15,6 @@ public final class ClipChangeListener implements ClipboardManager.OnPrimaryClipC
 
     @Override // android.content.ClipboardManager.OnPrimaryClipChangedListener
     public final void onPrimaryClipChanged() {
-        final int i = SwipeImeService.initFlag;
         SwipeImeService swipeImeService = this.service;
         swipeImeService.refreshClipboard();
         if (swipeImeService.activePanel == ToolbarPanel.CLIPBOARD) {

@@ -14,7 +14,6 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override // android.view.View.OnApplyWindowInsetsListener
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        final int i = SwipeImeService.initFlag;
         SwipeImeService swipeImeService = this.service;
         if (swipeImeService.insetsChanged(windowInsets)) {
             swipeImeService.onInsetsChanged();

@@ -2,8 +2,6 @@ package app.clipboard;
 
 import android.widget.FrameLayout;
 
-import com.garvalor.swipekeys.ime.SwipeImeService;
-
 // Resets a FrameLayout overlay: restores alpha and offset, clears its views and hides it.
 public final class LayoutResetTask implements Runnable {
     public final int kind;
@@ -20,16 +18,12 @@ public final class LayoutResetTask implements Runnable {
         // show starts from rest; 8 is View.GONE.
         switch (this.kind) {
             case 0 -> {
-                final int i = SwipeImeService.initFlag;
-
                 this.layout.setAlpha(1.0f);
                 this.layout.setTranslationY(0.0f);
                 this.layout.removeAllViews();
                 this.layout.setVisibility(8);
             }
             default -> {
-                final int i = SwipeImeService.initFlag;
-
                 this.layout.setAlpha(1.0f);
                 this.layout.setTranslationY(0.0f);
                 this.layout.removeAllViews();

@@ -23,13 +23,9 @@ public final class ServiceTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0 -> {
-                final int i = SwipeImeService.initFlag;
-
                 this.service.dismissPanel();
             }
             case 1 -> {
-                final int i = SwipeImeService.initFlag;
-
                 // Background priority keeps index building off the UI's share of the CPU.
                 Process.setThreadPriority(10);
                 Object result;
@@ -56,8 +52,6 @@ public final class ServiceTask implements Runnable {
                 }
             }
             default -> {
-                final int i = SwipeImeService.initFlag;
-
                 this.service.refreshSuggestions();
             }
         }

@@ -3,12 +3,9 @@ package app.clipboard;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garvalor.swipekeys.ime.SwipeImeService;
-
 public final class TouchConsumer implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        final int i = SwipeImeService.initFlag;
         // Returning true consumes every touch, so none reaches the views beneath.
         return true;
     }

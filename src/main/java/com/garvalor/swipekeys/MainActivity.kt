@@ -11,8 +11,6 @@ import app.ui.BaseActivity
 class MainActivity : BaseActivity() {
 
     companion object {
-        const val NO_FLAGS: Int = 0
-
         /**
          * Builds a [DownloadedFile] from a map holding "name", "size",
          * "sha256" and "bytes"; returns null when any entry is missing or
