@@ -36,11 +36,10 @@ public final class ViewPreDrawListener implements ViewTreeObserver.OnPreDrawList
         switch (mode) {
             case 0: {
                 SwipeImeService swipeImeService = (SwipeImeService) owner;
-                FrameLayout frameLayout = view;
                 // The observer must be alive before removal, or it throws. Removing the listener
                 // makes this a one-shot callback.
-                if (frameLayout.getViewTreeObserver().isAlive()) {
-                    frameLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (view.getViewTreeObserver().isAlive()) {
+                    view.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
                 // A layout deferred until the first draw is applied here. Returning true lets this
                 // frame draw.
@@ -52,7 +51,7 @@ public final class ViewPreDrawListener implements ViewTreeObserver.OnPreDrawList
             default: {
                 // Holds back drawing until the hosted UI reports it is displayed.
                 if (((HostDelegate) this.owner).uiDisplayed && ((HostDelegate) this.owner).preDrawListener != null) {
-                    ((HostView) this.view).getViewTreeObserver().removeOnPreDrawListener(this);
+                    this.view.getViewTreeObserver().removeOnPreDrawListener(this);
                     ((HostDelegate) this.owner).preDrawListener = null;
                 }
                 // False cancels the frame, so drawing stays blocked until uiDisplayed becomes
