@@ -73,9 +73,8 @@ public final class WarmupTask implements Runnable {
             default -> {
                 SwipeImeService s = (SwipeImeService) this.context;
                 Language preferred = (Language) this.payload;
-                // Priority 10 is a background priority, so warming does not compete with UI
-                // threads.
-                Process.setThreadPriority(10);
+                // Warming runs at background priority, so it does not compete with UI threads.
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try {
                     SuggestionEngine e = s.getSuggestionEngine();
                     Lazy ruDictionaryWords$delegate = e.ruWords;

@@ -1,5 +1,6 @@
 package app.clipboard;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
@@ -237,7 +238,7 @@ public final class ActionHandler implements WordValidator {
                                 return Unit.INSTANCE;
                             }
 
-                            SharedPreferences sharedPreferences = this.service.getSharedPreferences("swipekeys_prefs", 0);
+                            SharedPreferences sharedPreferences = this.service.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
                             // The preview stays off unless the symbol_preview preference is set.
                             if (!sharedPreferences.getBoolean("symbol_preview", false)) {
                                 this.service.hidePreview();
@@ -255,7 +256,7 @@ public final class ActionHandler implements WordValidator {
                             int y = (int) (previewState.anchorTop - view.getHeight() - (float) size - margin);
 
                             textView.setText(previewState.text);
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
 
                             // A showing popup is just moved. A new popup is shown only while the
                             // anchor is attached to a window.
@@ -290,7 +291,7 @@ public final class ActionHandler implements WordValidator {
                 }
                 this.service.refreshSuggestions();
 
-                SharedPreferences sharedPreferences = this.service.getSharedPreferences("swipekeys_prefs", 0);
+                SharedPreferences sharedPreferences = this.service.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
                 // The clipboard closes after a paste unless the preference is set to false; it
                 // defaults to true.
                 if (sharedPreferences.getBoolean("close_clipboard_after_paste", true)) {

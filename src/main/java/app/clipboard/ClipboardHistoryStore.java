@@ -17,7 +17,7 @@ public final class ClipboardHistoryStore {
     public final SharedPreferences prefs;
 
     public ClipboardHistoryStore(Context context) {
-        this.prefs = context.getSharedPreferences("swipekeys_clipboard_history", 0);
+        this.prefs = context.getSharedPreferences("swipekeys_clipboard_history", Context.MODE_PRIVATE);
     }
 
     /**

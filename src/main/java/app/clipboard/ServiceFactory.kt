@@ -1,6 +1,7 @@
 package app.clipboard
 
 import android.content.ClipboardManager
+import android.content.Context
 import app.autocorrect.CorrectionStatStore
 import app.autocorrect.ExclusionStore
 import app.autocorrect.PersonalSuggestionStore
@@ -43,7 +44,7 @@ class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
             if (keyboardView != null) {
                // The symbol preview flag is reread on every theme pass, so a changed preference
                // takes effect here.
-               val prefs = service.getSharedPreferences("swipekeys_prefs", 0)
+               val prefs = service.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE)
                keyboardView.setSymbolPreviewEnabled(prefs.getBoolean("symbol_preview", false))
             }
 
@@ -74,7 +75,7 @@ class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
             PersonalSuggestionStore(service, handler, service::recordDefaultSuggestionTransition, 6)
          }
          11 -> service.currentRows()
-         else -> service.getSystemService("clipboard") as ClipboardManager
+         else -> service.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
       }
    }
 }

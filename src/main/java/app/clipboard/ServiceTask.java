@@ -27,7 +27,7 @@ public final class ServiceTask implements Runnable {
             }
             case 1 -> {
                 // Background priority keeps index building off the UI's share of the CPU.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 Object result;
                 try {
                     result = this.service.getSuggestionEngine().initIndexes();

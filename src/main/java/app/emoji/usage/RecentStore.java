@@ -35,7 +35,7 @@ public final class RecentStore {
 
    public RecentStore(Context context) {
       Intrinsics.checkNotNullParameter(context, "context");
-      this.prefs = context.getSharedPreferences("swipekeys_emoji_usage", 0);
+      this.prefs = context.getSharedPreferences("swipekeys_emoji_usage", Context.MODE_PRIVATE);
       this.usageById = new LinkedHashMap();
       // Reads persisted usage at once, so a new store starts populated.
       this.loadUsage();

@@ -1,5 +1,6 @@
 package com.garvalor.swipekeys
 
+import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.view.inputmethod.InputMethodInfo
@@ -37,7 +38,7 @@ class MainActivity : BaseActivity() {
     fun isDefaultKeyboard(): Boolean {
         try {
             // Any failure reading the setting is swallowed and reported as not default.
-            val current = Settings.Secure.getString(contentResolver, "default_input_method")
+            val current = Settings.Secure.getString(contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
             if (current != null) {
                 // The stored value is a component string, so a substring test on the package name
                 // is used instead of equality.
@@ -53,7 +54,7 @@ class MainActivity : BaseActivity() {
     /** True when this app's keyboard is among the enabled input methods. */
     fun isKeyboardEnabled(): Boolean {
         // A null or empty list, and no entry with this package, all mean not enabled.
-        val imm = getSystemService("input_method") as InputMethodManager
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         val enabled: List<InputMethodInfo>? = imm.enabledInputMethodList
         if (enabled == null) {
             return false
