@@ -20,30 +20,30 @@ import java.util.List;
  * returns true whenever a single correction was found, even if nothing was stored.
  */
 public final class UserWordRecorder extends FunctionReferenceImpl implements Function3 {
-    public UserWordRecorder(int i, Object obj, Class cls, String str, String str2, int i2, int i3) {
-        super(i, obj, cls, str, str2, i2);
+    public UserWordRecorder(int arity, Object receiver, Class owner, String name, String signature, int flags, int extraFlags) {
+        super(arity, receiver, owner, name, signature, flags);
     }
 
     @Override
-    public final Object invoke(Object list, Object str, Object num) {
-        int intValue = ((Integer) num).intValue();
+    public final Object invoke(Object previousWordList, Object chosenWord, Object boxedCount) {
+        int count = ((Integer) boxedCount).intValue();
         // The word is tried against both the RU and EN dictionaries, and a null result means that
         // language has no correction.
-        Correction[] correctionArr = new Correction[2];
+        Correction[] corrections = new Correction[2];
         SwipeImeService owner = (SwipeImeService) receiver;
         SuggestionEngine suggestionEngine = owner.getSuggestionEngine();
-        correctionArr[0] = suggestionEngine.findCorrection(Language.RU, (List) list, (String) str);
-        correctionArr[1] = suggestionEngine.findCorrection(Language.EN, (List) list, (String) str);
-        ArrayList arrayList = new ArrayList<>();
-        boolean z = false;
-        for (int i2 = 0; i2 < 2; i2++) {
-            Correction candidate = correctionArr[i2];
+        corrections[0] = suggestionEngine.findCorrection(Language.RU, (List) previousWordList, (String) chosenWord);
+        corrections[1] = suggestionEngine.findCorrection(Language.EN, (List) previousWordList, (String) chosenWord);
+        ArrayList found = new ArrayList<>();
+        boolean recorded = false;
+        for (int i = 0; i < 2; i++) {
+            Correction candidate = corrections[i];
             if (candidate != null) {
-                arrayList.add(candidate);
+                found.add(candidate);
             }
         }
         // Only recorded when exactly one language produced a correction.
-        Correction correction = (Correction) (arrayList.size() == 1 ? arrayList.get(0) : null);
+        Correction correction = (Correction) (found.size() == 1 ? found.get(0) : null);
         if (correction != null) {
             String language = correction.language;
             String word = correction.word;
@@ -62,26 +62,26 @@ public final class UserWordRecorder extends FunctionReferenceImpl implements Fun
             if (!lastTwo.isEmpty() && normalizedNext.length() != 0) {
                 // With a single previous word, the earlier slot becomes an empty string, giving a
                 // bigram key.
-                String key = lastTwo.size() >= 2 ? (String) lastTwo.get(lastTwo.size() - 2) : "";
-                String key2 = (String) CollectionsKt.last(lastTwo);
-                String usageKey = UsageStore.buildKey(language, key, key2, normalizedNext);
+                String previousKey1 = lastTwo.size() >= 2 ? (String) lastTwo.get(lastTwo.size() - 2) : "";
+                String previousKey2 = (String) CollectionsKt.last(lastTwo);
+                String usageKey = UsageStore.buildKey(language, previousKey1, previousKey2, normalizedNext);
                 long currentTimeMillis = System.currentTimeMillis();
                 UsageStat usage = (UsageStat) usages.get(usageKey);
                 if (usage == null) {
                     // A count below 1 is raised to 1, so every record adds at least one use.
-                    usages.put(usageKey, new UsageStat(language, key, key2, normalizedNext, word, intValue < 1 ? 1 : intValue, currentTimeMillis));
+                    usages.put(usageKey, new UsageStat(language, previousKey1, previousKey2, normalizedNext, word, count < 1 ? 1 : count, currentTimeMillis));
                 } else {
                     // The last typed spelling of the word overwrites the stored one.
                     usage.nextWord = word;
-                    usage.count += intValue < 1 ? 1 : intValue;
+                    usage.count += count < 1 ? 1 : count;
                     usage.lastUsedAtMs = currentTimeMillis;
                 }
                 // The store is trimmed before saving, so it never persists past its size limit.
                 usageStore.trim();
                 usageStore.save(false);
             }
-            z = true;
+            recorded = true;
         }
-        return z;
+        return recorded;
     }
 }
