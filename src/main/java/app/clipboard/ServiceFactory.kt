@@ -17,18 +17,17 @@ import com.garvalor.swipekeys.ime.SwipeImeService
 class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
 
    override fun invoke(): Any {
-      val service = this.service
       // Each kind either runs a service callback and returns Unit, or builds one helper; kind 11
       // returns the current key rows, any kind above 11 the system clipboard manager.
       return when (kind) {
          0 -> {
             service.activePanel = ToolbarPanel.SETTINGS
             service.settingsView?.applyTheme(service.isDark())
-            val keyboard = service.settingsView
+            val settingsView = service.settingsView
             // The settings panel is only shown when its view exists; otherwise only the panel
             // mode changes.
-            if (keyboard != null) {
-               service.showPanel(keyboard)
+            if (settingsView != null) {
+               service.showPanel(settingsView)
             }
             Unit
          }
