@@ -38,8 +38,7 @@ public final class EmojiItem {
    @Override
    public final int hashCode() {
       // The hash combines both fields so that it stays consistent with equals.
-      var result = this.id.hashCode() * 31 + this.emoji.hashCode();
-      return result;
+      return this.id.hashCode() * 31 + this.emoji.hashCode();
    }
 
    @Override

@@ -63,7 +63,7 @@ public abstract class SymbolTable {
                   appended++;
                }
             }
-            builder.append((CharSequence)number);
+            builder.append(number);
             padded = builder;
          }
 
