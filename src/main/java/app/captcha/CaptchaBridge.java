@@ -13,7 +13,6 @@ public final class CaptchaBridge {
 
     @JavascriptInterface
     public final void onToken(String token) {
-        CaptchaView view = this.view;
-        view.webView.post(new TokenDelivery(1, token, view));
+        this.view.webView.post(new TokenDelivery(1, token, this.view));
     }
 }

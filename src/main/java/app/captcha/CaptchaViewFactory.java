@@ -14,8 +14,7 @@ public final class CaptchaViewFactory {
     public final BinaryMessenger messenger;
 
     public CaptchaViewFactory(PlatformMessenger messenger) {
-        StandardMessageCodec codec = StandardMessageCodec.INSTANCE;
-        this.codec = codec;
+        this.codec = StandardMessageCodec.INSTANCE;
         this.messenger = messenger;
     }
 
@@ -23,12 +22,12 @@ public final class CaptchaViewFactory {
      * Non-map args, a missing siteKey or a non-string siteKey all produce an empty site key
      * instead of an error, so a view is always created.
      */
-    public final CaptchaView createView(Context context, int id, Object obj) {
+    public final CaptchaView createView(Context context, int id, Object creationArgs) {
         Map args;
         Object raw;
-        String str = null;
-        if (obj instanceof Map) {
-            args = (Map) obj;
+        String siteKey = null;
+        if (creationArgs instanceof Map) {
+            args = (Map) creationArgs;
         } else {
             args = null;
         }
@@ -38,11 +37,11 @@ public final class CaptchaViewFactory {
             raw = null;
         }
         if (raw instanceof String) {
-            str = (String) raw;
+            siteKey = (String) raw;
         }
-        if (str == null) {
-            str = "";
+        if (siteKey == null) {
+            siteKey = "";
         }
-        return new CaptchaView(context, this.messenger, id, str);
+        return new CaptchaView(context, this.messenger, id, siteKey);
     }
 }
