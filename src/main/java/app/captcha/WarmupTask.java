@@ -42,11 +42,11 @@ public final class WarmupTask implements Runnable {
      * Mode 1 constructor. The flag requests an extra pass that evaluates each loaded dictionary's
      * entry map after warming it.
      */
-    public WarmupTask(SwipeImeService svc, Language preferred, boolean needBroadcast) {
+    public WarmupTask(SwipeImeService svc, Language preferred, boolean evaluateEntries) {
         this.mode = 1;
         // context = svc (IME service)
         // payload = preferred language
-        this.flag = needBroadcast;
+        this.flag = evaluateEntries;
         this.context = svc;
         this.payload = preferred;
     }
@@ -55,15 +55,15 @@ public final class WarmupTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0 -> {
-                MainActivity s = (MainActivity) this.context;
+                MainActivity activity = (MainActivity) this.context;
                 Callback callback = (Callback) this.payload;
 
                 // Only a successful update is announced. setPackage limits delivery to receivers
                 // in this app's own package.
                 if (flag) {
                     Intent intent = new Intent("com.example.swipekeys.SUGGESTION_DICTIONARY_UPDATED")
-                            .setPackage(s.getPackageName());
-                    s.sendBroadcast(intent);
+                            .setPackage(activity.getPackageName());
+                    activity.sendBroadcast(intent);
                 }
 
                 // The callback always runs, whether or not a broadcast was sent, and receives the
@@ -71,51 +71,51 @@ public final class WarmupTask implements Runnable {
                 callback.onResult(this.flag);
             }
             default -> {
-                SwipeImeService s = (SwipeImeService) this.context;
+                SwipeImeService service = (SwipeImeService) this.context;
                 Language preferred = (Language) this.payload;
                 // Warming runs at background priority, so it does not compete with UI threads.
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 try {
-                    SuggestionEngine e = s.getSuggestionEngine();
-                    Lazy ruDictionaryWords$delegate = e.ruWords;
-                    Lazy enDictionaryWords$delegate = e.enWords;
+                    SuggestionEngine engine = service.getSuggestionEngine();
+                    Lazy ruWords = engine.ruWords;
+                    Lazy enWords = engine.enWords;
 
                     // The preferred language is warmed first so its lookups are ready soonest. The
                     // other language then follows the same steps.
                     if (preferred == Language.EN) {
-                        ((WordLookup) enDictionaryWords$delegate.getValue()).warm("th");
-                        e.getEnIndex().prime("the");
+                        ((WordLookup) enWords.getValue()).warm("th");
+                        engine.getEnIndex().prime("the");
                         if (this.flag) {
-                            WordLookup wordLookup = (WordLookup) enDictionaryWords$delegate.getValue();
+                            WordLookup wordLookup = (WordLookup) enWords.getValue();
                             // Entries are read only once loaded is true, so this pass never forces
                             // an unloaded dictionary. size() just evaluates the lazy map.
                             if (wordLookup.loaded) {
                                 ((Map) wordLookup.entries.getValue()).size();
                             }
                         }
-                        ((WordLookup) ruDictionaryWords$delegate.getValue()).warm("пр");
-                        e.getRuIndex().prime("и");
+                        ((WordLookup) ruWords.getValue()).warm("пр");
+                        engine.getRuIndex().prime("и");
                         if (this.flag) {
-                            WordLookup wordLookup2 = (WordLookup) ruDictionaryWords$delegate.getValue();
-                            if (wordLookup2.loaded) {
-                                ((Map) wordLookup2.entries.getValue()).size();
+                            WordLookup wordLookup = (WordLookup) ruWords.getValue();
+                            if (wordLookup.loaded) {
+                                ((Map) wordLookup.entries.getValue()).size();
                             }
                         }
                     } else {
-                        ((WordLookup) ruDictionaryWords$delegate.getValue()).warm("пр");
-                        e.getRuIndex().prime("и");
+                        ((WordLookup) ruWords.getValue()).warm("пр");
+                        engine.getRuIndex().prime("и");
                         if (this.flag) {
-                            WordLookup wordLookup3 = (WordLookup) ruDictionaryWords$delegate.getValue();
-                            if (wordLookup3.loaded) {
-                                ((Map) wordLookup3.entries.getValue()).size();
+                            WordLookup wordLookup = (WordLookup) ruWords.getValue();
+                            if (wordLookup.loaded) {
+                                ((Map) wordLookup.entries.getValue()).size();
                             }
                         }
-                        ((WordLookup) enDictionaryWords$delegate.getValue()).warm("th");
-                        e.getEnIndex().prime("the");
+                        ((WordLookup) enWords.getValue()).warm("th");
+                        engine.getEnIndex().prime("the");
                         if (this.flag) {
-                            WordLookup wordLookup4 = (WordLookup) enDictionaryWords$delegate.getValue();
-                            if (wordLookup4.loaded) {
-                                ((Map) wordLookup4.entries.getValue()).size();
+                            WordLookup wordLookup = (WordLookup) enWords.getValue();
+                            if (wordLookup.loaded) {
+                                ((Map) wordLookup.entries.getValue()).size();
                             }
                         }
                     }
