@@ -434,15 +434,15 @@ class SwipeKeysChannelHandler(val host: Any) :
                     // An entry whose last previous word or next word is empty after
                     // normalizing is skipped rather than stored under a partial key.
                     if (previous.isEmpty() || previous.last().isEmpty() || next.isEmpty()) return@forEach
-                    // With one previous word, pair1 is empty, so the key covers a bigram; for
-                    // example ["a","b","c"] keeps ["b","c"], giving pair1 "b" and pair2 "c".
-                    val pair1 = if (previous.size >= 2) previous[previous.size - 2] else ""
-                    val pair2 = previous.last()
-                    val key = UsageStore.buildKey(language, pair1, pair2, next)
+                    // With one previous word, previousKey1 is empty, so the key covers a bigram; for
+                    // example ["a","b","c"] keeps ["b","c"], giving previousKey1 "b" and previousKey2 "c".
+                    val previousKey1 = if (previous.size >= 2) previous[previous.size - 2] else ""
+                    val previousKey2 = previous.last()
+                    val key = UsageStore.buildKey(language, previousKey1, previousKey2, next)
                     usageStore.usages[key] = UsageStat(
                         language,
-                        pair1,
-                        pair2,
+                        previousKey1,
+                        previousKey2,
                         next,
                         item.nextWord,
                         maxOf(item.count, 1),
