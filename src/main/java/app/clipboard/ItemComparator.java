@@ -64,10 +64,10 @@ public final class ItemComparator implements Comparator {
 
                 // A selection weighs twice as much as an acceptance. For example, selected 3 and
                 // accepted 1 gives 3*2+1 = 7.
-                Integer integer1 = correctionStat.selectedCount * 2 + correctionStat.acceptedCount;
+                Integer weight = correctionStat.selectedCount * 2 + correctionStat.acceptedCount;
 
                 CorrectionStat correctionStat2 = (CorrectionStat) o;
-                return ComparisonsKt.compareValues(integer1, correctionStat2.selectedCount * 2 + correctionStat2.acceptedCount);
+                return ComparisonsKt.compareValues(weight, correctionStat2.selectedCount * 2 + correctionStat2.acceptedCount);
             }
             case 7 -> {
                 UsageStat usageStat = (UsageStat) o2;
