@@ -210,7 +210,7 @@ class SwipeKeysChannelHandler(val host: Any) :
             }
             "clearAutoCorrectExclusions" -> {
                 ExclusionStore(host_).clearAll()
-                host_.sendBroadcast(android.content.Intent("com.example.swipekeys.USER_DATA_CHANGED").setPackage(host_.packageName))
+                host_.sendBroadcast(Intent("com.example.swipekeys.USER_DATA_CHANGED").setPackage(host_.packageName))
                 result.success(true)
             }
             "getLearnedSuggestionWords" -> {
@@ -467,7 +467,7 @@ class SwipeKeysChannelHandler(val host: Any) :
 
                 // setPackage limits the broadcast to this app's own receivers so other processes
                 // of the app reload the replaced data.
-                host_.sendBroadcast(android.content.Intent("com.example.swipekeys.USER_DATA_CHANGED").setPackage(host_.packageName))
+                host_.sendBroadcast(Intent("com.example.swipekeys.USER_DATA_CHANGED").setPackage(host_.packageName))
 
                 result.success(true)
             }
