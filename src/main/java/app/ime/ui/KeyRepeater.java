@@ -9,13 +9,13 @@ import android.view.HapticFeedbackConstants;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Runnable posted on a KeyboardView2 while a key is held; action selects its behavior.
+ * Runnable posted on a KeyboardView while a key is held; action selects its behavior.
  */
 public final class KeyRepeater implements Runnable {
     // 0: backspace auto-repeat; 2: after release, hides the preview; otherwise: long press on
     // space starts cursor dragging
     public final int action;
-    public final KeyboardView2 keyboardView;
+    public final KeyboardView keyboardView;
 
     @Override
     public final void run() {
@@ -61,7 +61,7 @@ public final class KeyRepeater implements Runnable {
         }
     }
 
-    public KeyRepeater(KeyboardView2 keyboardView, int action) {
+    public KeyRepeater(KeyboardView keyboardView, int action) {
         this.action = action;
         this.keyboardView = keyboardView;
     }

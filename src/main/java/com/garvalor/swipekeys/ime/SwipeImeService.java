@@ -70,7 +70,7 @@ import app.clipboard.UserWordRecorder;
 import app.clipboard.ViewPreDrawListener;
 import app.emoji.usage.RecentStore;
 import app.ime.key.KeyDispatcher;
-import app.ime.ui.KeyboardView2;
+import app.ime.ui.KeyboardView;
 import app.ime.ui.SettingsView;
 import app.ime.ui.SuggestionAction;
 import app.ime.ui.SuggestionBar;
@@ -194,7 +194,7 @@ public final class SwipeImeService extends InputMethodService {
     public FrameLayout inputRoot;
     public LinearLayout contentView;
     public SuggestionBar suggestionBar;
-    public KeyboardView2 keyboardView;
+    public KeyboardView keyboardView;
     public FrameLayout panelContainer;
     public SymbolPanel symbolPanel;
     public SymbolView symbolView;
@@ -235,7 +235,7 @@ public final class SwipeImeService extends InputMethodService {
         contentView = new LinearLayout(this);
         contentView.setOrientation(1);
         suggestionBar = new SuggestionBar(this, new ActionHandler(this, 0));
-        keyboardView = new KeyboardView2(this, new ServiceFactory(this, 11), new KeyDispatcher(2, this), new ActionHandler(this, 1));
+        keyboardView = new KeyboardView(this, new ServiceFactory(this, 11), new KeyDispatcher(2, this), new ActionHandler(this, 1));
         contentView.addView(suggestionBar, new LinearLayout.LayoutParams(-1, -2));
         contentView.addView(keyboardView, new LinearLayout.LayoutParams(-1, -2));
         inputRoot.addView(contentView, new FrameLayout.LayoutParams(-1, -2));
@@ -389,7 +389,7 @@ public final class SwipeImeService extends InputMethodService {
 
     /** The rows changed: the key view measures and hit-tests them anew. */
     public final void refreshLayout() {
-        KeyboardView2 view = keyboardView;
+        KeyboardView view = keyboardView;
         if (view != null) {
             view.keyRects.clear();
             view.requestLayout();
@@ -577,8 +577,8 @@ public final class SwipeImeService extends InputMethodService {
     /** The bottom key row (123, language, emoji, space, settings, enter) stays uncovered, so its keys close the panel. */
     public final void applyPendingLayout() {
         layoutPending = false;
-        // The rows as KeyboardView2.rebuildKeyRects lays them out; the panel ends where the bottom row begins.
-        KeyboardView2 view = keyboardView;
+        // The rows as KeyboardView.rebuildKeyRects lays them out; the panel ends where the bottom row begins.
+        KeyboardView view = keyboardView;
         float top = view.getPaddingTop() + (view.suggestionStripReserved ? 6f : view.edgePadding);
         float bottom = view.getHeight() - view.getPaddingBottom() - view.edgePadding;
         int rows = currentRows().size();

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ime.ui.KeyboardView2;
+import app.ime.ui.KeyboardView;
 import app.ime.ui.SuggestionItem;
 import app.ime.ui.SwipeGesture;
 import app.keyboard.KeyDef;
@@ -73,7 +73,7 @@ public final class ImeHarness {
 
     /** Taps the key, or swipes it 100 px the gesture's way; CURSOR_* drags the held key one step. */
     public void key(String id, SwipeGesture gesture) {
-        KeyboardView2 view = service.keyboardView;
+        KeyboardView view = service.keyboardView;
         RectF rect = rectOf(view, id);
         float x = rect.centerX();
         float y = rect.centerY();
@@ -97,7 +97,7 @@ public final class ImeHarness {
 
     /** Holds the key down for the given time, then lifts it. */
     public void hold(String id, long millis) {
-        KeyboardView2 view = service.keyboardView;
+        KeyboardView view = service.keyboardView;
         RectF rect = rectOf(view, id);
         touchKeys(MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY());
         idle(millis);
@@ -146,7 +146,7 @@ public final class ImeHarness {
         event.recycle();
     }
 
-    static RectF rectOf(KeyboardView2 view, String id) {
+    static RectF rectOf(KeyboardView view, String id) {
         if (view.keyRects.isEmpty()) {
             view.rebuildKeyRects();
         }

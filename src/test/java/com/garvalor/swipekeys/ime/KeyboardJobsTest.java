@@ -20,7 +20,7 @@ import app.autocorrect.DictionaryFiles;
 import app.autocorrect.ExclusionStore;
 import app.clipboard.ToolbarPanel;
 import app.emoji.usage.UsageEntry;
-import app.ime.ui.KeyboardView2;
+import app.ime.ui.KeyboardView;
 import app.ime.ui.SettingsView;
 import app.ime.ui.SwipeGesture;
 import app.ime.ui.SymbolPanel;
@@ -70,7 +70,7 @@ public class KeyboardJobsTest {
         ime.key("ch_g", SwipeGesture.SWIPE_DOWN);
         assertEquals("HiAbCDeF&", ime.text());
         // Two thumbs rolling over: t goes down, space goes down, t lifts, then space lifts.
-        KeyboardView2 view = ime.service.keyboardView;
+        KeyboardView view = ime.service.keyboardView;
         MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
         for (int i = 0; i < 2; i++) {
@@ -255,7 +255,7 @@ public class KeyboardJobsTest {
     public void symbolPreviewShowsWhatTheKeyWouldType() {
         set("symbol_preview", true);
         start(TEXT, 0);
-        KeyboardView2 view = ime.service.keyboardView;
+        KeyboardView view = ime.service.keyboardView;
         RectF g = ImeHarness.rectOf(view, "ch_g");
         ImeHarness.touch(view, MotionEvent.ACTION_DOWN, g.centerX(), g.centerY());
         assertTrue(ime.service.previewPopup.isShowing());

@@ -15,7 +15,7 @@ import app.clipboard.ItemComparator;
 import app.clipboard.ScoredAutoCorrectCandidate;
 import app.clipboard.TieBreakingComparator;
 import app.emoji.usage.UsageEntry;
-import app.ime.ui.KeyboardView2;
+import app.ime.ui.KeyboardView;
 import app.ime.ui.SwipeGesture;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyboardLayouts;
@@ -144,7 +144,7 @@ public class KeyboardRulesTest {
 
     @Test
     public void swipeClassification() {
-        KeyboardView2 view = ime.service.keyboardView;
+        KeyboardView view = ime.service.keyboardView;
         view.pressedKey = KeyboardLayouts.enLettersLayout.rows.get(0).get(0);
         assertEquals(SwipeGesture.TAP, view.classifySwipe(31, -31));
         assertEquals(SwipeGesture.TAP, view.classifySwipe(50, 0));

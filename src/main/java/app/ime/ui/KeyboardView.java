@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Layout geometry is read from the layout provider on every measure / draw,
  * so layout changes are picked up without extra wiring.
  */
-public final class KeyboardView2 extends View {
+public final class KeyboardView extends View {
 
     public final ServiceFactory layoutProvider;
     public final KeyDispatcher keyListener;
@@ -176,7 +176,7 @@ public final class KeyboardView2 extends View {
 
 
     public
-    KeyboardView2(final SwipeImeService service, final ServiceFactory layoutProvider, final KeyDispatcher keyListener, final ActionHandler previewController) {
+    KeyboardView(final SwipeImeService service, final ServiceFactory layoutProvider, final KeyDispatcher keyListener, final ActionHandler previewController) {
         super(service);
         this.layoutProvider = layoutProvider;
         this.keyListener = keyListener;
