@@ -15,7 +15,7 @@ import app.autocorrect.LearnedTransitionEntry
 import app.autocorrect.LearnedTransitionImportEntry
 import app.autocorrect.LearnedWordEntry
 import app.autocorrect.LearnedWordImportEntry
-import app.autocorrect.ImportEntry2
+import app.autocorrect.TransitionUsageImportEntry
 import app.autocorrect.UsageStat
 import app.autocorrect.UsageStore
 import app.clipboard.ItemComparator
@@ -374,7 +374,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                     val language = dict["language"] as? String ?: return@mapNotNull null
                     val previousWords = (dict["previousWords"] as? List<*>)?.filterIsInstance<String>() ?: emptyList()
                     val nextWord = dict["nextWord"] as? String ?: return@mapNotNull null
-                    ImportEntry2(
+                    TransitionUsageImportEntry(
                         language,
                         previousWords,
                         nextWord,

@@ -7,14 +7,14 @@ import app.util.HashCodes;
 /**
  * Same fields and equality as SuggestionEntry, but previousWords may be any list.
  */
-public final class ImportEntry2 {
+public final class TransitionUsageImportEntry {
    public final int count;
    public final String language;
    public final long lastUsedAtMs;
    public final String nextWord;
    public final List<String> previousWords;
 
-   public ImportEntry2(String language, List<String> previousWords, String nextWord, int count, long lastUsedAtMs) {
+   public TransitionUsageImportEntry(String language, List<String> previousWords, String nextWord, int count, long lastUsedAtMs) {
       this.language = language;
       // Stored as passed; changes to the list after construction show through.
       this.previousWords = previousWords;
@@ -25,8 +25,8 @@ public final class ImportEntry2 {
 
    public boolean equals(Object other) {
       if (this != other) {
-         if (other instanceof ImportEntry2) {
-            ImportEntry2 entry = (ImportEntry2)other;
+         if (other instanceof TransitionUsageImportEntry) {
+            TransitionUsageImportEntry entry = (TransitionUsageImportEntry)other;
             if (this.language.equals(entry.language) && this.previousWords.equals(entry.previousWords) && this.nextWord.equals(entry.nextWord) && this.count == entry.count && this.lastUsedAtMs == entry.lastUsedAtMs) {
                return true;
             }
