@@ -4,7 +4,7 @@ import android.content.ClipboardManager;
 
 import com.garvalor.swipekeys.ime.SwipeImeService;
 
-import app.ime.ui.SymbolView;
+import app.ime.ui.ClipboardView;
 
 public final class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener {
     public final SwipeImeService service;
@@ -18,9 +18,9 @@ public final class ClipChangeListener implements ClipboardManager.OnPrimaryClipC
         SwipeImeService swipeImeService = this.service;
         swipeImeService.refreshClipboard();
         if (swipeImeService.activePanel == ToolbarPanel.CLIPBOARD) {
-            SymbolView symbolView = swipeImeService.symbolView;
-            if (symbolView != null) {
-                symbolView.setItems(swipeImeService.clipboardItems());
+            ClipboardView clipboardView = swipeImeService.clipboardView;
+            if (clipboardView != null) {
+                clipboardView.setItems(swipeImeService.clipboardItems());
             }
         }
     }

@@ -50,7 +50,7 @@ class ServiceFactory(val service: SwipeImeService, val kind: Int) : () -> Any {
             service.keyboardView?.applyTheme(dark)
             service.suggestionBar?.setDark(dark)
             service.symbolPanel?.setDark(dark)
-            service.symbolView?.applyTheme(dark)
+            service.clipboardView?.applyTheme(dark)
             service.settingsView?.applyTheme(dark)
 
             // Views are themed first; layout refresh and suggestion update then run with the new

@@ -6,7 +6,7 @@ import app.clipboard.ClipboardHistoryItem;
 
 /**
  * Click on a row that hands its item to the owner's listener: kind 2 is a suggestion chip of a
- * SuggestionBar, any other kind a clipboard row of a SymbolView, which pastes the item's text.
+ * SuggestionBar, any other kind a clipboard row of a ClipboardView, which pastes the item's text.
  */
 public final class ClickListener implements View.OnClickListener {
     public final int kind;
@@ -24,7 +24,7 @@ public final class ClickListener implements View.OnClickListener {
         if (kind == 2) {
             ((SuggestionBar) owner).listener.invoke(item);
         } else {
-            ((SymbolView) owner).listener.invoke(((ClipboardHistoryItem) item).text);
+            ((ClipboardView) owner).listener.invoke(((ClipboardHistoryItem) item).text);
         }
     }
 }

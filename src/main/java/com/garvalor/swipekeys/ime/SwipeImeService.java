@@ -76,7 +76,7 @@ import app.ime.ui.SuggestionAction;
 import app.ime.ui.SuggestionBar;
 import app.ime.ui.SuggestionItem;
 import app.ime.ui.SymbolPanel;
-import app.ime.ui.SymbolView;
+import app.ime.ui.ClipboardView;
 import app.keyboard.KeyDef;
 import app.keyboard.KeyKind;
 import app.keyboard.KeyboardLayouts;
@@ -197,7 +197,7 @@ public final class SwipeImeService extends InputMethodService {
     public KeyboardView keyboardView;
     public FrameLayout panelContainer;
     public SymbolPanel symbolPanel;
-    public SymbolView symbolView;
+    public ClipboardView clipboardView;
     public SettingsView settingsView;
     public PopupWindow previewPopup;
     public TextView previewText;
@@ -245,7 +245,7 @@ public final class SwipeImeService extends InputMethodService {
         panelContainer.setOnTouchListener(new TouchConsumer());
         inputRoot.addView(panelContainer, new FrameLayout.LayoutParams(-1, 0));
         symbolPanel = null;
-        symbolView = null;
+        clipboardView = null;
         settingsView = new SettingsView(this);
         settingsView.setOnThemeChanged(new ServiceFactory(this, 3));
         settingsView.setOnAboutClick(() -> {
@@ -548,10 +548,10 @@ public final class SwipeImeService extends InputMethodService {
             symbolPanel = new SymbolPanel(this, (RecentStore) recentStore.getValue(), new ActionHandler(this, 2),
                     new SwipeImeCallback(0, this, SwipeImeService.class, "performAction", "performAction()V", 0, 0, 0));
             symbolPanel.setDark(isDark());
-        } else if (activePanel == ToolbarPanel.CLIPBOARD && symbolView == null) {
-            symbolView = new SymbolView(this, new ActionHandler(this, 3),
+        } else if (activePanel == ToolbarPanel.CLIPBOARD && clipboardView == null) {
+            clipboardView = new ClipboardView(this, new ActionHandler(this, 3),
                     new SwipeImeCallback(0, this, SwipeImeService.class, "performAction", "performAction()V", 0, 0, 1));
-            symbolView.applyTheme(isDark());
+            clipboardView.applyTheme(isDark());
         }
     }
 
@@ -607,8 +607,8 @@ public final class SwipeImeService extends InputMethodService {
     public final void showClipboard() {
         activePanel = ToolbarPanel.CLIPBOARD;
         updatePanels();
-        symbolView.setItems(clipboardItems());
-        showPanel(symbolView);
+        clipboardView.setItems(clipboardItems());
+        showPanel(clipboardView);
     }
 
     public final void closeClipboard() {

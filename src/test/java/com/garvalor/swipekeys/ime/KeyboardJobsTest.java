@@ -24,7 +24,7 @@ import app.ime.ui.KeyboardView;
 import app.ime.ui.SettingsView;
 import app.ime.ui.SwipeGesture;
 import app.ime.ui.SymbolPanel;
-import app.ime.ui.SymbolView;
+import app.ime.ui.ClipboardView;
 import app.keyboard.KeyboardLayouts;
 import app.keyboard.Language;
 
@@ -209,7 +209,7 @@ public class KeyboardJobsTest {
         String history = prefs("swipekeys_clipboard_history").getString("items", "");
         assertTrue(history, history.matches("\\[\\{\"text\":\"third\".*\"first\".*\"second\".*"));
         ime.key("numpad", SwipeGesture.SWIPE_UP);
-        SymbolView view = ime.service.symbolView;
+        ClipboardView view = ime.service.clipboardView;
         assertSame(view, ime.service.panelContainer.getChildAt(0));
         assertEquals(3, view.itemList.getChildCount());
         view.itemList.getChildAt(1).performClick();

@@ -127,7 +127,7 @@ public class KeyboardSuggestionsTest {
     public void pasteAndCursorMoveRefreshTheShiftAndTheChipsButTheKeysOwnReportChangesNothing() {
         ((ClipboardManager) ime.service.clipboardManager.getValue()).setPrimaryClip(ClipData.newPlainText("", "Gate 14B"));
         ime.key("numpad", SwipeGesture.SWIPE_UP);
-        ime.service.symbolView.itemList.getChildAt(0).performClick();
+        ime.service.clipboardView.itemList.getChildAt(0).performClick();
         selectionReported(0, 8);
         ime.tap("ch_x");
         ime.field.setSelection(0);

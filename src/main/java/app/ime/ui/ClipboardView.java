@@ -22,14 +22,14 @@ import kotlin.jvm.functions.Function0;
  * Clipboard history panel: a title over a scrollable list of copied texts, newest first. Tapping a
  * row hands its text to the listener; pulling down past the top runs onPull.
  */
-public final class SymbolView extends LinearLayout {
+public final class ClipboardView extends LinearLayout {
     public final ActionHandler listener;
     public final TextView titleView;
     public final LinearLayout itemList;
     public boolean dark;
     public List<ClipboardHistoryItem> items;
 
-    public SymbolView(SwipeImeService context, ActionHandler listener, Function0 onPull) {
+    public ClipboardView(SwipeImeService context, ActionHandler listener, Function0 onPull) {
         super(context);
         this.listener = listener;
         this.items = EmptyList.INSTANCE;
