@@ -57,8 +57,7 @@ public final class ActionHandler implements WordValidator {
                             // Suggestions are suspended before the field is edited and refreshed
                             // again at the end.
                             this.service.suspendSuggestions(true);
-                            String currentWord = this.service.currentWord();
-                            String currentText = currentWord;
+                            String currentText = this.service.textBeforeCursor();
                             String typedPrefix = SwipeImeService.extractTypedPrefix(currentText);
 
                             String typedPrefixFolded = SwipeImeService.normalize(typedPrefix);
@@ -71,7 +70,7 @@ public final class ActionHandler implements WordValidator {
 
                             // Candidates are built before the text changes, because learnWord uses
                             // them after the commit.
-                            List candidates = this.service.buildSuggestions(2, currentText, typedPrefix);
+                            List candidates = this.service.previousWords(2, currentText, typedPrefix);
 
                             if (typedPrefix.length() > 0) {
                                 // Picking the word already typed, after normalizing, changes

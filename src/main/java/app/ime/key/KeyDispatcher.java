@@ -814,7 +814,7 @@ public final class KeyDispatcher implements Function2 {
                 // This runs after every dispatch, including a layout switch or a missing input
                 // connection.
                 service.refreshSuggestions();
-                service.keyedText = service.currentWord();
+                service.keyedText = service.textBeforeCursor();
                 return Unit.INSTANCE;
             }
         }

@@ -286,7 +286,7 @@ public final class SwipeImeService extends InputMethodService {
     @Override
     public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
-        if (currentWord().equals(keyedText)) {
+        if (textBeforeCursor().equals(keyedText)) {
             return;
         }
         keyedText = null;
@@ -406,7 +406,7 @@ public final class SwipeImeService extends InputMethodService {
 
     /** On at the start of the text or of a line, and with auto_cap_after_punct after a sentence's end and a space. */
     private void updateAutoShift() {
-        String before = currentWord();
+        String before = textBeforeCursor();
         String trimmed = StringsKt.trimEnd(before).toString();
         boolean sentenceStart = trimmed.isEmpty() || before.indexOf('\n', trimmed.length()) >= 0
                 || (trimmed.length() < before.length() && ".!?…".indexOf(trimmed.charAt(trimmed.length() - 1)) >= 0 && SettingsPrefs.autoCapAfterPunctuation(this));
@@ -479,7 +479,7 @@ public final class SwipeImeService extends InputMethodService {
     }
 
     public final void handleSpace(InputConnection ic) {
-        String before = currentWord();
+        String before = textBeforeCursor();
         String word = extractTypedPrefix(before);
         boolean kept = normalize(word).equals(lastTypedWord);
         noteTyped(" ");
@@ -517,14 +517,14 @@ public final class SwipeImeService extends InputMethodService {
     }
 
     /** Up to 64 characters before the cursor. */
-    public final String currentWord() {
+    public final String textBeforeCursor() {
         InputConnection ic = getCurrentInputConnection();
         CharSequence before = ic == null ? null : ic.getTextBeforeCursor(64, 0);
         return before == null ? "" : before.toString();
     }
 
     /** The last count words before the typed prefix in the current sentence: what the next word follows. */
-    public final List<String> buildSuggestions(int count, String text, String prefix) {
+    public final List<String> previousWords(int count, String text, String prefix) {
         String head = text.substring(0, text.length() - prefix.length());
         int sentenceEnd = -1;
         for (char end : ".!?…\n".toCharArray()) {
@@ -722,7 +722,7 @@ public final class SwipeImeService extends InputMethodService {
             return;
         }
         boolean show = shouldShowSuggestions();
-        currentSuggestions = show && getCurrentInputConnection() != null ? buildItems(currentWord()) : CollectionsKt.emptyList();
+        currentSuggestions = show && getCurrentInputConnection() != null ? buildItems(textBeforeCursor()) : CollectionsKt.emptyList();
         bar.setSuggestions(currentSuggestions);
         bar.setVisibility(show ? 0 : 8);
         keyboardView.setSuggestionStripReserved(show);
@@ -743,7 +743,7 @@ public final class SwipeImeService extends InputMethodService {
         if (prefix.length() > 1 && !isKnown(prefix)) {
             items.add(new SuggestionItem("+ " + prefix, false, SuggestionAction.ADD_TO_DICTIONARY, prefix, 0, 0x30));
         }
-        for (Suggestion suggestion : wordSuggestions(prefix, buildSuggestions(2, before, prefix))) {
+        for (Suggestion suggestion : wordSuggestions(prefix, previousWords(2, before, prefix))) {
             if (!suggestion.word.equals(pendingCorrection)) {
                 items.add(new SuggestionItem(suggestion.word, false, null, null, 0, 0x3E));
             }
