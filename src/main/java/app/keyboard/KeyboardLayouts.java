@@ -23,8 +23,8 @@ public final class KeyboardLayouts {
 
     public static final Layout enLettersLayout;
     public static final Layout ruLettersLayout;
-    public static final Layout enLettersShiftedLayout;
-    public static final Layout ruLettersShiftedLayout;
+    public static final Layout enLettersNumberRowLayout;
+    public static final Layout ruLettersNumberRowLayout;
     public static final Layout symbolsLayout;
     public static final Layout altSymbolsLayout;
     public static final Layout numpadLayout;
@@ -197,10 +197,10 @@ public final class KeyboardLayouts {
         // still null until assigned in this block.
         enLettersLayout = new Layout(Language.EN, buildKeyboardRows(Language.EN, false));
         ruLettersLayout = new Layout(Language.RU, buildKeyboardRows(Language.RU, false));
-        // The "Shifted" layouts are built with useAltButtons true, so they get the number row and
+        // The number-row layouts are built with useAltButtons true, so they get the number row and
         // the alternate top-row hints; letters are not upper-cased by this flag.
-        enLettersShiftedLayout = new Layout(Language.EN, buildKeyboardRows(Language.EN, true));
-        ruLettersShiftedLayout = new Layout(Language.RU, buildKeyboardRows(Language.RU, true));
+        enLettersNumberRowLayout = new Layout(Language.EN, buildKeyboardRows(Language.EN, true));
+        ruLettersNumberRowLayout = new Layout(Language.RU, buildKeyboardRows(Language.RU, true));
         // A 4 in defaults keeps the sub hint and a 6 has bit 2 set, so those keys show no hint;
         // the sub passed with 6 is null anyway.
         List r1 = CollectionsKt.listOf(new KeyDef[] { symbolKey(layouts, "\\", "|", 4), symbolKey(layouts, "<", "‹", 4), symbolKey(layouts, ">", "›", 4), symbolKey(layouts, "≪", "<", 4), symbolKey(layouts, "≫", ">", 4), symbolKey(layouts, "{", null, 6), symbolKey(layouts, "}", null, 6), symbolKey(layouts, "[", null, 6), symbolKey(layouts, "]", null, 6), symbolKey(layouts, "=", null, 6) });

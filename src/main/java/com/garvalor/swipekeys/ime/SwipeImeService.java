@@ -366,12 +366,11 @@ public final class SwipeImeService extends InputMethodService {
         } else if (keyboardLayout == KeyboardLayout.NUMPAD) {
             layout = KeyboardLayouts.numpadLayout;
         } else {
-            // The "shifted" letter layouts are the ones with the number row.
             boolean numberRow = SettingsPrefs.prefs(this).getBoolean("number_row", true);
             if (language == Language.EN) {
-                layout = numberRow ? KeyboardLayouts.enLettersShiftedLayout : KeyboardLayouts.enLettersLayout;
+                layout = numberRow ? KeyboardLayouts.enLettersNumberRowLayout : KeyboardLayouts.enLettersLayout;
             } else {
-                layout = numberRow ? KeyboardLayouts.ruLettersShiftedLayout : KeyboardLayouts.ruLettersLayout;
+                layout = numberRow ? KeyboardLayouts.ruLettersNumberRowLayout : KeyboardLayouts.ruLettersLayout;
             }
         }
         return (List) layout.rows;

@@ -122,12 +122,12 @@ public class KeyboardRulesTest {
 
     @Test
     public void layouts() {
-        List<? extends List<KeyDef>> en = KeyboardLayouts.enLettersShiftedLayout.rows;
+        List<? extends List<KeyDef>> en = KeyboardLayouts.enLettersNumberRowLayout.rows;
         assertEquals(5, en.size());
         assertEquals(List.of("num_1", "1", "1", "<"), List.of(en.get(0).get(0).keyId, en.get(0).get(0).lowerLabel, en.get(0).get(0).upperLabel, en.get(0).get(0).downLabel));
         assertEquals("«", en.get(1).get(0).downLabel);
         assertEquals("1", KeyboardLayouts.enLettersLayout.rows.get(0).get(0).downLabel);
-        List<KeyDef> ruNumbers = KeyboardLayouts.ruLettersShiftedLayout.rows.get(0);
+        List<KeyDef> ruNumbers = KeyboardLayouts.ruLettersNumberRowLayout.rows.get(0);
         assertEquals(List.of("ch_ё", "ё", "Ё", "~"), List.of(ruNumbers.get(0).keyId, ruNumbers.get(0).lowerLabel, ruNumbers.get(0).upperLabel, ruNumbers.get(0).downLabel));
         assertEquals("<", ruNumbers.get(1).downLabel);
         assertEquals(4, KeyboardLayouts.ruLettersLayout.rows.size());
