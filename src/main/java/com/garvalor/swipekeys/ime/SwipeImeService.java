@@ -12,9 +12,11 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -114,8 +116,6 @@ import org.json.JSONObject;
  * calls back into the state and helpers kept here.
  */
 public final class SwipeImeService extends InputMethodService {
-    /** Read by the helpers that run for this service; the value carries no meaning. */
-    public static final int initFlag = 0;
     /** Two spaces within this time after a word make ". " (double_space_dot). */
     private static final long DOUBLE_SPACE_MS = 1000L;
     /** Endings by RussianCase ordinal, and last letters by RussianGenderNumber ordinal, for grammarScore. */
@@ -211,7 +211,7 @@ public final class SwipeImeService extends InputMethodService {
         filter.addAction("com.example.swipekeys.USER_DATA_CHANGED");
         filter.addAction("com.example.swipekeys.SUGGESTION_DICTIONARY_UPDATED");
         // The companion app sends these to this package only.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
@@ -233,17 +233,17 @@ public final class SwipeImeService extends InputMethodService {
     public View onCreateInputView() {
         inputRoot = new FrameLayout(this);
         contentView = new LinearLayout(this);
-        contentView.setOrientation(1);
+        contentView.setOrientation(LinearLayout.VERTICAL);
         suggestionBar = new SuggestionBar(this, new ActionHandler(this, 0));
         keyboardView = new KeyboardView(this, new ServiceFactory(this, 11), new KeyDispatcher(2, this), new ActionHandler(this, 1));
-        contentView.addView(suggestionBar, new LinearLayout.LayoutParams(-1, -2));
-        contentView.addView(keyboardView, new LinearLayout.LayoutParams(-1, -2));
-        inputRoot.addView(contentView, new FrameLayout.LayoutParams(-1, -2));
+        contentView.addView(suggestionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentView.addView(keyboardView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        inputRoot.addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Laid over the bar and the key rows above the bottom row; showPanel gives it their height.
         panelContainer = new FrameLayout(this);
-        panelContainer.setVisibility(8);
+        panelContainer.setVisibility(View.GONE);
         panelContainer.setOnTouchListener(new TouchConsumer());
-        inputRoot.addView(panelContainer, new FrameLayout.LayoutParams(-1, 0));
+        inputRoot.addView(panelContainer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         symbolPanel = null;
         clipboardView = null;
         settingsView = new SettingsView(this);
@@ -253,7 +253,7 @@ public final class SwipeImeService extends InputMethodService {
             return Unit.INSTANCE;
         });
         previewText = new TextView(this);
-        previewText.setGravity(17);
+        previewText.setGravity(Gravity.CENTER);
         previewText.setTextSize(26.0f);
         previewPopup = new PopupWindow(previewText, dp(48), dp(48));
         previewPopup.setTouchable(false);
@@ -562,8 +562,8 @@ public final class SwipeImeService extends InputMethodService {
         hidePreview();
         container.animate().cancel();
         new LayoutResetTask(container, 0).run();
-        container.addView(panel, new FrameLayout.LayoutParams(-1, -1));
-        container.setVisibility(0);
+        container.addView(panel, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.setVisibility(View.VISIBLE);
         // The panel covers the bar and the upper key rows at their height, known once they are laid out.
         layoutPending = true;
         if (contentView.getHeight() > 0) {
@@ -678,7 +678,7 @@ public final class SwipeImeService extends InputMethodService {
     }
 
     public final int dp(int value) {
-        return (int) TypedValue.applyDimension(1, value, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public final boolean insetsChanged(WindowInsets insets) {
@@ -723,7 +723,7 @@ public final class SwipeImeService extends InputMethodService {
         boolean show = shouldShowSuggestions();
         currentSuggestions = show && getCurrentInputConnection() != null ? buildItems(textBeforeCursor()) : CollectionsKt.emptyList();
         bar.setSuggestions(currentSuggestions);
-        bar.setVisibility(show ? 0 : 8);
+        bar.setVisibility(show ? View.VISIBLE : View.GONE);
         keyboardView.setSuggestionStripReserved(show);
     }
 
