@@ -119,8 +119,7 @@ public final class ActionHandler implements WordValidator {
                             }
 
                             PersonalSuggestionStore personalStore = this.service.personalSuggestionStore();
-                            PersonalSuggestionStore personalStore2 = personalStore;
-                            personalStore2.learnWord(candidates, insert);
+                            personalStore.learnWord(candidates, insert);
 
                             // A correction is recorded only when it replaced something the user
                             // had typed.
@@ -167,8 +166,7 @@ public final class ActionHandler implements WordValidator {
                             DictionaryWordStat stat = new DictionaryWordStat(key, cleaned, currentTimeMillis);
                             dictionaryWords.put(key, stat);
 
-                            PersonalSuggestionStore personalStore3 = personal;
-                            personalStore3.updateWord(currentTimeMillis, cleaned, 12);
+                            personal.updateWord(currentTimeMillis, cleaned, 12);
 
                             // The store is trimmed after the update and then saved.
                             personal.trim();
