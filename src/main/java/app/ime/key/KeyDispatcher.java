@@ -34,6 +34,7 @@ import kotlin.Unit;
 
 import kotlin.collections.EmptyList;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.icu.text.BreakIterator;
 import android.os.SystemClock;
@@ -415,7 +416,7 @@ public final class KeyDispatcher implements Function2 {
                             // Ordinal 5 moves the cursor left one step, ordinal 6 moves it right,
                             // and any other gesture types a space.
                             if (ordinal == 3 || ordinal == 4) {
-                                SharedPreferences sharedPreferences = service.getSharedPreferences("swipekeys_prefs", 0);
+                                SharedPreferences sharedPreferences = service.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE);
                                 Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getSharedPreferences(...)");
                                 if (sharedPreferences.getBoolean("space_swipe_lang", true)) {
                                     service.switchLanguage();

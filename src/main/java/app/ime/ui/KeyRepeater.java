@@ -53,7 +53,7 @@ public final class KeyRepeater implements Runnable {
                 this.keyboardView.cursorSteps = 0;
                 try {
                     Context context = this.keyboardView.getContext();
-                    if (context.getSharedPreferences("swipekeys_prefs", 0).getBoolean("haptic", true)) {
+                    if (context.getSharedPreferences("swipekeys_prefs", Context.MODE_PRIVATE).getBoolean("haptic", true)) {
                         this.keyboardView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                     }
                 } catch (Throwable unused) {
