@@ -429,7 +429,7 @@ class SwipeKeysChannelHandler(val host: Any) :
                 defaultUsageItems.forEach { item ->
                     val language = UsageStore.normalizeLanguage(item.language) ?: return@forEach
                     // Only the last two previous words form the key.
-                    val previous = (item.previousWords as List<String>).map(UsageStore::normalizeWord).takeLast(2)
+                    val previous = item.previousWords.map(UsageStore::normalizeWord).takeLast(2)
                     val next = UsageStore.normalizeWord(item.nextWord)
                     // An entry whose last previous word or next word is empty after
                     // normalizing is skipped rather than stored under a partial key.
