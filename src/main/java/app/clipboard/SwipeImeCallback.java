@@ -23,11 +23,11 @@ public final class SwipeImeCallback extends FunctionReferenceImpl implements Fun
         switch (kind) {
             case 0: {
                 // The receiver must be a SwipeImeService, or the cast fails.
-                SwipeImeService.performAction((SwipeImeService) receiver);
+                SwipeImeService.dismissPanelAfterPull((SwipeImeService) receiver);
                 return Unit.INSTANCE;
             }
             default: {
-                SwipeImeService.performAction((SwipeImeService) receiver);
+                SwipeImeService.dismissPanelAfterPull((SwipeImeService) receiver);
                 return Unit.INSTANCE;
             }
         }

@@ -301,7 +301,7 @@ public final class SwipeImeService extends InputMethodService {
     }
 
     /** Pulled down past a panel's top: the panel slides away once this touch is handled. */
-    public static void performAction(SwipeImeService service) {
+    public static void dismissPanelAfterPull(SwipeImeService service) {
         if (service.panelContainer != null) {
             service.panelContainer.post(new ServiceTask(service, 0));
         }
@@ -545,11 +545,11 @@ public final class SwipeImeService extends InputMethodService {
         hidePreview();
         if (activePanel == ToolbarPanel.EMOJI && symbolPanel == null) {
             symbolPanel = new SymbolPanel(this, (RecentStore) recentStore.getValue(), new ActionHandler(this, 2),
-                    new SwipeImeCallback(0, this, SwipeImeService.class, "performAction", "performAction()V", 0, 0, 0));
+                    new SwipeImeCallback(0, this, SwipeImeService.class, "dismissPanelAfterPull", "dismissPanelAfterPull()V", 0, 0, 0));
             symbolPanel.setDark(isDark());
         } else if (activePanel == ToolbarPanel.CLIPBOARD && clipboardView == null) {
             clipboardView = new ClipboardView(this, new ActionHandler(this, 3),
-                    new SwipeImeCallback(0, this, SwipeImeService.class, "performAction", "performAction()V", 0, 0, 1));
+                    new SwipeImeCallback(0, this, SwipeImeService.class, "dismissPanelAfterPull", "dismissPanelAfterPull()V", 0, 0, 1));
             clipboardView.applyTheme(isDark());
         }
     }
