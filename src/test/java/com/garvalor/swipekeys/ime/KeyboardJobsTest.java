@@ -20,11 +20,11 @@ import app.autocorrect.DictionaryFiles;
 import app.autocorrect.ExclusionStore;
 import app.clipboard.ToolbarPanel;
 import app.emoji.usage.UsageEntry;
+import app.ime.ui.ClipboardView;
 import app.ime.ui.KeyboardView;
 import app.ime.ui.SettingsView;
 import app.ime.ui.SwipeGesture;
 import app.ime.ui.SymbolPanel;
-import app.ime.ui.ClipboardView;
 import app.keyboard.KeyboardLayouts;
 import app.keyboard.Language;
 
